@@ -1,0 +1,366 @@
+package com.valvovo.activity;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.agm.automaticwifiweblogin.R;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen that collects a free-text message and POSTs it with device and app details. Every result
+ * or failure is reported in a dialog.
+ */
+public class FeedbackActivity extends AppCompatActivity {
+    String TAG = FeedbackActivity.class.getSimpleName();
+    private EditText messageField;
+    private MaterialDialog progressDialog;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_feedback);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+
+        //init progressdialog
+        progressDialog = new MaterialDialog.Builder(this)
+                .b(R.string.wait)
+                .a(true, 0)
+                .b();
+        progressDialog.a(getString(R.string.sending_feedback));
+        // The dialog can't be cancelled, so it stays up during the request. Only handleResponse
+        // and handleVolleyError hide it.
+        progressDialog.setCancelable(false);
+
+
+        messageField = (EditText) findViewById(R.id.message);
+        Button sendBtn = (Button) findViewById(R.id.btn_send);
+        sendBtn.setOnClickListener(v -> onSendClicked(v));
+
+    }
+
+    private void onSendClicked(View view) {
+        //validation & sending
+        validateAndSend();
+    }
+
+    private void validateAndSend() {
+
+        // Empty text (length 0) shows an error dialog and sends nothing. Any text of length 1 or
+        // more is sent as is, including whitespace only.
+        if(messageField.getText().toString().length()<1){
+            //show error
+            new MaterialDialog.Builder(FeedbackActivity.this)
+                    .a(getString(R.string.error))
+                    .b(getBaseContext().getString(R.string.please_type_feedback_first))
+                    .c(getBaseContext().getString(R.string.ok))
+                    .a(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .c();
+        } else {
+            //allow send
+            String feedback = Html.toHtml((messageField.getText()));
+            // The message is converted to HTML before sending, so text spans and line breaks reach
+            // the server as markup, in the same format as the HTML device details.
+            sendFeedback(feedback);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        // take action on item selected
+        switch (item.getItemId()) {
+            // Respect activity back button click
+            case android.R.id.home:
+                // The Up arrow closes this screen. The break still falls through to the super call
+                // below.
+                finish();
+                break;
+
+            case R.id.action_send:
+                // The toolbar send action runs the same empty-text check as the button, so neither
+                // path can send an empty message.
+                validateAndSend();
+                return true;
+
+            default:
+                break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the options menu from XML
+        getMenuInflater().inflate(R.menu.feedback, menu);
+
+        // Returning true is what makes the inflated menu appear.
+        return true;
+    }
+
+
+    /**
+     * The progress dialog is shown before the request is queued. Both Volley callbacks hide it
+     * again. A new request queue is created on every send.
+     */
+    private void sendFeedback(String msg) {
+        //show progress diag
+        progressDialog.show();
+
+        // 1 = POST
+        StringRequest postRequest = new StringRequest(1, "https://feedback.example/wifi-app/send.php",
+                response -> {
+                    // response
+                    handleResponse(response);
+                },
+                error -> {
+                    // error
+                    handleVolleyError(error);
+                }
+        ) {
+            // Volley calls this when it builds the POST body and form-encodes these pairs. The
+            // message and details values each get a leading "-", e.g. "-" followed by the HTML
+            // message.
+            @Override
+            protected Map<String, String> getParams() {
+
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("subject", "WiFi App [FB]");
+                params.put("message", "-" + msg);
+                params.put("details", "-" + buildDeviceDetails());
+                params.put("email", "support@mail.example");
+                return params;
+            }
+        };
+        // add volley request to a request queue
+        Volley.newRequestQueue(getBaseContext()).add(postRequest);
+    }
+
+    /**
+     * The dialog is hidden before parsing, so it closes even when the body is not JSON. A body
+     * that is not JSON, or has no "status", throws JSONException. That is only printed, and no
+     * dialog is shown.
+     */
+    private void handleResponse(String response) {
+        //hide progress dialog
+        runOnUiThread(()->{
+            hideProgressDialog();
+        });
+        //parsing json
+        try {
+            JSONObject jsonResponse = new JSONObject(response);
+            //- read stt
+            final String status = jsonResponse.getString("status");
+
+            //validate & compare status
+            if (status.equals("0")) {//sent successfully
+
+                // Only status "0" clears the input. Status "1" keeps the text so it can be sent
+                // again.
+                new MaterialDialog.Builder(FeedbackActivity.this)
+                        .a(getString(R.string.success))
+                        .b(getBaseContext().getString(R.string.feedback_sent_success))
+                        .d(R.string.ok)
+                        .a(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
+                                dialog.dismiss();
+                            }
+                        })
+                        .a(true)
+                        .c();
+
+                //clearing input
+                messageField.setText(null);
+            } else if (status.equals("1")) {//failed
+                new MaterialDialog.Builder(FeedbackActivity.this)
+                        .a(R.string.error)
+                        .b(R.string.feedback_sent_error)
+                        .d(R.string.ok)
+                        .a(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
+                                dialog.dismiss();
+                            }
+                        })
+                        .a(true)
+                        .c();
+            } else {//unexpected response
+                // Any other status value shows the raw response body after the error text.
+                new MaterialDialog.Builder(FeedbackActivity.this)
+                        .a(getString(R.string.error))
+                        .b(getBaseContext().getString(R.string.unexpected_network_error) + " " + response)
+                        .d(R.string.ok)
+                        .a(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
+                                dialog.dismiss();
+                            }
+                        })
+                        .a(true)
+                        .c();
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * hide() keeps the dialog instance, so the same progressDialog can be shown again on the next
+     * send.
+     */
+    private void hideProgressDialog() {
+        progressDialog.hide();
+    }
+
+    /**
+     * The error is classified by its toString(), which starts with the Volley error class name.
+     * NoConnectionError and TimeoutError must be tested first, because the broader
+     * "com.android.volley" match below would also catch them. Anything else shows its full
+     * toString().
+     */
+    private void handleVolleyError(final VolleyError error) {
+        //hide progress dialgo
+        runOnUiThread(()-> hideProgressDialogOnError());
+        //handle error
+        if (error.toString().startsWith("com.android.volley.NoConnectionError")) {
+            //no internet
+            new MaterialDialog.Builder(FeedbackActivity.this)
+                    .a(getString(R.string.error))
+                    .b(getBaseContext().getString(R.string.no_conn))
+                    .d(R.string.ok)
+                    .a(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .a(true)
+                    .c();
+        } else if (error.toString().startsWith("com.android.volley.TimeoutError")) {
+            new MaterialDialog.Builder(FeedbackActivity.this)
+                    .a(R.string.error)
+                    .b(R.string.network_timeout)
+                    .d(R.string.ok)
+                    .a(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .a(true)
+                    .c();
+        } else if (error.toString().contains("java.net") || error.toString().contains("com.android.volley")) {
+            //other network error
+            new MaterialDialog.Builder(FeedbackActivity.this)
+                    .a(R.string.error)
+                    .b(R.string.network_error)
+                    .d(R.string.ok)
+                    .a(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .a(true)
+                    .c();
+        } else {
+            //unexpected
+            new MaterialDialog.Builder(FeedbackActivity.this)
+                    .a(R.string.error)
+                    .b(getBaseContext().getString(R.string.unexpected_network_error) + ": " + error.toString())
+                    .d(R.string.ok)
+                    .a(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .a(true)
+                    .c();
+        }
+
+    }
+
+    /**
+     * Same as hideProgressDialog. The instance is kept for reuse.
+     */
+    private void hideProgressDialogOnError() {
+        progressDialog.hide();
+    }
+
+    /**
+     * Builds an HTML block of device and app details under bold, underlined headers. If the
+     * package lookup fails, the version lines are left out and the rest is still returned.
+     */
+    private String buildDeviceDetails() {
+        String log = "";
+        log = log + "<br><br><br><b><u>Device Details</b></u><br>";
+        log = log + "PhoneModel: " + Build.MODEL + "<br>";
+        log = log + "Manufacturer: " + Build.MANUFACTURER + "<br>";
+        log = log + "Product: " + Build.PRODUCT + "<br>";
+        log = log + "Type: " + Build.TYPE + "<br>";
+        log = log + "Brand: " + Build.BRAND + "<br>";
+        log = log + "Display: " + Build.DISPLAY + "<br>";
+        // RELEASE is the user-visible version string (e.g. "8.1.0"), not the numeric API level.
+        String sdk = Build.VERSION.RELEASE;
+        log = log + "AndroidVersion: " + sdk + "<br>";
+
+        log = log + "<br><br><b><u>App Details<br></b></u>";
+        //version name & code
+        PackageManager manager = getPackageManager();
+        PackageInfo info = null;
+        try {
+            info = manager.getPackageInfo(
+                    getPackageName(), 0);
+            //version
+            String version = info.versionName;
+            log = log + "Version: " + version + "<br>";
+            //code
+            int versionCode = info.versionCode;
+            log = log + "VersionCode: " + versionCode + "<br>";
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        log = log + "<br><br><b><u>Account Details<br></b></u>";
+
+        return log;
+    }
+}

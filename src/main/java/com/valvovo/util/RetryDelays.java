@@ -1,0 +1,38 @@
+package com.valvovo.util;
+
+import com.crashlytics.android.Crashlytics;
+
+public class RetryDelays {
+
+    private static long SHORT_DELAY_MS = 2000;
+    private static long MEDIUM_DELAY_MS = 4000;
+    private static long LONG_DELAY_MS = 8000;
+    private static long MAX_DELAY_MS = 12000;
+    private static long overrideDelay = -1;
+
+    public static void setOverrideDelay(long overrideDelay) {
+        RetryDelays.overrideDelay = overrideDelay;
+    }
+
+    public static long getRetryDelay(int connectionType, int retryCount){
+
+        if(retryCount == 0){
+            return MAX_DELAY_MS;
+        }else{
+            if(connectionType == 0) { //wifi
+                return SHORT_DELAY_MS;
+
+            }else if(connectionType == 1){//mobile
+                return LONG_DELAY_MS;
+
+            }else if(connectionType == -1){//no network
+                return MEDIUM_DELAY_MS;
+            }
+            else{// unexpected connection type
+                Crashlytics.logException(new RuntimeException("..."));
+                return SHORT_DELAY_MS;
+            }
+        }
+
+    }
+}

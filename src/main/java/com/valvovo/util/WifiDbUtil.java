@@ -1,0 +1,241 @@
+package com.valvovo.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.wifi.WifiInfo;
+
+import com.crashlytics.android.Crashlytics;
+import com.valvovo.database.BlackListDatabase;
+import com.valvovo.database.LoginAttemptsDatabase;
+import com.valvovo.database.NetworksDatabase;
+import com.valvovo.database.ScriptsDatabase;
+import com.valvovo.session.LoginAttempt;
+import com.valvovo.session.WifiNetwork;
+
+import java.util.ArrayList;
+
+public class WifiDbUtil {
+
+    private static String TAG = "b";
+
+    public static ArrayList<LoginAttempt> loadSavedNetworks(Context context){
+
+        ArrayList<LoginAttempt> savedNetworkEntries = new ArrayList<LoginAttempt>();
+
+        LoginAttemptsDatabase dbHelper = new LoginAttemptsDatabase((context));
+        dbHelper.open();
+
+        Cursor cursor = dbHelper.queryAll();
+        if (cursor.getCount() > 0 && cursor.moveToLast()) {
+            do {
+
+                savedNetworkEntries.add(new LoginAttempt(cursor.getString(2),
+                        cursor.getString(1),
+                        Integer.parseInt(cursor.getString(3))));
+            } while (cursor.moveToPrevious());
+
+        }
+
+        dbHelper.close();
+
+        return savedNetworkEntries;
+    }
+
+    public static long getRecordCount(Context context){
+
+        LoginAttemptsDatabase dbHelper = new LoginAttemptsDatabase(context);
+        dbHelper.open();
+
+        return dbHelper.countSuccessful();
+    }
+
+    public static ArrayList<WifiNetwork> loadEntries(Context context){
+
+        ArrayList<WifiNetwork> savedNetworkEntries = new ArrayList<WifiNetwork>();
+
+        NetworksDatabase dbHelper = new NetworksDatabase(context);
+        dbHelper.open();
+
+        Cursor cursor = dbHelper.queryAll();
+        if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+            do {
+
+                savedNetworkEntries.add(new WifiNetwork(cursor.getString(1),
+                        cursor.getString(2),
+                        AppUtils.decryptData(context, cursor.getString(3)),
+                        cursor.getString(4),
+                        Boolean.parseBoolean(cursor.getString(5))));
+            } while (cursor.moveToNext());
+
+        }
+
+        dbHelper.close();
+
+        return savedNetworkEntries;
+    }
+
+    public static WifiNetwork findEntry(Context context, String ssid){
+
+        WifiNetwork network = null;
+
+        NetworksDatabase dbHelper = new NetworksDatabase(context);
+        dbHelper.open();
+
+        Cursor cursor = dbHelper.queryNetwork(ssid);
+        if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+            do {
+
+                network = new WifiNetwork(cursor.getString(1),
+                        cursor.getString(2), AppUtils.decryptData(context, cursor.getString(3)),
+                        cursor.getString(4),
+                        Boolean.parseBoolean(cursor.getString(5)));
+            } while (cursor.moveToNext());
+        }
+
+        dbHelper.close();
+
+        return network;
+    }
+
+    public static int getEntryId(Context context, String ssid ){
+
+        NetworksDatabase dbHelper = new NetworksDatabase(context);
+        dbHelper.open();
+
+        int deleteCount = dbHelper.deleteNetwork(ssid);
+
+        dbHelper.close();
+
+        return deleteCount;
+    }
+
+    public static int recordSignalLevel(Context context, int internetService, WifiInfo info) {
+
+        LoginAttemptsDatabase dbHelper = new LoginAttemptsDatabase(context);
+        dbHelper.open();
+
+
+        long result = dbHelper.insertAttempt(
+                findEntryBySsid(context, info).getNetwork(),
+                String.valueOf(System.currentTimeMillis()),
+                internetService);
+
+        dbHelper.close();
+
+        return (int) result;
+    }
+
+    public static WifiNetwork findEntryBySsid(Context context, WifiInfo info) {
+
+        WifiNetwork wifiNetwork = null;
+        if (info != null) {
+            if (!info.getSSID().equals("<unknown ssid>")){
+                wifiNetwork = findEntry(context, info.getSSID());
+            }else{
+                Crashlytics.logException(new RuntimeException("Not supposed to happen"));
+            }
+        }
+
+        return wifiNetwork;
+    }
+
+    public static long addBlacklistEntry(Context context, String ssid, String bssid) {
+
+
+        BlackListDatabase dbHelper = new BlackListDatabase(context);
+        dbHelper.open();
+
+        long result = dbHelper.insertNetwork(ssid, bssid);
+
+        dbHelper.close();
+
+        return result;
+    }
+
+    public static boolean hasStoredSsid(Context context, WifiInfo wifiInfo) {
+
+        LoginAttemptsDatabase dbHelper = new LoginAttemptsDatabase(context);
+        dbHelper.open();
+
+        Cursor cursorAttempts = dbHelper.queryByWifiName(wifiInfo.getSSID());
+
+        return cursorAttempts != null && cursorAttempts.getCount() >= 1;
+
+    }
+
+    public static boolean isBlacklisted(Context context, String ssid) {
+
+        if(ssid.equals("<unknown ssid>")){
+            Crashlytics.logException(new RuntimeException("getBlacklistedState() Must only be called when we get a real SSID. Check the calling method"));
+        }
+        BlackListDatabase blackListDatabase = new BlackListDatabase(context);
+        blackListDatabase.open();
+
+        Cursor cursorBlacklisted = blackListDatabase.queryNetwork(ssid);
+
+        return cursorBlacklisted != null && cursorBlacklisted.getCount() >= 1;
+
+    }
+
+    public static int getBlacklistState(Context context, WifiInfo wifiInfo) {
+
+        int blacklistState = -1;
+        if(wifiInfo.getSSID().equals("<unknown ssid>")){
+            return blacklistState;
+        }
+
+        BlackListDatabase blackListDatabase = new BlackListDatabase(context);
+        blackListDatabase.open();
+
+        Cursor cursorBlacklisted = blackListDatabase.queryNetwork(wifiInfo.getSSID());
+
+        if (cursorBlacklisted != null && cursorBlacklisted.getCount() >= 1){
+            blacklistState = 0;
+        }else{
+            blacklistState = 1;
+        }
+
+        return blacklistState;
+    }
+
+    public static long insertEntry(Context context, String ssid, String scriptName, String lpm, String ipRange, String friendlyName) {
+
+        NetworksDatabase dbHelper = new NetworksDatabase(context);
+        dbHelper.open();
+
+        long id = dbHelper.insertNetwork(context, ssid, friendlyName, ipRange, scriptName, lpm);
+
+        dbHelper.close();
+
+        return id;
+    }
+
+    public static String getNameById(Context context, int maxLoginTime_scriptId) {
+
+        String name = null;
+
+        ScriptsDatabase scriptsDatabase = new ScriptsDatabase(context);
+        scriptsDatabase.open();
+
+        // Get cursor
+        Cursor cursor = scriptsDatabase.queryScript(maxLoginTime_scriptId);
+        if (cursor.moveToFirst()) {
+            do {
+                name = cursor.getString(0);
+            } while (cursor.moveToNext());
+        }
+        return name;
+    }
+
+    public static boolean hasRecords(Context context) {
+
+        ScriptsDatabase scriptsDatabase = new ScriptsDatabase(context);
+        scriptsDatabase.open();
+
+        int count = scriptsDatabase.countScripts();
+        scriptsDatabase.close();
+
+        return count > 0;
+
+    }
+}

@@ -1,0 +1,252 @@
+package com.zalrimex.wifin;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import brian.waako.AppCompatDelegate;
+import brian.waako.BackClickListener;
+import brian.waako.NavUtils;
+import brian.waako.NetworkStateHelper;
+
+import com.agm.automaticwifiweblogin.R;
+
+import java.util.List;
+
+/**
+ * Preference screen whose menu inflation, content views and lifecycle events are routed through
+ * the delegate.
+ */
+@SuppressWarnings("deprecation")
+public class SettingsActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    static String TAG = "..." + SettingsActivity.class.getSimpleName();
+
+    private static boolean isLargeScreen(Context context) {
+        // Keeps only the screen size bits; only bucket 4 (x-large) or above passes.
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= 4; // 3=Large, 4=XLarge... 2=Normal (96-128dp), 1=smallscreen(height 320dp)
+    }
+
+    private static boolean isSinglePane(Context context) {
+        // Before Honeycomb this is always single pane.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) return true;
+
+        if (!isLargeScreen(context)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private AppCompatDelegate delegate;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The delegate is set up before super.onCreate; getDelegate creates it on first use.
+        getDelegate().h();
+        getDelegate().a(savedInstanceState);
+
+        super.onCreate(savedInstanceState);
+
+        // register Preferences change listener
+        PreferenceManager.getDefaultSharedPreferences(this)
+                .registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public MenuInflater getMenuInflater() {
+        return getDelegate().b();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        getDelegate().b(layoutResID);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        getDelegate().a(view);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        getDelegate().a(view, params);
+    }
+
+    @Override
+    public void addContentView(View view, ViewGroup.LayoutParams params) {
+        getDelegate().b(view, params);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        getDelegate().d();
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        getDelegate().a(title);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        getDelegate().a(newConfig);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getDelegate().c();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getDelegate().f();
+    }
+
+    @Override
+    public void invalidateOptionsMenu() {
+        getDelegate().e();
+    }
+
+    @Override
+    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+        // Handle the 'up' arrow press event in this activity.
+        if (item.getItemId() == android.R.id.home) {
+            // When the superclass leaves up unhandled, NavUtils.a is called. Either way the press
+            // counts as handled.
+            if(!super.onMenuItemSelected(featureId, item)) {
+                NavUtils.a(this);
+                return true;
+            } else return true;
+        } else return super.onMenuItemSelected(featureId, item); // Any other toolbar item
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        getDelegate().b(savedInstanceState);
+
+        checkPaneMode();
+
+        // Add a toolbar above the preference list
+        LinearLayout root = (LinearLayout) findViewById(android.R.id.list).getParent().getParent().getParent();
+        // Inflated with attachToRoot false, then inserted at index 0 of the list's third ancestor,
+        // so it sits above the list. That ancestor must be a LinearLayout or the cast fails.
+        Toolbar bar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.settings_toolbar, root, false);
+        root.addView(bar, 0); // insert at top
+
+        bar.setNavigationOnClickListener(new BackClickListener(this));
+    }
+
+    private void checkPaneMode() {
+        if(!isSinglePane(this)) {
+        }
+    }
+
+    @Override
+    public boolean onIsMultiPane() { // This is called first when the settings activity opens
+        // From Honeycomb on, this reduces to isLargeScreen alone.
+        return isLargeScreen(this) && !isSinglePane(this);
+    }
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    @Override
+    public void onBuildHeaders(List<Header> target) {
+        // Headers load only outside single-pane mode. The main screen instead opens a fragment
+        // directly with no headers.
+        if(!isSinglePane(this)) {
+            loadHeadersFromResource(R.xml.pref_headers, target);
+        }
+    }
+
+    /**
+     * This method stops fragment injection in malicious applications.
+     * Make sure to deny any unknown fragments here.
+     */
+    @Override
+    protected boolean isValidFragment(String fragmentName) {
+        // Only these two class names may be launched through EXTRA_SHOW_FRAGMENT. A new preference
+        // fragment must be added here.
+        return PreferenceFragment.class.getName().equals(fragmentName)
+                || GeneralPreferenceFragment.class.getName().equals(fragmentName);
+    }
+
+    /**
+     * This fragment shows general preferences only.
+     */
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    public static class GeneralPreferenceFragment extends PreferenceFragment {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            addPreferencesFromResource(R.xml.pref_general);
+            setHasOptionsMenu(true);
+
+        }
+
+        @Override
+        public boolean onOptionsItemSelected(MenuItem item) {
+            int id = item.getItemId();
+
+            if (id == android.R.id.home) {
+                // Up starts a new SettingsActivity rather than finishing this one.
+                startActivity(new Intent(getActivity(), SettingsActivity.class));
+                return true;
+            }
+
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+        boolean value;
+        // Toggling the enable switch first restarts the service, then calls the enabled or
+        // disabled hook. A missing value reads as enabled.
+        if (key.equals("key_enable_app")) {
+            NetworkStateHelper.restartService(getBaseContext());
+            value = prefs.getBoolean("key_enable_app", true);
+            if(value) {
+                Log.d(TAG, "app is now enabled");
+                NetworkStateHelper.onAppEnabled(getBaseContext());
+            } else {
+                Log.d(TAG, "app is now disabled");
+                NetworkStateHelper.onAppDisabled(getBaseContext());
+            }
+        } else if (key.equals("key_google_restricted_country")) {
+            // A missing value reads as not restricted.
+            value = prefs.getBoolean("key_google_restricted_country", false);
+            if(value) Log.d(TAG, "google is restricted in this country");
+            else Log.d(TAG, "google is NOT restricted in this country");
+        }
+    }
+
+    private AppCompatDelegate getDelegate() {
+        if (delegate == null) {
+            // Created once and reused for every later call.
+            delegate = AppCompatDelegate.a(this, null);
+        }
+        return delegate;
+    }
+}
