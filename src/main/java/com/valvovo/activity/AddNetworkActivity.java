@@ -101,8 +101,8 @@ public class AddNetworkActivity extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     private void initViews() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().a(getString(R.string.add_network));
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle(getString(R.string.add_network));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         blurView = findViewById(R.id.blur);
         loadingLayout = findViewById(R.id.preparer);
@@ -210,17 +210,17 @@ public class AddNetworkActivity extends AppCompatActivity {
 
     void showErrorDialog(String error) {
         new MaterialDialog.Builder(this)
-                .a(getString(R.string.error))
-                .b(error)
-                .c(getBaseContext().getString(R.string.close))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(getString(R.string.error))
+                .content(error)
+                .positiveText(getBaseContext().getString(R.string.close))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         finish();
                     }
                 })
-                .a(false)
-                .c();
+                .cancelable(false)
+                .show();
     }
 
     void startTimer() {

@@ -52,10 +52,10 @@ public class FeedbackActivity extends AppCompatActivity {
 
         //init progressdialog
         progressDialog = new MaterialDialog.Builder(this)
-                .b(R.string.wait)
-                .a(true, 0)
-                .b();
-        progressDialog.a(getString(R.string.sending_feedback));
+                .content(R.string.wait)
+                .progress(true, 0)
+                .build();
+        progressDialog.setContent(getString(R.string.sending_feedback));
         // The dialog can't be cancelled, so it stays up during the request. Only handleResponse
         // and handleVolleyError hide it.
         progressDialog.setCancelable(false);
@@ -79,16 +79,16 @@ public class FeedbackActivity extends AppCompatActivity {
         if(messageField.getText().toString().length()<1){
             //show error
             new MaterialDialog.Builder(FeedbackActivity.this)
-                    .a(getString(R.string.error))
-                    .b(getBaseContext().getString(R.string.please_type_feedback_first))
-                    .c(getBaseContext().getString(R.string.ok))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(getString(R.string.error))
+                    .content(getBaseContext().getString(R.string.please_type_feedback_first))
+                    .positiveText(getBaseContext().getString(R.string.ok))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
                     })
-                    .c();
+                    .show();
         } else {
             //allow send
             String feedback = Html.toHtml((messageField.getText()));
@@ -192,47 +192,47 @@ public class FeedbackActivity extends AppCompatActivity {
                 // Only status "0" clears the input. Status "1" keeps the text so it can be sent
                 // again.
                 new MaterialDialog.Builder(FeedbackActivity.this)
-                        .a(getString(R.string.success))
-                        .b(getBaseContext().getString(R.string.feedback_sent_success))
-                        .d(R.string.ok)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(getString(R.string.success))
+                        .content(getBaseContext().getString(R.string.feedback_sent_success))
+                        .positiveText(R.string.ok)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .a(true)
-                        .c();
+                        .cancelable(true)
+                        .show();
 
                 //clearing input
                 messageField.setText(null);
             } else if (status.equals("1")) {//failed
                 new MaterialDialog.Builder(FeedbackActivity.this)
-                        .a(R.string.error)
-                        .b(R.string.feedback_sent_error)
-                        .d(R.string.ok)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.error)
+                        .content(R.string.feedback_sent_error)
+                        .positiveText(R.string.ok)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .a(true)
-                        .c();
+                        .cancelable(true)
+                        .show();
             } else {//unexpected response
                 // Any other status value shows the raw response body after the error text.
                 new MaterialDialog.Builder(FeedbackActivity.this)
-                        .a(getString(R.string.error))
-                        .b(getBaseContext().getString(R.string.unexpected_network_error) + " " + response)
-                        .d(R.string.ok)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(getString(R.string.error))
+                        .content(getBaseContext().getString(R.string.unexpected_network_error) + " " + response)
+                        .positiveText(R.string.ok)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .a(true)
-                        .c();
+                        .cancelable(true)
+                        .show();
             }
 
         } catch (JSONException e) {
@@ -262,58 +262,58 @@ public class FeedbackActivity extends AppCompatActivity {
         if (error.toString().startsWith("com.android.volley.NoConnectionError")) {
             //no internet
             new MaterialDialog.Builder(FeedbackActivity.this)
-                    .a(getString(R.string.error))
-                    .b(getBaseContext().getString(R.string.no_conn))
-                    .d(R.string.ok)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(getString(R.string.error))
+                    .content(getBaseContext().getString(R.string.no_conn))
+                    .positiveText(R.string.ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
                     })
-                    .a(true)
-                    .c();
+                    .cancelable(true)
+                    .show();
         } else if (error.toString().startsWith("com.android.volley.TimeoutError")) {
             new MaterialDialog.Builder(FeedbackActivity.this)
-                    .a(R.string.error)
-                    .b(R.string.network_timeout)
-                    .d(R.string.ok)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.error)
+                    .content(R.string.network_timeout)
+                    .positiveText(R.string.ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
                     })
-                    .a(true)
-                    .c();
+                    .cancelable(true)
+                    .show();
         } else if (error.toString().contains("java.net") || error.toString().contains("com.android.volley")) {
             //other network error
             new MaterialDialog.Builder(FeedbackActivity.this)
-                    .a(R.string.error)
-                    .b(R.string.network_error)
-                    .d(R.string.ok)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.error)
+                    .content(R.string.network_error)
+                    .positiveText(R.string.ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
                     })
-                    .a(true)
-                    .c();
+                    .cancelable(true)
+                    .show();
         } else {
             //unexpected
             new MaterialDialog.Builder(FeedbackActivity.this)
-                    .a(R.string.error)
-                    .b(getBaseContext().getString(R.string.unexpected_network_error) + ": " + error.toString())
-                    .d(R.string.ok)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.error)
+                    .content(getBaseContext().getString(R.string.unexpected_network_error) + ": " + error.toString())
+                    .positiveText(R.string.ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
                     })
-                    .a(true)
-                    .c();
+                    .cancelable(true)
+                    .show();
         }
 
     }

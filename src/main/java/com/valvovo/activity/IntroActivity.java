@@ -27,21 +27,21 @@ public class IntroActivity extends AppIntro2 {
         wel.setDescription(getString(R.string.welcome_desc));
         wel.setImageDrawable(R.drawable.logo_holo);
         wel.setBgColor(getResources().getColor(R.color.colorPrimary));
-        addSlide(AppIntroFragment.newInstance(wel));
+        addSlide(AppIntroFragment.newInstance(wel.getTitle(), wel.getDescription(), wel.getImageDrawable(), wel.getBgColor()));
 
         SliderPage login = new SliderPage();
         login.setTitle(getString(R.string.auto_signin));
         login.setDescription(getString(R.string.auto_signin_desc));
         login.setImageDrawable(R.drawable.wifi_phone);
         login.setBgColor(getResources().getColor(R.color.xxxx));
-        addSlide(AppIntroFragment.newInstance(login));
+        addSlide(AppIntroFragment.newInstance(login.getTitle(), login.getDescription(), login.getImageDrawable(), login.getBgColor()));
 
         SliderPage addInfo = new SliderPage();
         addInfo.setTitle(getString(R.string.add_networks));
         addInfo.setDescription(getString(R.string.add_networks_desc));
         addInfo.setImageDrawable(R.mipmap.backup);
         addInfo.setBgColor(getResources().getColor(R.color.add_net));
-        addSlide(AppIntroFragment.newInstance(addInfo));
+        addSlide(AppIntroFragment.newInstance(addInfo.getTitle(), addInfo.getDescription(), addInfo.getImageDrawable(), addInfo.getBgColor()));
 
         // This is the fourth slide added. The permission request below is tied to slide number 4,
         // so reordering the slides means updating that number too.
@@ -50,14 +50,14 @@ public class IntroActivity extends AppIntro2 {
         loc.setDescription(getString(R.string.give_loc_perm));
         loc.setImageDrawable(R.drawable.permission);
         loc.setBgColor(getResources().getColor(R.color.fjuf));
-        addSlide(AppIntroFragment.newInstance(loc));
+        addSlide(AppIntroFragment.newInstance(loc.getTitle(), loc.getDescription(), loc.getImageDrawable(), loc.getBgColor()));
 
         SliderPage getStarted = new SliderPage();
         getStarted.setTitle(getString(R.string.get_started));
         getStarted.setDescription(getString(R.string.get_started_desc));
         getStarted.setImageDrawable(R.drawable.dive);
         getStarted.setBgColor(getResources().getColor(R.color.xxxxxx));
-        addSlide(AppIntroFragment.newInstance(getStarted));
+        addSlide(AppIntroFragment.newInstance(getStarted.getTitle(), getStarted.getDescription(), getStarted.getImageDrawable(), getStarted.getBgColor()));
 
         // ask for the location permission on the fourth slide
         askForPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 4);

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.agm.automaticwifiweblogin.R;
 import com.android.volley.VolleyError;
-import com.android.volley.a.l;
-import com.android.volley.a.m;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.valvovo.database.ScriptsDatabase;
 
 import java.util.HashMap;
@@ -38,11 +38,11 @@ public class SettingUpActivity extends AppCompatActivity {
         // With no base context, no request is made and no dialog appears, so this screen stays as
         // it is.
         if (getBaseContext() != null) {
-            m.a(getBaseContext()).a(new l(1, "https://api.appserver.example/panther/process.php",
+            Volley.newRequestQueue(getBaseContext()).add(new StringRequest(1, "https://api.appserver.example/panther/process.php",
                     response -> handleSetupResponse(response),
                     error -> handleNetworkError(error)) {
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     HashMap<String, String> hashMap = new HashMap<>();
                     // Only the action field is sent with the request.
                     hashMap.put("action", "4300");
@@ -82,47 +82,47 @@ public class SettingUpActivity extends AppCompatActivity {
                 startActivity(new Intent(getBaseContext(), MainActivity.class));
                 finish();
             } else {
-                new f.a_2(this)
-                        .a(R.string.error)
-                        .b(R.string.unxpect_error)
-                        .d(R.string.retry)
-                        .e(R.string.close)
-                        .a((d, b) -> retrySetup(d, b))
-                        .b((d, b) -> exitOnSetupError(d, b))
-                        .a(false)
-                        .c();
+                new MaterialDialog.Builder(this)
+                        .title(R.string.error)
+                        .content(R.string.unxpect_error)
+                        .positiveText(R.string.retry)
+                        .negativeText(R.string.close)
+                        .onPositive((d, b) -> retrySetup(d, b))
+                        .onNegative((d, b) -> exitOnSetupError(d, b))
+                        .cancelable(false)
+                        .show();
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            new f.a_2(this)
-                    .a(R.string.error)
-                    .b(R.string.unxpect_error)
-                    .d(R.string.retry)
-                    .e(R.string.close)
-                    .a((d, b) -> retryOnParseError(d, b))
-                    .b((d, b) -> exitOnParseError(d, b))
-                    .a(false)
-                    .c();
+            new MaterialDialog.Builder(this)
+                    .title(R.string.error)
+                    .content(R.string.unxpect_error)
+                    .positiveText(R.string.retry)
+                    .negativeText(R.string.close)
+                    .onPositive((d, b) -> retryOnParseError(d, b))
+                    .onNegative((d, b) -> exitOnParseError(d, b))
+                    .cancelable(false)
+                    .show();
         }
     }
 
     /**
      * Every retry handler just calls fetchSetup again, and the dialog arguments are unused.
      */
-    private void retrySetup(f bottomSheetDialog, b dialogAction) {
+    private void retrySetup(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
         fetchSetup();
     }
 
-    private void exitOnSetupError(f bottomSheetDialog, b dialogAction) {
+    private void exitOnSetupError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
         finish();
     }
 
-    private void retryOnParseError(f bottomSheetDialog, b dialogAction) {
+    private void retryOnParseError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
         fetchSetup();
     }
 
-    private void exitOnParseError(f bottomSheetDialog, b dialogAction) {
+    private void exitOnParseError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
         finish();
     }
 
@@ -131,79 +131,79 @@ public class SettingUpActivity extends AppCompatActivity {
         // prefixes must be tested before the broad "com.android.volley" check below, which would
         // match them too.
         if (error.toString().startsWith("com.android.volley.NoConnectionError")) {
-            new f.a_2(this)
-                    .a(R.string.error)
-                    .b(R.string.no_conn)
-                    .d(R.string.retry)
-                    .e(R.string.close)
-                    .a((d, b) -> retryNoConnection(d, b))
-                    .b((d, b) -> exitNoConnection(d, b))
-                    .a(false)
-                    .c();
+            new MaterialDialog.Builder(this)
+                    .title(R.string.error)
+                    .content(R.string.no_conn)
+                    .positiveText(R.string.retry)
+                    .negativeText(R.string.close)
+                    .onPositive((d, b) -> retryNoConnection(d, b))
+                    .onNegative((d, b) -> exitNoConnection(d, b))
+                    .cancelable(false)
+                    .show();
         } else if (error.toString().startsWith("com.android.volley.TimeoutError")) {
-            new f.a_2(this)
-                    .a(R.string.error)
-                    .b(R.string.network_timeout)
-                    .d(R.string.retry)
-                    .e(R.string.close)
-                    .a((d, b) -> retryTimeout(d, b))
-                    .b((d, b) -> exitTimeout(d, b))
-                    .a(false)
-                    .c();
+            new MaterialDialog.Builder(this)
+                    .title(R.string.error)
+                    .content(R.string.network_timeout)
+                    .positiveText(R.string.retry)
+                    .negativeText(R.string.close)
+                    .onPositive((d, b) -> retryTimeout(d, b))
+                    .onNegative((d, b) -> exitTimeout(d, b))
+                    .cancelable(false)
+                    .show();
         } else if (error.toString().contains("java.net") || error.toString().contains("com.android.volley")) {
-            new f.a_2(this)
-                    .a(R.string.error)
-                    .b(R.string.network_error)
-                    .d(R.string.retry)
-                    .e(R.string.close)
-                    .a((d, b) -> retryNetworkError(d, b))
-                    .b((d, b) -> exitNetworkError(d, b))
-                    .a(false)
-                    .c();
+            new MaterialDialog.Builder(this)
+                    .title(R.string.error)
+                    .content(R.string.network_error)
+                    .positiveText(R.string.retry)
+                    .negativeText(R.string.close)
+                    .onPositive((d, b) -> retryNetworkError(d, b))
+                    .onNegative((d, b) -> exitNetworkError(d, b))
+                    .cancelable(false)
+                    .show();
         } else {
             // Anything not recognised shows the raw error text after the localised message.
             String errorText = getString(R.string.unexpected_network_error) + ": " + error.toString();
-            new f.a_2(this)
-                    .a(R.string.error)
-                    .b(errorText)
-                    .d(R.string.retry)
-                    .e(R.string.close)
-                    .a((d, b) -> retryUnexpectedError(d, b))
-                    .b((d, b) -> exitUnexpectedError(d, b))
-                    .a(false)
-                    .c();
+            new MaterialDialog.Builder(this)
+                    .title(R.string.error)
+                    .content(errorText)
+                    .positiveText(R.string.retry)
+                    .negativeText(R.string.close)
+                    .onPositive((d, b) -> retryUnexpectedError(d, b))
+                    .onNegative((d, b) -> exitUnexpectedError(d, b))
+                    .cancelable(false)
+                    .show();
         }
     }
 
-    private void retryNoConnection(f bottomSheetDialog, b dialogAction) {
+    private void retryNoConnection(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
         fetchSetup();
     }
 
-    private void exitNoConnection(f bottomSheetDialog, b dialogAction) {
+    private void exitNoConnection(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
         finish();
     }
 
-    private void retryTimeout(f bottomSheetDialog, b dialogAction) {
+    private void retryTimeout(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
         fetchSetup();
     }
 
-    private void exitTimeout(f bottomSheetDialog, b dialogAction) {
+    private void exitTimeout(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
         finish();
     }
 
-    private void retryNetworkError(f bottomSheetDialog, b dialogAction) {
+    private void retryNetworkError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
         fetchSetup();
     }
 
-    private void exitNetworkError(f bottomSheetDialog, b dialogAction) {
+    private void exitNetworkError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
         finish();
     }
 
-    private void retryUnexpectedError(f bottomSheetDialog, b dialogAction) {
+    private void retryUnexpectedError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
         fetchSetup();
     }
 
-    private void exitUnexpectedError(f bottomSheetDialog, b dialogAction) {
+    private void exitUnexpectedError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
         finish();
     }
 }

@@ -84,11 +84,11 @@ public class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapter.Blac
 
             BlackListDatabase db = new BlackListDatabase(context);
             db.open();
-            db.removeNetwork(networks.get(holder.e()).getName());
+            db.removeNetwork(networks.get(holder.getAdapterPosition()).getName());
             db.close();
 
-            networks.remove(networks.get(holder.e()));
-            BlacklistAdapter.this.d(holder.e());
+            networks.remove(networks.get(holder.getAdapterPosition()));
+            BlacklistAdapter.this.notifyItemRemoved(holder.getAdapterPosition());
 
 
         }

@@ -2,7 +2,7 @@ package com.valvovo.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -12,7 +12,7 @@ import com.valvovo.wifi.HistoryFragment;
 import com.valvovo.wifi.HomeFragment;
 import com.valvovo.wifi.NetworksFragment;
 
-public class MainPagerAdapter extends o {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private final SparseArray<Fragment> fragments;
 

@@ -65,7 +65,7 @@ public class NetworkAdapter extends RecyclerView.Adapter<NetworkAdapter.NetworkV
                 NetworksDatabase dbNetworks = new NetworksDatabase(context);
                 dbNetworks.open();
 
-                boolean ignoreSslValue = Boolean.parseBoolean(dbNetworks.getDetail(networks.get(holder.e()).getNetwork(), "IGNORE_SSL_ERROR"));
+                boolean ignoreSslValue = Boolean.parseBoolean(dbNetworks.getDetail(networks.get(holder.getAdapterPosition()).getNetwork(), "IGNORE_SSL_ERROR"));
 
                 dbNetworks.close();
 
@@ -85,11 +85,11 @@ public class NetworkAdapter extends RecyclerView.Adapter<NetworkAdapter.NetworkV
 
                     NetworksDatabase db = new NetworksDatabase(context);
                     db.open();
-                    db.deleteNetwork(networks.get(holder.e()).getNetwork());
+                    db.deleteNetwork(networks.get(holder.getAdapterPosition()).getNetwork());
                     db.close();
 
-                    networks.remove(networks.get(holder.e()));
-                    NetworkAdapter.this.d(holder.e());
+                    networks.remove(networks.get(holder.getAdapterPosition()));
+                    NetworkAdapter.this.notifyItemRemoved(holder.getAdapterPosition());
                     NetworkAdapter.this.callback.onDataChanged();
                     NetworkAdapter.this.refreshCallback.onNetworksChanged();
 
@@ -99,7 +99,7 @@ public class NetworkAdapter extends RecyclerView.Adapter<NetworkAdapter.NetworkV
 
                         NetworksDatabase db = new NetworksDatabase(context);
                         db.open();
-                        db.setDetail(networks.get(holder.e()).getNetwork(), "IGNORE_SSL_ERROR", "false");
+                        db.setDetail(networks.get(holder.getAdapterPosition()).getNetwork(), "IGNORE_SSL_ERROR", "false");
                         db.close();
 
                     } else {
@@ -107,7 +107,7 @@ public class NetworkAdapter extends RecyclerView.Adapter<NetworkAdapter.NetworkV
 
                         NetworksDatabase db = new NetworksDatabase(context);
                         db.open();
-                        db.setDetail(networks.get(holder.e()).getNetwork(), "IGNORE_SSL_ERROR", "true");
+                        db.setDetail(networks.get(holder.getAdapterPosition()).getNetwork(), "IGNORE_SSL_ERROR", "true");
                         db.close();
                     }
                 } else if (item.getItemId() == R.id.action_share) {

@@ -18,10 +18,10 @@ import java.util.List;
 public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.TimelineViewHolder> {
 
     private static final String TAG = "b";
-    private final List<TimelineItem> timelineItems;
+    private final List<? extends TimelineItem> timelineItems;
     private final Context context;
 
-    public TimelineAdapter(Context context, List<TimelineItem> timelineItems) {
+    public TimelineAdapter(Context context, List<? extends TimelineItem> timelineItems) {
         this.timelineItems = timelineItems;
         this.context = context;
     }

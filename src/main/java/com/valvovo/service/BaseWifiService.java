@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.agm.automaticwifiweblogin.R;
 import com.android.billingclient.api.g;
 import com.crashlytics.android.Crashlytics;
-import com.valvovo.billing.client.BillingManager;
+import com.valvovo.store.billing.BillingManager;
 import com.valvovo.notification.AddNetworkNotifier;
 import com.valvovo.notification.BlackListNotifier;
 import com.valvovo.notification.LocationNotifier;

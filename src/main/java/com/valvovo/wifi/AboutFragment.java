@@ -150,17 +150,17 @@ public class AboutFragment extends Fragment {
             public void onComplete(RippleView view) {
                 String[] list = new String[]{"dd", "ddeee"};
                 new MaterialDialog.Builder(getActivity())
-                        .c(R.array.team)
-                        .a(getString(R.string.our_team))
-                        .d(R.string.close)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .items(R.array.team)
+                        .title(getString(R.string.our_team))
+                        .positiveText(R.string.close)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction action) {
                                 dialog.dismiss();
                             }
                         })
-                        .a(true)
-                        .c();
+                        .cancelable(true)
+                        .show();
             }
         });
         

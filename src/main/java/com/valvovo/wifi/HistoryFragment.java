@@ -128,7 +128,7 @@ public class HistoryFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         
         // hide the host's controls while scrolling down, show them while scrolling up
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView 拉祖利路德团体预订, int newState) {
                 super.onScrollStateChanged(拉祖利路德团体预订, newState);

@@ -350,7 +350,7 @@ public class HomeFragment extends Fragment {
                                 Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivity(myIntent);
                             }
-                        }).d();
+                        }).show();
             else
                 Snackbar.make(getView().findViewById(R.id.young_root), getString(R.string.location_access_required), Snackbar.LENGTH_LONG)
 
@@ -359,7 +359,7 @@ public class HomeFragment extends Fragment {
                             public void onClick(View v) {
                                 permissionListener.onGrantPermission();
                             }
-                        }).d();
+                        }).show();
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -205,13 +205,13 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
             } else {
                 // show dialog that no networks to backup
                 new MaterialDialog.Builder(getActivity())
-                        .b(R.string.no_networks_to_backup)
-                        .d(R.string.close)
-                        .a((dialog, which) -> {
+                        .content(R.string.no_networks_to_backup)
+                        .positiveText(R.string.close)
+                        .onPositive((dialog, which) -> {
                             dismissEmptyDialog(dialog, which);
                         })
-                        .a(true)
-                        .c();
+                        .cancelable(true)
+                        .show();
             }
 
             return true;
@@ -232,10 +232,10 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
 
     void initViews() {
         progressDialog = new MaterialDialog.Builder(getActivity())
-                .b(R.string.backing_up)
-                .a(true, 0)
-                .a(false)
-                .b();
+                .content(R.string.backing_up)
+                .progress(true, 0)
+                .cancelable(false)
+                .build();
 
         swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swipe);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -260,12 +260,12 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
         swipeRefresh.setRefreshing(true);
 
         loadNetworks(getContext());
-        connectedAdapter = new NetworkAdapter((e) getActivity(), networks, mListener, NetworksFragment.this);
+        connectedAdapter = new NetworkAdapter((AppCompatActivity) getActivity(), networks, mListener, NetworksFragment.this);
         connectedList.setAdapter(connectedAdapter);
         updateEmptyViews();
 
         loadBlacklistedNetworks(getContext());
-        blacklistedAdapter = new BlacklistAdapter((e) getActivity(), blacklistedNetworks);
+        blacklistedAdapter = new BlacklistAdapter((AppCompatActivity) getActivity(), blacklistedNetworks);
         blacklistedList.setAdapter(blacklistedAdapter);
         updateEmptyViews();
 
@@ -292,7 +292,7 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
     /**Backing up networks**/
     public void backupNetworks(Context context, final String email, final String networks) {
 
-        progressDialog.a(R.string.backing_up);
+        progressDialog.setContent(R.string.backing_up);
         progressDialog.show();
 
         RequestQueue queue = Volley.newRequestQueue(context);
@@ -307,7 +307,7 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
                     onBackupError(error);
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Post params to be sent to the server.
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("networks", networks);
@@ -332,37 +332,37 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
                 progressDialog.cancel();
 
                 new MaterialDialog.Builder(getActivity())
-                        .b(R.string.backup_success)
-                        .d(R.string.close)
-                        .a((dialog, which) -> {
+                        .content(R.string.backup_success)
+                        .positiveText(R.string.close)
+                        .onPositive((dialog, which) -> {
                             dismissBackupSuccess(dialog, which);
                         })
-                        .a(true)
-                        .c();
+                        .cancelable(true)
+                        .show();
             }
             else
             {
                 progressDialog.cancel();
                 new MaterialDialog.Builder(getActivity())
-                        .b(R.string.backup_failed)
-                        .d(R.string.close)
-                        .a((dialog, which) -> {
+                        .content(R.string.backup_failed)
+                        .positiveText(R.string.close)
+                        .onPositive((dialog, which) -> {
                             dismissBackupFailed(dialog, which);
                         })
-                        .a(true)
-                        .c();
+                        .cancelable(true)
+                        .show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
             progressDialog.cancel();
             new MaterialDialog.Builder(getActivity())
-                    .b(R.string.backup_failed)
-                    .d(R.string.close)
-                    .a((dialog, which) -> {
+                    .content(R.string.backup_failed)
+                    .positiveText(R.string.close)
+                    .onPositive((dialog, which) -> {
                         dismissBackupParseError(dialog, which);
                     })
-                    .a(true)
-                    .c();
+                    .cancelable(true)
+                    .show();
         }
     }
 
@@ -383,13 +383,13 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
         error.printStackTrace();
         progressDialog.cancel();
         new MaterialDialog.Builder(getActivity())
-                .b(R.string.backup_failed)
-                .d(R.string.close)
-                .a((dialog, which) -> {
+                .content(R.string.backup_failed)
+                .positiveText(R.string.close)
+                .onPositive((dialog, which) -> {
                     dismissBackupError(dialog, which);
                 })
-                .a(true)
-                .c();
+                .cancelable(true)
+                .show();
     }
 
     private static void dismissBackupError(MaterialDialog dialog, DialogAction which) {
@@ -401,7 +401,7 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
         /**Restoring networks.**/
     public void restoreNetworks(Context context, final String email) {
 
-        progressDialog.a(R.string.restoring);
+        progressDialog.setContent(R.string.restoring);
         progressDialog.show();
 
         RequestQueue queue = Volley.newRequestQueue(context);
@@ -416,7 +416,7 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
                     onRestoreError(error);
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Post params to be sent to the server.
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("email", email);
@@ -462,59 +462,59 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
                     refreshLists();
 
                     new MaterialDialog.Builder(getActivity())
-                            .b(R.string.restore_success)
-                            .d(R.string.close)
-                            .a((dialog, which) -> {
+                            .content(R.string.restore_success)
+                            .positiveText(R.string.close)
+                            .onPositive((dialog, which) -> {
                                 dismissRestoreSuccess(dialog, which);
                             })
-                            .a(true)
-                            .c();
+                            .cancelable(true)
+                            .show();
                 } else {
                     // show dialog that no networks to restore
                     progressDialog.cancel();
                     new MaterialDialog.Builder(getActivity())
-                            .b(R.string.no_stuffto_rest)
-                            .d(R.string.close)
-                            .a((dialog, which) -> {
+                            .content(R.string.no_stuffto_rest)
+                            .positiveText(R.string.close)
+                            .onPositive((dialog, which) -> {
                                 dismissEmptyRestore(dialog, which);
                             })
-                            .a(true)
-                            .c();
+                            .cancelable(true)
+                            .show();
                 }
             }
             else if (status.equals("10")) {
                 progressDialog.cancel();
                 new MaterialDialog.Builder(getActivity())
-                        .b(R.string.no_stuffto_rest)
-                        .d(R.string.close)
-                        .a((dialog, which) -> {
+                        .content(R.string.no_stuffto_rest)
+                        .positiveText(R.string.close)
+                        .onPositive((dialog, which) -> {
                             dismissRestoreNoData(dialog, which);
                         })
-                        .a(true)
-                        .c();
+                        .cancelable(true)
+                        .show();
             } else
             {
                 progressDialog.cancel();
                 new MaterialDialog.Builder(getActivity())
-                        .b(R.string.restore_failed)
-                        .d(R.string.close)
-                        .a((dialog, which) -> {
+                        .content(R.string.restore_failed)
+                        .positiveText(R.string.close)
+                        .onPositive((dialog, which) -> {
                             dismissRestoreFailed(dialog, which);
                         })
-                        .a(true)
-                        .c();
+                        .cancelable(true)
+                        .show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
             progressDialog.cancel();
             new MaterialDialog.Builder(getActivity())
-                    .b(R.string.restore_failed)
-                    .d(R.string.close)
-                    .a((dialog, which) -> {
+                    .content(R.string.restore_failed)
+                    .positiveText(R.string.close)
+                    .onPositive((dialog, which) -> {
                         dismissRestoreParseError(dialog, which);
                     })
-                    .a(true)
-                    .c();
+                    .cancelable(true)
+                    .show();
         }
     }
 
@@ -543,13 +543,13 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
         error.printStackTrace();
         progressDialog.cancel();
         new MaterialDialog.Builder(getActivity())
-                .b(R.string.restore_failed)
-                .d(R.string.close)
-                .a((dialog, which) -> {
+                .content(R.string.restore_failed)
+                .positiveText(R.string.close)
+                .onPositive((dialog, which) -> {
                     dismissRestoreError(dialog, which);
                 })
-                .a(true)
-                .c();
+                .cancelable(true)
+                .show();
     }
 
     private static void dismissRestoreError(MaterialDialog dialog, DialogAction which) {

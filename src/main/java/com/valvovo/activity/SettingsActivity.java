@@ -1,4 +1,4 @@
-package com.zalrimex.wifin;
+package com.valvovo.activity;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NavUtils;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,12 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import brian.waako.AppCompatDelegate;
-import brian.waako.BackClickListener;
-import brian.waako.NavUtils;
-import brian.waako.NetworkStateHelper;
-
 import com.agm.automaticwifiweblogin.R;
+import com.valvovo.util.AppUtils;
 
 import java.util.List;
 
@@ -59,8 +57,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The delegate is set up before super.onCreate; getDelegate creates it on first use.
-        getDelegate().h();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
 
         super.onCreate(savedInstanceState);
 
@@ -71,72 +69,72 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().b();
+        return getDelegate().getMenuInflater();
     }
 
     @Override
     public void setContentView(int layoutResID) {
-        getDelegate().b(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
     public void setContentView(View view) {
-        getDelegate().a(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().a(view, params);
+        getDelegate().setContentView(view, params);
     }
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().b(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().d();
+        getDelegate().onPostResume();
     }
 
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().a(title);
+        getDelegate().setTitle(title);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDelegate().a(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().c();
+        getDelegate().onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getDelegate().f();
+        getDelegate().onDestroy();
     }
 
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().e();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         // Handle the 'up' arrow press event in this activity.
         if (item.getItemId() == android.R.id.home) {
-            // When the superclass leaves up unhandled, NavUtils.a is called. Either way the press
-            // counts as handled.
+            // When the superclass leaves up unhandled, NavUtils.navigateUpFromSameTask is called.
+            // Either way the press counts as handled.
             if(!super.onMenuItemSelected(featureId, item)) {
-                NavUtils.a(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
             } else return true;
         } else return super.onMenuItemSelected(featureId, item); // Any other toolbar item
@@ -145,7 +143,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
 
         checkPaneMode();
 
@@ -156,7 +154,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         Toolbar bar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.settings_toolbar, root, false);
         root.addView(bar, 0); // insert at top
 
-        bar.setNavigationOnClickListener(new BackClickListener(this));
+        bar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
     }
 
     private void checkPaneMode() {
@@ -222,17 +225,17 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         boolean value;
-        // Toggling the enable switch first restarts the service, then calls the enabled or
-        // disabled hook. A missing value reads as enabled.
+        // Toggling the enable switch stores the value the app reads, then starts or stops the
+        // sign-in service. A missing value reads as enabled.
         if (key.equals("key_enable_app")) {
-            NetworkStateHelper.restartService(getBaseContext());
             value = prefs.getBoolean("key_enable_app", true);
+            AppUtils.saveSetting(getBaseContext(), "SETTING_KEY_IS_APP_ENABLED", String.valueOf(value));
             if(value) {
                 Log.d(TAG, "app is now enabled");
-                NetworkStateHelper.onAppEnabled(getBaseContext());
+                AppUtils.startSignInService(getBaseContext(), false);
             } else {
                 Log.d(TAG, "app is now disabled");
-                NetworkStateHelper.onAppDisabled(getBaseContext());
+                AppUtils.killSignInService(getBaseContext());
             }
         } else if (key.equals("key_google_restricted_country")) {
             // A missing value reads as not restricted.
@@ -245,7 +248,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     private AppCompatDelegate getDelegate() {
         if (delegate == null) {
             // Created once and reused for every later call.
-            delegate = AppCompatDelegate.a(this, null);
+            delegate = AppCompatDelegate.create(this, null);
         }
         return delegate;
     }

@@ -1,0 +1,99 @@
+package com.valvovo.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.agm.automaticwifiweblogin.R;
+import com.valvovo.adapters.MainPagerAdapter;
+import com.valvovo.util.AppUtils;
+import com.valvovo.util.WifiDbUtil;
+import com.valvovo.wifi.AboutFragment;
+import com.valvovo.wifi.HistoryFragment;
+import com.valvovo.wifi.HomeFragment;
+import com.valvovo.wifi.NetworksFragment;
+
+/**
+ * Main screen: the MainPagerAdapter pages under a toolbar and tabs. Until the scripts are stored it
+ * hands over to SettingUpActivity, which comes back here once it has them.
+ */
+public class MainActivity extends AppCompatActivity implements HomeFragment.GrantPermissionListener,
+        HistoryFragment.HistoryListener, AboutFragment.AboutListener, NetworksFragment.NetworksListener {
+
+    MainPagerAdapter pagerAdapter;
+    TabLayout tabs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated activity still holds the intent it was started with, so it is handled once.
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
+        if (!WifiDbUtil.hasRecords(this)) {
+            startActivity(new Intent(getBaseContext(), SettingUpActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main_pager);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+
+        ViewPager pager = findViewById(R.id.main_pager);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
+        pager.setAdapter(pagerAdapter);
+        tabs = findViewById(R.id.main_tabs);
+        tabs.setupWithViewPager(pager);
+        String[] titles = getResources().getStringArray(R.array.main_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            tabs.getTabAt(i).setText(titles[i]);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    /**
+     * The blacklist notification opens this screen with the network to blacklist.
+     */
+    private void handleIntent(Intent intent) {
+        if ("ACTION_BLACKLIST_NETWORK".equals(intent.getAction())) {
+            AppUtils.handleBlacklistedNetwork(this, intent);
+            if (pagerAdapter != null) {
+                onNetworksChanged();
+            }
+        }
+    }
+
+    @Override
+    public void onGrantPermission() {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+    }
+
+    @Override
+    public void setControlsVisible(boolean visible) {
+        tabs.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Reloads the networks page's lists. Only that page (1) is registered in the adapter, and only
+     * while it exists.
+     */
+    @Override
+    public void onNetworksChanged() {
+        NetworksFragment networks = (NetworksFragment) pagerAdapter.getRegisteredFragment(1);
+        if (networks != null && networks.getView() != null) {
+            networks.refreshLists();
+        }
+    }
+}

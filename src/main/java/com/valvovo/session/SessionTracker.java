@@ -1,0 +1,72 @@
+package com.valvovo.session;
+
+import android.content.Context;
+
+import com.valvovo.util.AppUtils;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * State of one wifi session of the sign-in service: the notice ids already shown, the failed
+ * sign-ins (sessionId), the unknown-state results (loginCount) and whether the portal prompt ran.
+ */
+public class SessionTracker {
+
+    private final Context context;
+    private final long startTime;
+    private final Set<Integer> seenIds = new HashSet<>();
+    private int sessionId;
+    private int loginCount;
+    private boolean connected;
+
+    public SessionTracker(Context context, long startTime) {
+        this.context = context;
+        this.startTime = startTime;
+    }
+
+    public boolean hasSeenId(int id) {
+        return seenIds.contains(id);
+    }
+
+    public void addSeenId(int id) {
+        seenIds.add(id);
+    }
+
+    public int getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(int sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public int getLoginCount() {
+        return loginCount;
+    }
+
+    public void setLoginCount(int loginCount) {
+        this.loginCount = loginCount;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
+    /**
+     * The first session asked this since install is the first session: its start time is stored
+     * then, and only the tracker with that start time answers true.
+     */
+    public boolean isFirstSession() {
+        String firstStart = AppUtils.loadSetting(context, "SETTING_KEY_FIRST_SESSION_START", "");
+        if (firstStart.isEmpty()) {
+            firstStart = String.valueOf(startTime);
+            AppUtils.saveSetting(context, "SETTING_KEY_FIRST_SESSION_START", firstStart);
+        }
+        return firstStart.equals(String.valueOf(startTime));
+    }
+}

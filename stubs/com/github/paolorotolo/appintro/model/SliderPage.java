@@ -1,0 +1,40 @@
+// Stand-in for AppIntro's model.SliderPage (newer AppIntro than the served 4.1.0): the title,
+// description, image and background colour of one slide, handed to AppIntroFragment.newInstance.
+package com.github.paolorotolo.appintro.model;
+
+public class SliderPage {
+    private CharSequence title, description;
+    private int imageDrawable, bgColor;
+
+    public CharSequence getTitle() {
+        return title;
+    }
+
+    public void setTitle(CharSequence title) {
+        this.title = title;
+    }
+
+    public CharSequence getDescription() {
+        return description;
+    }
+
+    public void setDescription(CharSequence description) {
+        this.description = description;
+    }
+
+    public int getImageDrawable() {
+        return imageDrawable;
+    }
+
+    public void setImageDrawable(int imageDrawable) {
+        this.imageDrawable = imageDrawable;
+    }
+
+    public int getBgColor() {
+        return bgColor;
+    }
+
+    public void setBgColor(int bgColor) {
+        this.bgColor = bgColor;
+    }
+}
