@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +20,14 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (README): launches the manifest's LAUNCHER activity under Robolectric, prints
- * what its screen shows and writes target/start.png.
+ * what its screen shows and writes target/start.png, with the stand-in server running.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    @Rule
+    public StandIn standIn = new StandIn();
+
     @Test
     public void start() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -297,7 +297,7 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
 
         RequestQueue queue = Volley.newRequestQueue(context);
 
-        String url = "http://203.0.113.47/wifi-web-login/app-backend/backup-networks.php";
+        String url = AppUtils.loadSetting(context, "SETTING_KEY_BACKUP_URL", "http://203.0.113.47/wifi-web-login/app-backend/backup-networks.php");
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
@@ -406,7 +406,7 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
 
         RequestQueue queue = Volley.newRequestQueue(context);
 
-        String url = "http://203.0.113.47/wifi-web-login/app-backend/restore-networks.php";
+        String url = AppUtils.loadSetting(context, "SETTING_KEY_RESTORE_URL", "http://203.0.113.47/wifi-web-login/app-backend/restore-networks.php");
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
