@@ -1,7 +1,8 @@
 package com.valvovo.activity;
 
-import android.content.Intent;
-
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.agm.automaticwifiweblogin.R;
 import com.valvovo.StandIn;
 import com.valvovo.standin.StandInServer;
 import com.valvovo.util.WifiDbUtil;
@@ -11,9 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,8 +26,30 @@ public class SettingUpTest {
     public void storesTheFiveScriptsAndOpensMain() throws Exception {
         SettingUpActivity activity = Robolectric.buildActivity(SettingUpActivity.class).setup().get();
         StandIn.idleUntil(activity::isFinishing);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(StandInServer.SCRIPTS.get("rf"), WifiDbUtil.getNameById(RuntimeEnvironment.getApplication(), 4));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        String[] names = {"i", "c", "v", "lf", "rf"};
+        for (int slot = 0; slot < names.length; slot++) {
+            assertEquals(StandInServer.SCRIPTS.get(names[slot]), WifiDbUtil.getNameById(StandIn.app(), slot));
+        }
+    }
+
+    @Test
+    public void failuresOfferRetryOrClose() throws Exception {
+        StandInServer.nextAnswer = "{\"status\":\"1\"}";
+        SettingUpActivity activity = Robolectric.buildActivity(SettingUpActivity.class).setup().get();
+        StandIn.awaitDialog(R.string.unxpect_error).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertTrue(activity.isFinishing());
+
+        StandInServer.nextAnswer = "not json";
+        Robolectric.buildActivity(SettingUpActivity.class).setup();
+        StandIn.awaitDialog(R.string.unxpect_error).dismiss();
+
+        StandInServer.stop();
+        activity = Robolectric.buildActivity(SettingUpActivity.class).setup().get();
+        MaterialDialog dialog = StandIn.awaitDialog(R.string.no_conn);
+        StandInServer.start();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.idleUntil(activity::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
