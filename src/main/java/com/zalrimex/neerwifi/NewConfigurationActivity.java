@@ -67,7 +67,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 	FloatingActionButton fabNewConfig;
 	FloatingActionButton fabLoginSim;
 
-	private final int timeout = 18000;
+	public final int timeout = 18000;
 
     /**
      * Static entry point, because saveConfigWithoutCredentials is private. It saves with an empty
@@ -542,7 +542,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 						AppDialogFragment fragment = null;
 						// if username is found and password is not
 						if (tagIndices[0] != -1 && tagIndices[1] == -1) {
-							fragment = new PasswordDialogFragment();
+							fragment = new UsernameDialogFragment();
 							try {
 								fragment.showDialog(getDialogFragmentManager(), "Username + Password frag");
 							} catch (Exception e) {
@@ -551,7 +551,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 							}
 							// if password is found and username is not
 						} else if (tagIndices[1] != -1 && tagIndices[0] == -1) {
-							fragment = new UsernameDialogFragment();
+							fragment = new PasswordDialogFragment();
 							try {
 								fragment.showDialog(getDialogFragmentManager(), "Username + Password frag");
 							} catch (Exception e) {
@@ -602,7 +602,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 		 * string 2. Checks that each tag/input is relevant or not, and then
 		 * color accordingly
 		 */
-		private void analyzeHtml() {
+		public void analyzeHtml() {
 			// if html is too short or no tag is found
             if (isHtmlTooShort()) {
 			}
@@ -790,7 +790,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 			return newZ;
 		}
 
-		private void notifyUiThread() {
+		public void notifyUiThread() {
 			runOnUiThread(new NotifyUiRunnable(NewConfigManager.this));
 
 		}
@@ -1376,7 +1376,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
                                     + tagNumIndexOf_tagRtrnd + ") coz it appears a cancel button");
 					currentCharIndex = findTagEnd(
 							fullTagAndHeaderPair[1], currentCharIndex,
-							"</input>");
+							"</a>");
 
                     returnedInts[2] = 1;
 
@@ -1672,7 +1672,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 		 * addJavascriptInterface.
 		 */
 		@JavascriptInterface
-		private void runJavascript() {
+		public void runJavascript() {
 			if (Build.VERSION.SDK_INT >= 16)
 				WebViewHelper.evaluateJavascript(
 						webView,
@@ -1765,7 +1765,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
          * uses one submit target. The preference order is <input> submit, then <button>, then
          * link.
          */
-        private void simulateLogin() {
+        public void simulateLogin() {
             int usernameTagIndex = tagIndices[0];
             int passwordTagIndex = tagIndices[1];
             int submitInputIndex = tagIndices[2];
@@ -1972,7 +1972,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 		 * timerScheduled is set before scheduling, so it reads true even if scheduling fails. A
 		 * cancelled or null timer makes scheduling throw; the exception is caught and only logged.
 		 */
-		private void scheduleAnalysis() {
+		public void scheduleAnalysis() {
 
 			Log.e(getLogTag(), "WWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW");
 
