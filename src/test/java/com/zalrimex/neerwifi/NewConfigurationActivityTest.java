@@ -81,7 +81,7 @@ public class NewConfigurationActivityTest {
         click(urlDialog, DialogInterface.BUTTON_POSITIVE);
         WebView webView = activity.findViewById(R.id.webViewxce);
         ((NewConfigurationActivity.NewConfigManager.MyJavaScriptInterface) shadowOf(webView).getJavascriptInterface("jsInterface")).processHTML(html);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, PORTAL);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         waitFor(() -> dialog() != urlDialog && !(dialog() instanceof ProgressDialog) && dialog().isShowing());
         return dialog();
     }
