@@ -17,6 +17,7 @@ import brian.waako.NetworkStateHelper;
 import brian.waako.ShortAlarmTask;
 import brian.waako.ShowSuccessTask;
 import brian.waako.WifiUtils;
+import com.valvovo.util.NetworkUtil;
 
 import java.util.Timer;
 
@@ -221,7 +222,7 @@ public class BGService extends Service {
             // for it.
             showThread = new Thread(new ShowSuccessTask(this), "show_success_thread");
             showThread.start();
-            if(!WifiUtils.isWifiEnabled(getBaseContext())) {
+            if(!NetworkUtil.isWifiEnabled2(getBaseContext())) {
 
                 Log.e(LOG_TAG, "service running yet wifi is off; killing it's self...");
                 // Must be set before stopSelf so onDestroy tears down instead of restarting.

@@ -1,8 +1,8 @@
 package com.zalrimex.wifin;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,13 +16,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import brian.waako.AboutFragment;
+import com.valvovo.wifi.AboutFragment;
 import brian.waako.AppPrefs;
 import brian.waako.BaseActivity;
 import brian.waako.ConfigItem;
 import brian.waako.ConfigStore;
 import brian.waako.ConfigurationsFragment;
-import brian.waako.DrawerToggle;
+import android.support.v7.app.ActionBarDrawerToggle;
 import brian.waako.FeedbackMailer;
 import brian.waako.HelpFragment;
 import brian.waako.NetworkStateHelper;
@@ -32,6 +32,7 @@ import brian.waako.VisitClickListener;
 
 import com.agm.automaticwifiweblogin.R;
 import com.github.clans.fab.FloatingActionButton;
+import com.valvovo.activity.SettingsActivity;
 
 import java.util.Timer;
 
@@ -41,8 +42,8 @@ import java.util.Timer;
  */
 public class MainActivity extends BaseActivity
         implements
-        NavigationView.a,
-        AboutFragment.OnFragmentInteractionListener,
+        NavigationView.OnNavigationItemSelectedListener,
+        AboutFragment.AboutListener,
         ConfigurationsFragment.OnFragmentInteractionListener,
         HelpFragment.OnFragmentInteractionListener,
         StatusFragment.OnFragmentInteractionListener {
@@ -58,13 +59,13 @@ public class MainActivity extends BaseActivity
 
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Views are not measured during onCreate, so this logs the height before layout has run.
         Log.d(TAG, "Title: " + toolbar.getHeight());
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        DrawerToggle toggle = new DrawerToggle(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
                 drawer,
                 toolbar,
@@ -72,7 +73,7 @@ public class MainActivity extends BaseActivity
                 R.string.navigation_drawer_close);
 
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -112,8 +113,8 @@ public class MainActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -147,7 +148,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         int id = item.getItemId();
 
@@ -172,14 +173,14 @@ public class MainActivity extends BaseActivity
             ShareDialog diag = new ShareDialog();
             // A failure to show the share dialog is logged instead of propagating.
             try {
-                diag.a(f(), "Share Fragment");
+                diag.show(getSupportFragmentManager(), "Share Fragment");
             } catch (Exception e) { e.printStackTrace();
                 Log.e(TAG, "cannot show dialog: " + e.getMessage());
             }
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         // Every navigation item counts as handled, including ids matched by no branch.
         return true;
     }
@@ -188,7 +189,7 @@ public class MainActivity extends BaseActivity
     private void showHelpFragment() {
         // Each show method builds a new fragment and swaps it into fragment_container with slide
         // animations. The tag is the fragment's simple class name.
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         Fragment aboutFragment = new HelpFragment();
@@ -204,7 +205,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void showStatusFragment() {
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         Fragment aboutFragment = new StatusFragment();
@@ -220,7 +221,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void showConfigurationsFragment() {
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         Fragment aboutFragment = new ConfigurationsFragment();
@@ -236,7 +237,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void showAboutFragment() {
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         Fragment aboutFragment = new AboutFragment();
@@ -278,7 +279,7 @@ public class MainActivity extends BaseActivity
         ConfigurationsFragment.configItems.remove(configItem);
 
         // Notify the list adapter
-        ConfigurationsFragment.adapter.e();
+        ConfigurationsFragment.adapter.notifyDataSetChanged();
     }
 
     // FAB visit website

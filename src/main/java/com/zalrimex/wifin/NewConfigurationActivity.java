@@ -25,7 +25,7 @@ import brian.waako.CloseClickListener;
 import brian.waako.ConfigStore;
 import brian.waako.DenyPermissionListener;
 import brian.waako.DialogFragmentBase;
-import brian.waako.DialogHelper;
+import android.support.v7.app.AlertDialog;
 import brian.waako.DismissProgressRunnable;
 import brian.waako.FinishRunnable;
 import brian.waako.GrantPermissionListener;
@@ -47,7 +47,7 @@ import brian.waako.UsernameOnlyFragment;
 import brian.waako.UsernamePasswordFragment;
 import brian.waako.WebPageStore;
 import brian.waako.WebViewUtils;
-import brian.waako.WifiUtils;
+import com.valvovo.util.NetworkUtil;
 
 import com.agm.automaticwifiweblogin.R;
 
@@ -70,7 +70,7 @@ public class NewConfigurationActivity extends BaseActivity
     FloatingActionButton newConfigurationFab, loginSimFab;
     private WebView webView;
     private final String logTag = "..." + LoginSimulator.class.getSimpleName();
-    private final int timeoutMillis = 18000;
+    public final int timeoutMillis = 18000;
     // fallback ("not sure") indices, used when no sure submit tag is found
     int unsureSubmitInputIndex = -1;
     int unsureLinkIndex = -1;
@@ -207,7 +207,7 @@ public class NewConfigurationActivity extends BaseActivity
 
             // save config
             configStore.save
-                    (WifiUtils.getCurrentSsid(getBaseContext()),
+                    (NetworkUtil.getSsid(getBaseContext()),
                             redirectUrl,
                             username, pass, tagIndices[0], tagIndices[1], tagIndices[2],
                             tagIndices[3], tagIndices[4], tagIndices[5]);
@@ -235,9 +235,9 @@ public class NewConfigurationActivity extends BaseActivity
 
             // save config
             configStore.save
-                    (WifiUtils.getCurrentSsid(getBaseContext()),
+                    (NetworkUtil.getSsid(getBaseContext()),
                             redirectUrl,
-                            "", username,
+                            username, "",
                             tagIndices[0], tagIndices[1], tagIndices[2], tagIndices[3],
                             tagIndices[4], tagIndices[5]);
             configStore.close();
@@ -256,9 +256,9 @@ public class NewConfigurationActivity extends BaseActivity
 
             // save config
             configStore.save
-                    (WifiUtils.getCurrentSsid(getBaseContext()),
+                    (NetworkUtil.getSsid(getBaseContext()),
                             redirectUrl,
-                            pw, "", tagIndices[0], tagIndices[1], tagIndices[2], tagIndices[3],
+                            "", pw, tagIndices[0], tagIndices[1], tagIndices[2], tagIndices[3],
                             tagIndices[4], tagIndices[5]);
             configStore.close();
             finishWithMessage(getResources().getString(R.string.saved_configuration));
@@ -266,7 +266,7 @@ public class NewConfigurationActivity extends BaseActivity
 
     }
 
-    private void showCongratulations() {
+    public void showCongratulations() {
 
         if (ConfigStore.configExists(getBaseContext())) {
             showConfigExistsMessage();
@@ -276,7 +276,7 @@ public class NewConfigurationActivity extends BaseActivity
 
             // save config
             configStore.save
-                    (WifiUtils.getCurrentSsid(getBaseContext()),
+                    (NetworkUtil.getSsid(getBaseContext()),
                             redirectUrl,
                             "", "", tagIndices[0], tagIndices[1], tagIndices[2],
                             tagIndices[3], tagIndices[4], tagIndices[5]);
@@ -289,13 +289,13 @@ public class NewConfigurationActivity extends BaseActivity
             configStore.close();
 
             // inform user
-            final DialogHelper.Builder builder = new DialogHelper.Builder(currentActivity);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
             builder.setCancelable(false);
             builder.setTitle(getString(R.string.congs));
             builder.setMessage(getString(R.string.done_with_the_math));
             builder.setPositiveButton(getString(R.string.close),
                     new CloseClickListener(this));
-            final DialogHelper dialog = builder.create();
+            final AlertDialog dialog = builder.create();
             dialog.show();
         }
 
@@ -531,14 +531,14 @@ public class NewConfigurationActivity extends BaseActivity
             // JavaScript is needed for the bridge and for every runJs call; the app cache is
             // turned off so the page is fetched from the network.
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setAppCacheEnabled(false);
+            webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
             setupJavascriptBridge();
         }
 
         /**
          * Method to parse HTML tags.
          */
-        private void parseHtmlTags() {
+        public void parseHtmlTags() {
 
             if (isPageEmpty()) {
             }
@@ -753,7 +753,7 @@ public class NewConfigurationActivity extends BaseActivity
         /**
          * Method to refresh the UI on the UI thread.
          */
-        private void refreshUi() {
+        public void refreshUi() {
             runOnUiThread(new ShowUiRunnable(this));
         }
 
@@ -833,7 +833,7 @@ public class NewConfigurationActivity extends BaseActivity
             return yes;
         }
 
-        private boolean isPageEmpty() {
+        public boolean isPageEmpty() {
             // Up to 5 characters counts as empty; processHTML stores pages only from 10
             // characters.
             return pageHtml.length() <= 5;
@@ -1363,7 +1363,7 @@ public class NewConfigurationActivity extends BaseActivity
         }
 
         @JavascriptInterface
-        private void runJavascript() {
+        public void runJavascript() {
             if (Build.VERSION.SDK_INT >= 16) {
                 // Sends the whole document back through the bridge named "jsInterface", wrapped in
                 // <html> tags because innerHTML leaves out the html element itself. The name must
@@ -1445,7 +1445,7 @@ public class NewConfigurationActivity extends BaseActivity
         /**
          * Method to simulate logging-in, using the found tag-indices.
          */
-        private void simulateLoggingIn2() {
+        public void simulateLoggingIn2() {
             // Local copies keep one consistent set of indices for this run.
             int usernameTagIndex = tagIndices[0];
             int passwordTagIndex = tagIndices[1];
@@ -1607,7 +1607,7 @@ public class NewConfigurationActivity extends BaseActivity
          * IllegalStateException and a null one NullPointerException; both are logged and
          * swallowed.
          */
-        private void scheduleAnalysis() {
+        public void scheduleAnalysis() {
             analysisScheduled = true;
             try {
                 timer.scheduleAtFixedRate(

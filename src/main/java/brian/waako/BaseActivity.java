@@ -1,0 +1,9 @@
+package brian.waako;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Base of the wifin screens.
+ */
+public class BaseActivity extends AppCompatActivity {
+}
