@@ -528,7 +528,7 @@ public class NewConfigurationActivity extends BaseActivity
         @SuppressLint("SetJavaScriptEnabled")
         private void setupWebView() {
             webView = (WebView) findViewById(R.id.webViewxce);
-            // JavaScript is needed for the bridge and for every runJs call; the app cache is
+            // JavaScript is needed for the bridge and for every runJs call; the cache is
             // turned off so the page is fetched from the network.
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
