@@ -37,7 +37,7 @@ import com.neerware.MessageFinishRunnable;
 import com.neerware.NewConfigClickListener;
 import com.neerware.NotifyUiRunnable;
 import com.neerware.PasswordDialogFragment;
-import com.neerware.QuickFinishRunnable;
+import brian.waako.QuickFinishRunnable;
 import com.neerware.SubmitPromptRunnable;
 import com.neerware.UrlCancelListener;
 import com.neerware.UrlDialog;
