@@ -1,7 +1,9 @@
 package com.valvovo;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -21,10 +23,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Shared test setup: a joined Wi-Fi network, a recorded network, the stored scripts, and waiting
- * for work that the app hands to other threads.
- */
+/** Setup shared by the sign-in tests: Wi-Fi, a recorded network, the scripts, the main looper. */
 public final class Portal {
     public static final String STEPS = "[{\"retries\":0,\"state\":2,\"networkName\":\"me\"},{\"retries\":-1,\"state\":5}]";
 
@@ -40,7 +39,7 @@ public final class Portal {
         return info;
     }
 
-    /** Saves the network with STEPS and the scripts. */
+    /** Saves the network with STEPS, and the scripts. */
     public static void saveNetwork(WifiInfo info) {
         WifiDbUtil.insertEntry(context(), info.getSSID(), info.getBSSID(), "true", STEPS, "1");
         storeScripts();
@@ -55,6 +54,21 @@ public final class Portal {
         scripts.close();
     }
 
+    public static boolean shown(String tag, int id) {
+        return shadowOf(context().getSystemService(NotificationManager.class)).getNotification(tag, id) != null;
+    }
+
+    /** The class of the next service started, or null. */
+    public static String startedService() {
+        Intent started = shadowOf(context()).getNextStartedService();
+        return started != null ? started.getComponent().getClassName() : null;
+    }
+
+    /** Runs the main looper's tasks due within the next ms. */
+    public static void run(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     /** Runs the main looper, a little clock time at a go, until done holds (15 s at most). */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
@@ -65,7 +79,7 @@ public final class Portal {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            run(50);
         }
     }
 }

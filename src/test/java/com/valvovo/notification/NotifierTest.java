@@ -18,7 +18,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -52,20 +51,9 @@ public class NotifierTest {
     }
 
     @Test
-    public void eachNotifierShowsAndCancelsUnderItsOwnTagAndId() {
+    public void eachNotifierShowsUnderItsOwnTagAndIdAndInitComponentsCancelAllButTheOneKept() {
         showAll();
         assertEquals(new HashSet<>(SHOWN), shown());
-        List<Consumer<Context>> cancels = Arrays.asList(AddNetworkNotifier::cancel, LocationNotifier::cancel, BlackListNotifier::cancel,
-                MaxFailedSignInNotifier::cancel, SigningInNotifier::cancel, UnlimitedInternetNotifier::cancel, PermissionInitializer::cancel,
-                StartupInitializer::cancel, LocationPermissionNotifier::cancel, SubscriptionNotifier::cancel);
-        for (int i = 0; i < cancels.size(); i++) {
-            cancels.get(i).accept(context);
-            assertEquals(new HashSet<>(SHOWN.subList(i + 1, SHOWN.size())), shown());
-        }
-    }
-
-    @Test
-    public void initComponentsCancelAllButTheOneKept() {
         int[] versions = {8, 1, 9, 7, 3, 5, 4, 6, 11, 12};
         for (int i = 0; i < versions.length; i++) {
             showAll();

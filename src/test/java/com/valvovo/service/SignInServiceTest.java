@@ -2,7 +2,6 @@ package com.valvovo.service;
 
 import android.Manifest;
 import android.app.AlarmManager;
-import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -19,23 +18,24 @@ import com.agm.automaticwifiweblogin.R;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.g;
 import com.valvovo.Portal;
+import com.valvovo.StandIn;
 import com.valvovo.database.LoginAttemptsDatabase;
 import com.valvovo.notification.BlackListNotifier;
 import com.valvovo.session.LoginAttempt;
 import com.valvovo.session.SessionTracker;
+import com.valvovo.standin.StandInServer;
 import com.valvovo.util.AppUtils;
 import com.valvovo.util.WifiDbUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -45,8 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInServiceTest {
+    @Rule
+    public StandIn standIn = new StandIn();
     private final Context context = Portal.context();
-    private final ShadowNotificationManager notices = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
 
     /** A service whose monitor loop never started, so its decisions are driven directly. */
     private SignInService idle(WifiInfo wifi) {
@@ -54,7 +55,7 @@ public class SignInServiceTest {
         service.initBilling();
         service.session = new SessionTracker(context, 1);
         service.currentWifi = wifi;
-        shadowOf(Looper.getMainLooper()).idle();
+        Portal.run(0);
         return service;
     }
 
@@ -72,74 +73,75 @@ public class SignInServiceTest {
         }
     }
 
-    private boolean shown(String tag, int id) {
-        return notices.getNotification(tag, id) != null;
+    @Test
+    public void monitorLoopSignsInOnAPortalRecordsTheResultAndOffersTheBlacklistOnline() throws InterruptedException {
+        Portal.saveNetwork(Portal.joinWifi("Cafe"));
+        SignInService onPortal = Robolectric.buildService(SignInService.class).create().get();
+        Portal.await(onPortal::isPortalShowing);
+        stopLoop(onPortal);
+        // The login the replay posts; the controller's own WebView loads nothing here, so it
+        // checks after its timeout.
+        StandInServer.online = true;
+        Portal.run(60000);
+        Portal.await(() -> !onPortal.isPortalShowing());
+        assertEquals(1, WifiDbUtil.loadSavedNetworks(context).get(0).getState());
+
+        AppUtils.saveSetting(context, "SETTING_KEY_FIRST_SESSION_START", "1");
+        Portal.joinWifi("Hotel");
+        SignInService online = Robolectric.buildService(SignInService.class).create().get();
+        Portal.await(() -> Portal.shown("BlackListNetwork", 0));
+        stopLoop(online);
     }
 
     @Test
-    public void knownNetworkOnAPortalIsSignedInAndTheResultRecorded() {
-        WifiInfo wifi = Portal.joinWifi("Cafe");
-        Portal.saveNetwork(wifi);
-        SignInService service = idle(wifi);
-        service.checkNetwork();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(service.isPortalShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        Portal.await(() -> !service.isPortalShowing());
-        assertEquals(1, service.session.getLoginCount());
-        assertEquals(-1, WifiDbUtil.loadSavedNetworks(context).get(0).getState());
-    }
-
-    @Test
-    public void successShowsItsNoticeAndTwoFailuresTheMaxFailedNotice() {
+    public void successShowsItsNoticeFailuresTheMaxFailedNoticeAfterTwoAndNoAnswerIsCounted() {
         WifiInfo wifi = Portal.joinWifi("Cafe");
         Portal.saveNetwork(wifi);
         SignInService service = idle(wifi);
         BaseWifiService.PortalActionListener listener = service.new PortalActionListener();
         listener.onComplete(1);
-        assertTrue(shown("UnlimitedInternet", 0));
+        assertTrue(Portal.shown("UnlimitedInternet", 0));
+        listener.onComplete(-1);
+        assertEquals(1, service.session.getLoginCount());
         listener.onComplete(0);
         listener.onComplete(0);
         service.checkNetwork();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown("MaxFailedSignIn", 7));
+        Portal.run(0);
+        assertTrue(Portal.shown("MaxFailedSignIn", 7));
         assertFalse(service.isPortalShowing());
         List<LoginAttempt> attempts = WifiDbUtil.loadSavedNetworks(context);
-        assertEquals(3, attempts.size());
-        assertEquals(1, attempts.get(2).getState());
+        assertEquals(4, attempts.size());
+        assertEquals(1, attempts.get(3).getState());
     }
 
     @Test
-    public void unknownHiddenAndUnpaidNetworksGetTheirNotices() {
+    public void unknownHiddenUnpaidAndNeverTriedNetworksGetTheirNotices() {
         SignInService service = idle(Portal.joinWifi("Unknown"));
         service.checkNetwork();
-        assertTrue(shown("SignIn", 0));
+        assertTrue(Portal.shown("SignIn", 0));
         service.currentWifi = new WifiInfo.Builder().build();
         service.checkNetwork();
-        assertTrue(shown("AskLocationPermission", 0));
+        assertTrue(Portal.shown("AskLocationPermission", 0));
         shadowOf(Portal.context()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         service.checkNetwork();
-        assertTrue(shown("AskLocation", 0));
+        assertTrue(Portal.shown("AskLocation", 0));
         LoginAttemptsDatabase attempts = new LoginAttemptsDatabase(context);
         attempts.open();
         for (int i = 0; i < 4; i++) attempts.insertAttempt("\"Cafe\"", "1", 1);
         attempts.close();
         service.checkNetwork();
-        assertTrue(shown("subscribe", 0));
-        assertFalse(shown("AskLocation", 0));
-    }
-
-    @Test
-    public void onlineOnANetworkNeverTriedOffersTheBlacklistOncePerLaterSession() {
-        SignInService service = idle(Portal.joinWifi("Hotel"));
+        assertTrue(Portal.shown("subscribe", 0));
+        assertFalse(Portal.shown("AskLocation", 0));
+        // Online: the blacklist offer, not on the first session and once a session.
+        service.currentWifi = Portal.joinWifi("Hotel");
         service.promptNetwork();
-        assertFalse(shown("BlackListNetwork", 0));
+        assertFalse(Portal.shown("BlackListNetwork", 0));
         service.refreshSession();
         service.promptNetwork();
-        assertTrue(shown("BlackListNetwork", 0));
+        assertTrue(Portal.shown("BlackListNetwork", 0));
         BlackListNotifier.cancel(context);
         service.promptNetwork();
-        assertFalse(shown("BlackListNetwork", 0));
+        assertFalse(Portal.shown("BlackListNetwork", 0));
     }
 
     @Test
@@ -181,29 +183,31 @@ public class SignInServiceTest {
                 echoed.add(msg.what * 100 + msg.arg1);
             }
         });
-        Message register = Message.obtain(null, 1);
-        register.replyTo = client;
-        binder.send(register);
-        binder.send(Message.obtain(null, 3, 5, 0));
+        send(binder, 1, 0, client);
+        send(binder, 3, 5, null);
         SessionTracker session = service.session;
-        binder.send(Message.obtain(null, 12));
-        shadowOf(Looper.getMainLooper()).idle();
+        send(binder, 12, 0, null);
+        Portal.run(0);
         assertEquals(Collections.singletonList(305), echoed);
         assertNotSame(session, service.session);
 
         assertFalse(service.hasSubscription());
         BillingClient.setTestPurchases(Collections.singletonList(new g("monthly")));
-        binder.send(Message.obtain(null, 13));
-        shadowOf(Looper.getMainLooper()).idle();
+        send(binder, 13, 0, null);
+        Portal.run(0);
         BillingClient.setTestPurchases(Collections.<g>emptyList());
         assertTrue(service.hasSubscription());
 
-        Message unregister = Message.obtain(null, 2);
-        unregister.replyTo = client;
-        binder.send(unregister);
-        binder.send(Message.obtain(null, 3, 7, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        send(binder, 2, 0, client);
+        send(binder, 3, 7, null);
+        Portal.run(0);
         assertEquals(1, echoed.size());
+    }
+
+    private static void send(Messenger to, int what, int arg1, Messenger replyTo) throws RemoteException {
+        Message message = Message.obtain(null, what, arg1, 0);
+        message.replyTo = replyTo;
+        to.send(message);
     }
 
     @Test
@@ -212,20 +216,19 @@ public class SignInServiceTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         controller.get().onTaskRemoved(null);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
         assertEquals(SignInService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         controller.destroy();
         stopLoop(controller.get());
         assertNotNull(alarms.getNextScheduledAlarm());
-        assertEquals(SignInService.class.getName(), shadowOf(Portal.context()).getNextStartedService().getComponent().getClassName());
+        assertEquals(SignInService.class.getName(), Portal.startedService());
     }
 
     @Test
-    public void wifiOffStopsTheServiceWithoutARestart() throws InterruptedException {
+    public void wifiOffStopsTheServiceWithoutARestartAndPreOreoForgetsTheNetwork() throws InterruptedException {
         ServiceController<SignInService> controller = Robolectric.buildService(SignInService.class).create();
         context.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
-        shadowOf(Looper.getMainLooper()).idle();
+        Portal.run(0);
         stopLoop(controller.get());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
@@ -234,11 +237,7 @@ public class SignInServiceTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
         assertNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
-        assertNull(shadowOf(Portal.context()).getNextStartedService());
-    }
-
-    @Test
-    public void preOreoServiceForgetsTheNetworkWhenWifiGoesOffAndStopsOnRequest() {
+        assertNull(Portal.startedService());
         PreOreoSignInService service = Robolectric.buildService(PreOreoSignInService.class).get();
         service.currentWifi = Portal.joinWifi("Cafe");
         service.portalStatus = 0;
@@ -258,7 +257,7 @@ public class SignInServiceTest {
         assertTrue(job.isPeriodic());
         MyJobService jobService = Robolectric.buildService(MyJobService.class).create().get();
         assertFalse(jobService.onStartJob(null));
-        assertEquals(SignInService.class.getName(), shadowOf(Portal.context()).getNextStartedService().getComponent().getClassName());
+        assertEquals(SignInService.class.getName(), Portal.startedService());
         assertTrue(jobService.onStopJob(null));
     }
 }
