@@ -230,6 +230,7 @@ public class SignInServiceTest {
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
         Portal.run(0);
         stopLoop(controller.get());
+        shadowOf(Portal.context()).clearStartedServices(); // the wifin version's receiver starts its BGService
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
         ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
