@@ -384,7 +384,7 @@ public abstract class BaseWifiService extends Service {
 
     private void handleActionIntent(Intent intent) {
         if (intent != null) {
-            if ("ACTION_START_IN_FOREGROUND".equals(intent.getAction())) {
+            if (intent.getBooleanExtra("ACTION_START_IN_FOREGROUND", false)) {
                 startForeground(notifId, ServiceActiveNotifier
                         .build(getBaseContext(), "AAAB", 1));
             } else if (notifDeletedAction.equals(intent.getAction())) {

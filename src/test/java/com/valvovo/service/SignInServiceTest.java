@@ -154,6 +154,9 @@ public class SignInServiceTest {
         assertEquals(2, shadowOf(service).getLastForegroundNotificationId());
         service.onStartCommand(new Intent("ACTION_REMOVE_PERSISTENT_NOTIFICATION"), 0, 2);
         assertTrue(shadowOf(service).isForegroundStopped());
+        service.onStartCommand(AppUtils.getSignInIntent(context).putExtra("ACTION_START_IN_FOREGROUND", true), 0, 2);
+        assertFalse(shadowOf(service).isForegroundStopped());
+        service.onStartCommand(new Intent("ACTION_REMOVE_PERSISTENT_NOTIFICATION"), 0, 2);
         SessionTracker session = service.session;
         service.onStartCommand(new Intent("ACTION_HUNDLE_PORTAL_NOTIF_CLICK"), 0, 3);
         assertFalse(shadowOf(service).isForegroundStopped());
