@@ -41,7 +41,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
         int state = timelineItems.get(position).getState();
         if (state == 1) {
             holder.timelineMarker.setMarker(DrawableUtils.getTintedDrawable(context, R.drawable.ic_marker, R.color.colorLiginSuccInnerCircle));
-        } else if (state != 0) {
+        } else if (state == 0) {
             holder.timelineMarker.setMarker(DrawableUtils.getTintedDrawable(context, R.drawable.ic_marker_inactive, R.color.colorLiginNotSuccInnerCircle));
         }
         holder.titleView.setText(timelineItems.get(position).getTitle().replace("\"", ""));

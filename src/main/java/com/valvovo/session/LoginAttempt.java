@@ -9,7 +9,7 @@ public class LoginAttempt implements TimelineItem {
     private final String time;
     private final int result;
 
-    public LoginAttempt(String network, String time, int result) {
+    public LoginAttempt(String time, String network, int result) {
         this.network = network;
         this.time = time;
         this.result = result;

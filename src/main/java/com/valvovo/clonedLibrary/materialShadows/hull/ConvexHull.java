@@ -50,7 +50,7 @@ public class ConvexHull {
         // Hands out a copy, so callers cannot change the hull.
         Stack<Point> vertices = new Stack<>();
         for (Point point : stack)
-            vertices.push(point);
+            vertices.add(0, point);
         return vertices;
     }    
    private boolean isConvex() {
