@@ -1,7 +1,9 @@
 package com.valvovo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -16,10 +18,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/**
- * Shared test steps: the stored scripts MainActivity needs, a row's finished ripple, a tap on an
- * item of the popup menu shown last.
- */
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared test steps. */
 public class Screens {
     public static void storeScripts(Context context) {
         ScriptsDatabase scripts = new ScriptsDatabase(context);
@@ -32,29 +33,29 @@ public class Screens {
         return new WifiInfo.Builder().setSsid(ssid.getBytes(StandardCharsets.UTF_8)).setBssid(bssid).build();
     }
 
+    public static String opened(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
     public static void ripple(View row) {
         ReflectionHelpers.<RippleView.OnRippleCompleteListener>getField(row, "onCompletionListener").onComplete((RippleView) row);
     }
 
     public static void clickPopupItem(int itemId) {
         ShadowLooper.idleMainLooper();
-        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        ListView list = find(roots.get(roots.size() - 1));
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        ListView list = find(windows.get(windows.size() - 1));
         for (int i = 0; i < list.getCount(); i++) {
-            if (((android.view.MenuItem) list.getItemAtPosition(i)).getItemId() == itemId) {
-                list.performItemClick(null, i, i);
-            }
+            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == itemId) list.performItemClick(null, i, i);
         }
         ShadowLooper.idleMainLooper();
     }
 
     private static ListView find(View view) {
         if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = find(((ViewGroup) view).getChildAt(i));
-                if (list != null) return list;
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = find(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
         }
         return null;
     }

@@ -41,10 +41,7 @@ public class SharingTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.agm.automaticwifiweblogin&hl=en"));
         AppUtils.openWebsite(activity);
         assertEquals(Uri.parse("https://www.vendor.example/app/"), shadow.getNextStartedActivity().getData());
-    }
-
-    @Test
-    public void shareAppFromOutsideAnActivityStartsNothing() {
+        // outside an activity the chooser can't start: nothing opens
         AppUtils.shareApp(RuntimeEnvironment.getApplication());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

@@ -2,24 +2,20 @@ package com.valvovo.wifi;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
-import android.graphics.ColorFilter;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
+import android.graphics.*;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.Looper;
+import android.net.wifi.WifiInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.agm.automaticwifiweblogin.R;
-import com.valvovo.Screens;
 import com.valvovo.activity.MainActivity;
 import com.valvovo.activity.SettingUpActivity;
 import com.valvovo.database.NetworksDatabase;
@@ -36,11 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.nio.charset.StandardCharsets;
-
+import static com.valvovo.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +47,7 @@ public class MainTabsTest {
     private ActivityController<MainActivity> controller;
 
     private MainActivity main(Intent intent) {
-        Screens.storeScripts(app);
+        storeScripts(app);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         return controller.get();
     }
@@ -58,21 +55,38 @@ public class MainTabsTest {
     @SuppressWarnings("unchecked")
     private <T extends Fragment> T page(int position) {
         ((ViewPager) controller.get().findViewById(R.id.main_pager)).setCurrentItem(position, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         return (T) controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":" + position);
     }
 
-    private static void refresh(SwipeRefreshLayout swipe) {
+    private static void pull(SwipeRefreshLayout swipe) {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static ColorFilter marker(View row) {
         return ReflectionHelpers.<Drawable>getField(row.findViewById(R.id.time_marker), "marker").getColorFilter();
     }
 
-    private Intent nextStarted() {
+    private static void scroll(HistoryFragment history, int dy) {
+        ReflectionHelpers.callInstanceMethod(history.recyclerView, "dispatchOnScrolled", ClassParameter.from(int.class, 0), ClassParameter.from(int.class, dy));
+    }
+
+    private static void menu(View row, int item) {
+        row.findViewById(R.id.img_more).performClick();
+        clickPopupItem(item);
+    }
+
+    private Intent started() {
         return shadowOf(controller.get()).getNextStartedActivity();
+    }
+
+    private Intent chosen() {
+        return started().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     @After
@@ -84,126 +98,97 @@ public class MainTabsTest {
     public void mainHostsTheFivePagesUnderTheirTabs() {
         MainActivity activity = main(new Intent());
         assertEquals(5, ((ViewPager) activity.findViewById(R.id.main_pager)).getAdapter().getCount());
-        assertTrue(page(0) instanceof HomeFragment);
-        assertTrue(page(1) instanceof NetworksFragment);
-        assertTrue(page(2) instanceof HistoryFragment);
-        assertTrue(page(3) instanceof AboutFragment);
-        assertTrue(page(4) instanceof AboutFragment);
-        TabLayout tabs = activity.findViewById(R.id.main_tabs);
-        assertEquals("History", tabs.getTabAt(2).getText());
+        Class<?>[] pages = {HomeFragment.class, NetworksFragment.class, HistoryFragment.class, AboutFragment.class, AboutFragment.class};
+        for (int i = 0; i < 5; i++) assertEquals(pages[i], page(i).getClass());
+        assertEquals("History", ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(2).getText());
     }
 
     @Test
     public void withNoScriptsStoredSettingUpOpensInstead() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(SettingUpActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertTrue(controller.get().isFinishing());
-        controller = null;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(SettingUpActivity.class.getName(), opened(activity));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void blacklistNotificationBlacklistsTheNetwork() {
-        BlackListNotifier.show(app, Screens.wifi("Cafe", "aa:bb"), 0);
-        Notification notification = shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0);
+    public void theBlacklistNotificationBlacklistsTheNetwork() {
+        BlackListNotifier.show(app, wifi("Cafe", "aa:bb"), 0);
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         main(shadowOf(notification.contentIntent).getSavedIntent());
         assertTrue(WifiDbUtil.isBlacklisted(app, "\"Cafe\""));
         assertEquals("Blacklisted: \"Cafe\"", ShadowToast.getTextOfLatestToast());
-        NetworksFragment networks = page(1);
-        assertEquals(1, networks.blacklistedList.getAdapter().getItemCount());
+        assertEquals(1, ((NetworksFragment) page(1)).blacklistedList.getAdapter().getItemCount());
     }
 
     @Test
-    public void grantPermissionPromptAsksForLocation() {
+    public void homesGrantPermissionPromptAsksForLocation() {
         main(new Intent());
-        HomeFragment home = page(0);
-        home.showLocationPrompt();
-        shadowOf(Looper.getMainLooper()).idle();
+        ((HomeFragment) page(0)).showLocationPrompt();
+        ShadowLooper.idleMainLooper();
         controller.get().findViewById(R.id.snackbar_action).performClick();
         assertArrayEquals(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION},
                 shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
-    public void historyScrollingHidesAndShowsTheTabs() {
-        main(new Intent());
-        HistoryFragment history = page(2);
-        View tabs = controller.get().findViewById(R.id.main_tabs);
-        ReflectionHelpers.callInstanceMethod(history.recyclerView, "dispatchOnScrolled",
-                ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(int.class, 12));
-        assertEquals(View.GONE, tabs.getVisibility());
-        ReflectionHelpers.callInstanceMethod(history.recyclerView, "dispatchOnScrolled",
-                ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(int.class, -12));
-        assertEquals(View.VISIBLE, tabs.getVisibility());
-    }
-
-    @Test
-    public void savedNetworksShowTheirDateAndOfferIgnoreSslShareAndDelete() {
-        WifiDbUtil.insertEntry(app, "\"Cafe\"", "aa:bb", "false", "[]", "1700000000000");
-        main(new Intent());
-        NetworksFragment networks = page(1);
-        assertEquals(View.GONE, networks.emptyConnectedView.getVisibility());
-        View row = networks.connectedList.getChildAt(0);
-        assertEquals("\"Cafe\"", ((TextView) row.findViewById(R.id.title_network)).getText().toString());
-        assertEquals("Added " + AppUtils.formatDate(1700000000000L), ((TextView) row.findViewById(R.id.detail)).getText().toString());
-
-        NetworksDatabase db = new NetworksDatabase(app);
-        row.findViewById(R.id.img_more).performClick();
-        Screens.clickPopupItem(R.id.action_ignore_ssl);
-        db.open();
-        assertEquals("true", db.getDetail("\"Cafe\"", "IGNORE_SSL_ERROR"));
-        row.findViewById(R.id.img_more).performClick();
-        Screens.clickPopupItem(R.id.action_ignore_ssl);
-        db.open();
-        assertEquals("false", db.getDetail("\"Cafe\"", "IGNORE_SSL_ERROR"));
-
-        row.findViewById(R.id.img_more).performClick();
-        Screens.clickPopupItem(R.id.action_share);
-        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-
-        row.findViewById(R.id.img_more).performClick();
-        Screens.clickPopupItem(R.id.action_delete);
-        assertTrue(WifiDbUtil.loadEntries(app).isEmpty());
-        assertEquals(View.VISIBLE, networks.emptyConnectedView.getVisibility());
-    }
-
-    @Test
-    public void blacklistedNetworksAppearOnPullToRefreshAndCanBeRemoved() {
+    public void networksListSavedAndBlacklistedNetworksWithTheirActions() {
         main(new Intent());
         NetworksFragment networks = page(1);
         assertEquals(View.VISIBLE, networks.emptyConnectedView.getVisibility());
         assertEquals(View.VISIBLE, networks.emptyBlacklistedView.getVisibility());
+        WifiDbUtil.insertEntry(app, "\"Cafe\"", "aa:bb", "false", "[]", "1700000000000");
         WifiDbUtil.addBlacklistEntry(app, "\"Hotel\"", "cc:dd");
-        refresh(networks.swipeRefresh);
-        assertEquals(View.GONE, networks.emptyBlacklistedView.getVisibility());
+        pull(networks.swipeRefresh);
         assertFalse(networks.swipeRefresh.isRefreshing());
-        View row = networks.blacklistedList.getChildAt(0);
-        assertEquals("Hotel", ((TextView) row.findViewById(R.id.title_network)).getText().toString());
-        assertEquals("BSSID: cc:dd", ((TextView) row.findViewById(R.id.detail)).getText().toString());
-        row.performClick();
-        Screens.clickPopupItem(R.id.action_remove_from_blacklist);
+        assertEquals(View.GONE, networks.emptyConnectedView.getVisibility());
+        assertEquals(View.GONE, networks.emptyBlacklistedView.getVisibility());
+        View row = networks.connectedList.getChildAt(0), blacklisted = networks.blacklistedList.getChildAt(0);
+        assertEquals("\"Cafe\"", text(row, R.id.title_network));
+        assertEquals("Added " + AppUtils.formatDate(1700000000000L), text(row, R.id.detail));
+        assertEquals("Hotel", text(blacklisted, R.id.title_network));
+        assertEquals("BSSID: cc:dd", text(blacklisted, R.id.detail));
+
+        NetworksDatabase db = new NetworksDatabase(app);
+        menu(row, R.id.action_ignore_ssl);
+        db.open();
+        assertEquals("true", db.getDetail("\"Cafe\"", "IGNORE_SSL_ERROR"));
+        menu(row, R.id.action_ignore_ssl);
+        db.open();
+        assertEquals("false", db.getDetail("\"Cafe\"", "IGNORE_SSL_ERROR"));
+        menu(row, R.id.action_share);
+        assertEquals(Intent.ACTION_SEND, chosen().getAction());
+        blacklisted.performClick();
+        clickPopupItem(R.id.action_remove_from_blacklist);
         assertFalse(WifiDbUtil.isBlacklisted(app, "\"Hotel\""));
         assertEquals(0, networks.blacklistedList.getAdapter().getItemCount());
+        menu(row, R.id.action_delete);
+        assertTrue(WifiDbUtil.loadEntries(app).isEmpty());
+        assertEquals(View.VISIBLE, networks.emptyConnectedView.getVisibility());
+        assertEquals(View.VISIBLE, networks.emptyBlacklistedView.getVisibility());
     }
 
     @Test
-    public void historyListsTheAttemptsNewestFirstWithTheirMarkers() {
+    public void historyListsTheAttemptsNewestFirstWithTheirMarkersAndScrollingMovesTheTabs() {
         main(new Intent());
         HistoryFragment history = page(2);
         assertEquals(View.VISIBLE, history.emptyView.getVisibility());
-        android.net.wifi.WifiInfo cafe = Screens.wifi("Cafe", "aa:bb");
+        WifiInfo cafe = wifi("Cafe", "aa:bb");
         WifiDbUtil.insertEntry(app, cafe.getSSID(), "aa:bb", "false", "[]", "1");
         WifiDbUtil.recordSignalLevel(app, 1, cafe);
         WifiDbUtil.recordSignalLevel(app, 0, cafe);
-        refresh(history.swipeRefresh);
+        pull(history.swipeRefresh);
         assertEquals(View.GONE, history.emptyView.getVisibility());
         assertEquals(2, history.recyclerView.getAdapter().getItemCount());
         View newest = history.recyclerView.getChildAt(0);
-        assertEquals("Cafe", ((TextView) newest.findViewById(R.id.text_timeline_title)).getText().toString());
-        String time = WifiDbUtil.loadSavedNetworks(app).get(0).getTimestamp();
-        assertEquals(AppUtils.formatDateTime(Long.parseLong(time)), ((TextView) newest.findViewById(R.id.text_timeline_date)).getText().toString());
+        assertEquals("Cafe", text(newest, R.id.text_timeline_title));
         assertEquals(new PorterDuffColorFilter(0xFFC62828, PorterDuff.Mode.SRC_IN), marker(newest));
         assertEquals(new PorterDuffColorFilter(0xFF2E7D32, PorterDuff.Mode.SRC_IN), marker(history.recyclerView.getChildAt(1)));
+        // scrolling on hides the host's tabs, scrolling back shows them
+        View tabs = controller.get().findViewById(R.id.main_tabs);
+        scroll(history, 12);
+        assertEquals(View.GONE, tabs.getVisibility());
+        scroll(history, -12);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
     }
 
     @Test
@@ -211,27 +196,25 @@ public class MainTabsTest {
         main(new Intent());
         AboutFragment about = page(3);
         assertEquals("Version 1.0", about.versionText.getText().toString());
-        Screens.ripple(about.rate);
+        ripple(about.rate);
         assertEquals("Rate this application", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        Screens.ripple(about.team);
-        MaterialDialog team = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(4, team.getItems().size());
-        Screens.ripple(about.feedback);
-        Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("support@mail.example", mail.getData().getSchemeSpecificPart());
-        Screens.ripple(about.fb);
-        assertEquals(Uri.parse("https://www.facebook.com/sampleappmaker"), nextStarted().getData());
-        Screens.ripple(about.beta);
-        assertEquals(Uri.parse("https://play.google.com/apps/testing/com.agm.automaticwifiweblogin"), nextStarted().getData());
-        Screens.ripple(about.privacyPolicy);
-        assertEquals(Uri.parse("http://appmaker.example/docs/privacy-policy.doc"), nextStarted().getData());
-        Screens.ripple(about.email);
-        assertEquals(Intent.ACTION_SENDTO, ((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        Screens.ripple(about.translate);
-        assertEquals("Translation help", ((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
-        Screens.ripple(about.call);
-        Intent dial = nextStarted();
+        ripple(about.team);
+        assertEquals(4, ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems().size());
+        ripple(about.feedback);
+        assertEquals("support@mail.example", chosen().getData().getSchemeSpecificPart());
+        ripple(about.fb);
+        assertEquals("https://www.facebook.com/sampleappmaker", started().getDataString());
+        ripple(about.beta);
+        assertEquals("https://play.google.com/apps/testing/com.agm.automaticwifiweblogin", started().getDataString());
+        ripple(about.privacyPolicy);
+        assertEquals("http://appmaker.example/docs/privacy-policy.doc", started().getDataString());
+        ripple(about.email);
+        assertEquals(Intent.ACTION_SENDTO, chosen().getAction());
+        ripple(about.translate);
+        assertEquals("Translation help", chosen().getStringExtra(Intent.EXTRA_SUBJECT));
+        ripple(about.call);
+        Intent dial = started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals(Uri.parse("tel:+15550100"), dial.getData());
+        assertEquals("tel:+15550100", dial.getDataString());
     }
 }

@@ -16,14 +16,10 @@ public class ConvexHullTest {
     }
 
     @Test
-    public void hullRunsCounterclockwiseFromTheLowestPointLeavingOffInnerCollinearAndRepeatedPoints() {
+    public void hullRunsCounterclockwiseFromTheLowestPointLeavingOffCollinearAndRepeatedPoints() {
         assertEquals(Arrays.asList(new Point(0, 0), new Point(2, 0), new Point(2, 2), new Point(0, 2)),
                 hull(new Point(1, 1), new Point(0, 2), new Point(2, 0), new Point(1, 0), new Point(2, 2),
                         new Point(0, 0), new Point(0, 0), new Point(2, 1), new Point(-0.0, 1)));
-    }
-
-    @Test
-    public void repeatedOrCollinearPointsAloneGiveTheirEnds() {
         assertEquals(Arrays.asList(new Point(1, 1)), hull(new Point(1, 1), new Point(1, 1)));
         assertEquals(Arrays.asList(new Point(0, 0), new Point(3, 3)),
                 hull(new Point(2, 2), new Point(0, 0), new Point(3, 3), new Point(1, 1)));
