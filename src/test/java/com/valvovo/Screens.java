@@ -37,6 +37,10 @@ public class Screens {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
+    public static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+
     public static void ripple(View row) {
         ReflectionHelpers.<RippleView.OnRippleCompleteListener>getField(row, "onCompletionListener").onComplete((RippleView) row);
     }

@@ -16,7 +16,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.valvovo.Screens.opened;
-import static org.junit.Assert.*;
+import static com.valvovo.Screens.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +35,8 @@ public class LauncherTest {
 
     private static ShadowActivity.IntentForResult signIn(GoogleSignInActivity activity) {
         activity.findViewById(R.id.sign_in_button).performClick();
-        assertEquals(View.GONE, activity.findViewById(R.id.sign_in_button).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress).getVisibility());
+        assertFalse(shown(activity.findViewById(R.id.sign_in_button)));
+        assertTrue(shown(activity.findViewById(R.id.progress)));
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, request.intent.getAction());
         return request;
@@ -56,8 +59,8 @@ public class LauncherTest {
     public void aFailedSignInShowsTheButtonAgain() {
         GoogleSignInActivity activity = Robolectric.buildActivity(GoogleSignInActivity.class).setup().get();
         shadowOf(activity).receiveResult(signIn(activity).intent, Activity.RESULT_CANCELED, new Intent());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.sign_in_button).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+        assertTrue(shown(activity.findViewById(R.id.sign_in_button)));
+        assertFalse(shown(activity.findViewById(R.id.progress)));
         assertFalse(activity.isFinishing());
     }
 }

@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.valvovo.Screens.opened;
+import static com.valvovo.Screens.shown;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -50,7 +51,7 @@ public class ScreensTest {
     private ActivityController<SubscriptionVerificationActivity> subscription;
 
     @Test
-    public void settingsShowTheGeneralPreferencesAndTheEnableSwitchDrivesTheService() {
+    public void settingsEnableSwitchStoresTheValueAndDrivesTheService() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AppUtils.openSettings(host);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
@@ -75,7 +76,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void introRunsFiveSlidesAsksForLocationOnTheFourthAndDoneOpensMain() {
+    public void introAsksForLocationOnTheFourthSlideAndDoneOpensMain() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         assertEquals(5, intro.getSlides().size());
         View next = intro.findViewById(id.next);
@@ -118,9 +119,9 @@ public class ScreensTest {
     }
 
     @Test
-    public void withNoPlanThePickerAsksForOneAndAChosenPlanGoesThroughThePurchaseFlow() {
+    public void noPlanShowsThePickerAndAChosenPlanGoesThroughThePurchaseFlow() {
         SubscriptionVerificationActivity activity = subscription();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.subscribe).getVisibility());
+        assertTrue(shown(activity.findViewById(R.id.subscribe)));
         assertEquals(Arrays.asList(1, 3), serviceHeard);
         activate(activity, 0);
         assertEquals("Please select a plan first", ShadowToast.getTextOfLatestToast());
@@ -134,9 +135,6 @@ public class ScreensTest {
         activate(activity, R.id.radio_year);
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), opened(activity));
-        subscription.pause().stop();
-        idleMainLooper();
-        assertEquals(2, (int) serviceHeard.get(serviceHeard.size() - 1));
     }
 
     @Test

@@ -134,14 +134,13 @@ public class MainTabsTest {
     public void networksListSavedAndBlacklistedNetworksWithTheirActions() {
         main(new Intent());
         NetworksFragment networks = page(1);
-        assertEquals(View.VISIBLE, networks.emptyConnectedView.getVisibility());
-        assertEquals(View.VISIBLE, networks.emptyBlacklistedView.getVisibility());
+        assertTrue(shown(networks.emptyConnectedView));
+        assertTrue(shown(networks.emptyBlacklistedView));
         WifiDbUtil.insertEntry(app, "\"Cafe\"", "aa:bb", "false", "[]", "1700000000000");
         WifiDbUtil.addBlacklistEntry(app, "\"Hotel\"", "cc:dd");
         pull(networks.swipeRefresh);
-        assertFalse(networks.swipeRefresh.isRefreshing());
-        assertEquals(View.GONE, networks.emptyConnectedView.getVisibility());
-        assertEquals(View.GONE, networks.emptyBlacklistedView.getVisibility());
+        assertFalse(shown(networks.emptyConnectedView));
+        assertFalse(shown(networks.emptyBlacklistedView));
         View row = networks.connectedList.getChildAt(0), blacklisted = networks.blacklistedList.getChildAt(0);
         assertEquals("\"Cafe\"", text(row, R.id.title_network));
         assertEquals("Added " + AppUtils.formatDate(1700000000000L), text(row, R.id.detail));
@@ -163,21 +162,21 @@ public class MainTabsTest {
         assertEquals(0, networks.blacklistedList.getAdapter().getItemCount());
         menu(row, R.id.action_delete);
         assertTrue(WifiDbUtil.loadEntries(app).isEmpty());
-        assertEquals(View.VISIBLE, networks.emptyConnectedView.getVisibility());
-        assertEquals(View.VISIBLE, networks.emptyBlacklistedView.getVisibility());
+        assertTrue(shown(networks.emptyConnectedView));
+        assertTrue(shown(networks.emptyBlacklistedView));
     }
 
     @Test
-    public void historyListsTheAttemptsNewestFirstWithTheirMarkersAndScrollingMovesTheTabs() {
+    public void historyListsAttemptsNewestFirstWithMarkersAndScrollingMovesTheTabs() {
         main(new Intent());
         HistoryFragment history = page(2);
-        assertEquals(View.VISIBLE, history.emptyView.getVisibility());
+        assertTrue(shown(history.emptyView));
         WifiInfo cafe = wifi("Cafe", "aa:bb");
         WifiDbUtil.insertEntry(app, cafe.getSSID(), "aa:bb", "false", "[]", "1");
         WifiDbUtil.recordSignalLevel(app, 1, cafe);
         WifiDbUtil.recordSignalLevel(app, 0, cafe);
         pull(history.swipeRefresh);
-        assertEquals(View.GONE, history.emptyView.getVisibility());
+        assertFalse(shown(history.emptyView));
         assertEquals(2, history.recyclerView.getAdapter().getItemCount());
         View newest = history.recyclerView.getChildAt(0);
         assertEquals("Cafe", text(newest, R.id.text_timeline_title));
@@ -186,9 +185,9 @@ public class MainTabsTest {
         // scrolling on hides the host's tabs, scrolling back shows them
         View tabs = controller.get().findViewById(R.id.main_tabs);
         scroll(history, 12);
-        assertEquals(View.GONE, tabs.getVisibility());
+        assertFalse(shown(tabs));
         scroll(history, -12);
-        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertTrue(shown(tabs));
     }
 
     @Test

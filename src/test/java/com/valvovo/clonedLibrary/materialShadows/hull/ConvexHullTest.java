@@ -16,7 +16,7 @@ public class ConvexHullTest {
     }
 
     @Test
-    public void hullRunsCounterclockwiseFromTheLowestPointLeavingOffCollinearAndRepeatedPoints() {
+    public void hullLeavesOffCollinearAndRepeatedPoints() {
         assertEquals(Arrays.asList(new Point(0, 0), new Point(2, 0), new Point(2, 2), new Point(0, 2)),
                 hull(new Point(1, 1), new Point(0, 2), new Point(2, 0), new Point(1, 0), new Point(2, 2),
                         new Point(0, 0), new Point(0, 0), new Point(2, 1), new Point(-0.0, 1)));
