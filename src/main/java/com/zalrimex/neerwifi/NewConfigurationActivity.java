@@ -39,7 +39,7 @@ import com.neerware.NotifyUiRunnable;
 import com.neerware.PasswordDialogFragment;
 import brian.waako.QuickFinishRunnable;
 import com.neerware.SubmitPromptRunnable;
-import com.neerware.UrlCancelListener;
+import brian.waako.CloseClickListener;
 import com.neerware.UrlDialog;
 import com.neerware.UrlOkListener;
 import com.neerware.UsernameDialogFragment;
@@ -293,7 +293,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 		url = GeneralUtilities.getRedirectUrl(getBaseContext());
 		// sets positive and negative button listeners
 		urlDialog.setOkListener(new UrlOkListener(NewConfigurationActivity.this));
-		urlDialog.setCancelButton(getString(R.string.go_back), new UrlCancelListener(NewConfigurationActivity.this));
+		urlDialog.setCancelButton(getString(R.string.go_back), new CloseClickListener(NewConfigurationActivity.this));
 		urlDialog.show();
 
 	}
