@@ -27,7 +27,7 @@ public class ConfigStore {
     private SQLiteDatabase db;
 
     public ConfigStore(Context context) {
-        helper = new SQLiteOpenHelper(context, "configs.db", null, 1) {
+        helper = new SQLiteOpenHelper(context, "wifin_configs.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE configs (_id INTEGER PRIMARY KEY AUTOINCREMENT, ssid TEXT, url TEXT, "

@@ -17,7 +17,7 @@ public class ConfigDatabase {
     private SQLiteDatabase db;
 
     public ConfigDatabase(Context context) {
-        helper = new SQLiteOpenHelper(context, "configs.db", null, 1) {
+        helper = new SQLiteOpenHelper(context, "neerwifi_configs.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE configs (_id INTEGER PRIMARY KEY AUTOINCREMENT, device_id TEXT, url TEXT UNIQUE NOT NULL, username TEXT, password TEXT, username_index INTEGER, password_index INTEGER, submit_input_index INTEGER, checkbox_index INTEGER, link_index INTEGER, submit_button_index INTEGER)");

@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.agm.automaticwifiweblogin.R;
+import com.stepstone.apprating.listener.RatingDialogListener;
 import com.valvovo.adapters.MainPagerAdapter;
 import com.valvovo.util.AppUtils;
 import com.valvovo.util.WifiDbUtil;
@@ -21,10 +22,11 @@ import com.valvovo.wifi.NetworksFragment;
 
 /**
  * Main screen: the MainPagerAdapter pages under a toolbar and tabs. Until the scripts are stored it
- * hands over to SettingUpActivity, which comes back here once it has them.
+ * hands over to SettingUpActivity, which comes back here through IntroActivity once it has them.
  */
 public class MainActivity extends AppCompatActivity implements HomeFragment.GrantPermissionListener,
-        HistoryFragment.HistoryListener, AboutFragment.AboutListener, NetworksFragment.NetworksListener {
+        HistoryFragment.HistoryListener, AboutFragment.AboutListener, NetworksFragment.NetworksListener,
+        RatingDialogListener {
 
     MainPagerAdapter pagerAdapter;
     TabLayout tabs;
@@ -47,12 +49,15 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Gran
         ViewPager pager = findViewById(R.id.main_pager);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
+        // Every page stays alive, so Home's polling never posts to a destroyed view.
+        pager.setOffscreenPageLimit(pagerAdapter.getCount());
         tabs = findViewById(R.id.main_tabs);
         tabs.setupWithViewPager(pager);
         String[] titles = getResources().getStringArray(R.array.main_tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             tabs.getTabAt(i).setText(titles[i]);
         }
+        AppUtils.scheduleJob(this, 900);
     }
 
     @Override
@@ -95,5 +100,25 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Gran
         if (networks != null && networks.getView() != null) {
             networks.refreshLists();
         }
+    }
+
+    /**
+     * The About page's rating dialog: 4 or 5 stars rate in the store, fewer send feedback.
+     */
+    @Override
+    public void onPositiveButtonClicked(int rate, String comment) {
+        if (rate >= 4) {
+            AppUtils.rateApp(this);
+        } else {
+            startActivity(new Intent(this, FeedbackActivity.class));
+        }
+    }
+
+    @Override
+    public void onNegativeButtonClicked() {
+    }
+
+    @Override
+    public void onNeutralButtonClicked() {
     }
 }

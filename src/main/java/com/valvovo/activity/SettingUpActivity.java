@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * First-run screen. It fetches five scripts from the server, stores them, then moves on to
- * MainActivity. Every failure path offers retry or close.
+ * IntroActivity. Every failure path offers retry or close.
  */
 public class SettingUpActivity extends AppCompatActivity {
 
@@ -77,9 +77,9 @@ public class SettingUpActivity extends AppCompatActivity {
                 scriptsDatabase.insertScript(rf, 4); // rf
                 scriptsDatabase.close();
 
-                // Calling finish() after starting MainActivity keeps this screen off the back
-                // stack.
-                startActivity(new Intent(getBaseContext(), MainActivity.class));
+                // The first run goes on to the onboarding, whose Done opens MainActivity. Calling
+                // finish() after starting it keeps this screen off the back stack.
+                startActivity(new Intent(getBaseContext(), IntroActivity.class));
                 finish();
             } else {
                 new MaterialDialog.Builder(this)

@@ -1171,7 +1171,7 @@ public class NewConfigurationActivity extends BaseActivity
                             + i);
                     Log.w(logTag, "Not considering button at <input tag index(" + i + ""
                             + ") coz it appears a cancel button");
-                    j = findTagEnd(tagInfo[1], j, "</input>");
+                    j = findTagEnd(tagInfo[1], j, "</a>");
                     res[2] = 1;
                 } else {
                     Log.w(logTag, "NO cancel words contained in: " + tagInfo[0]);

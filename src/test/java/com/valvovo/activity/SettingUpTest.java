@@ -23,10 +23,10 @@ public class SettingUpTest {
     public StandIn standIn = new StandIn();
 
     @Test
-    public void storesTheFiveScriptsAndOpensMain() throws Exception {
+    public void storesTheFiveScriptsAndOpensTheIntro() throws Exception {
         SettingUpActivity activity = Robolectric.buildActivity(SettingUpActivity.class).setup().get();
         StandIn.idleUntil(activity::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(IntroActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         String[] names = {"i", "c", "v", "lf", "rf"};
         for (int slot = 0; slot < names.length; slot++) {
             assertEquals(StandInServer.SCRIPTS.get(names[slot]), WifiDbUtil.getNameById(StandIn.app(), slot));
@@ -50,6 +50,6 @@ public class SettingUpTest {
         StandInServer.start();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         StandIn.idleUntil(activity::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(IntroActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

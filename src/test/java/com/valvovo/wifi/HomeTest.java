@@ -4,6 +4,8 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,11 +36,15 @@ public class HomeTest {
 
     private final ConnectivityManager connectivity = StandIn.app().getSystemService(ConnectivityManager.class);
 
-    @Test
-    public void theCheckSetsImageTitleAndPromptOnWifi() throws Exception {
+    private void onWifi() {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(StandIn.app().getSystemService(WifiManager.class)).setDhcpInfo(new DhcpInfo());
+    }
+
+    @Test
+    public void theCheckSetsImageTitleAndPromptOnWifi() throws Exception {
+        onWifi();
         MainActivity activity = standIn.main(0);
         awaitStatus(activity, R.string.you_not_have_net_con, R.mipmap.ic_perm_scan_wifi_white_48dp);
         assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.location_access_required)));
@@ -49,6 +55,19 @@ public class HomeTest {
         awaitStatus(activity, R.string.we_checking_net_con, R.mipmap.wifi_unknown_48dp);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         awaitStatus(activity, R.string.not_connected_to_wifi_net, R.mipmap.ic_signal_wifi_off_white_48dp);
+    }
+
+    @Test
+    public void homeKeepsPollingWhileTheOtherTabsAreOpen() throws Exception {
+        onWifi();
+        MainActivity activity = standIn.main(0);
+        ViewPager pager = activity.findViewById(R.id.main_pager);
+        for (int tab = 1; tab <= 3; tab++) {
+            pager.setCurrentItem(tab);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((TextView) activity.findViewById(R.id.title_card)).setText("");
+        awaitStatus(activity, R.string.you_not_have_net_con, R.mipmap.ic_perm_scan_wifi_white_48dp);
     }
 
     @Test

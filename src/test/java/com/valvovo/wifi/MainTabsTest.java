@@ -1,9 +1,15 @@
 package com.valvovo.wifi;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.*;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiInfo;
@@ -12,14 +18,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.agm.automaticwifiweblogin.R;
+import com.valvovo.activity.FeedbackActivity;
 import com.valvovo.activity.MainActivity;
 import com.valvovo.activity.SettingUpActivity;
 import com.valvovo.database.NetworksDatabase;
 import com.valvovo.notification.BlackListNotifier;
+import com.valvovo.service.MyJobService;
 import com.valvovo.util.AppUtils;
 import com.valvovo.util.WifiDbUtil;
 
@@ -89,6 +99,14 @@ public class MainTabsTest {
         return started().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
+    private static void rate(AboutFragment about, int stars) {
+        ripple(about.rate);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((RatingBar) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(1)).setRating(stars);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @After
     public void closeMain() {
         if (controller != null) controller.pause().stop().destroy();
@@ -101,6 +119,14 @@ public class MainTabsTest {
         Class<?>[] pages = {HomeFragment.class, NetworksFragment.class, HistoryFragment.class, AboutFragment.class, AboutFragment.class};
         for (int i = 0; i < 5; i++) assertEquals(pages[i], page(i).getClass());
         assertEquals("History", ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(2).getText());
+    }
+
+    @Test
+    public void mainSchedulesTheJobEveryFifteenMinutes() {
+        main(new Intent());
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(AppUtils.JOB_TAG.hashCode());
+        assertEquals(MyJobService.class.getName(), job.getService().getClassName());
+        assertEquals(900_000L, job.getIntervalMillis());
     }
 
     @Test
@@ -118,6 +144,19 @@ public class MainTabsTest {
         assertTrue(WifiDbUtil.isBlacklisted(app, "\"Cafe\""));
         assertEquals("Blacklisted: \"Cafe\"", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((NetworksFragment) page(1)).blacklistedList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theBlacklistNotificationReachesTheOpenMainScreen() throws Exception {
+        ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, MainActivity.class), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+        assertEquals(30, app.getApplicationInfo().targetSdkVersion);
+        main(new Intent());
+        NetworksFragment networks = page(1);
+        BlackListNotifier.show(app, wifi("Cafe", "aa:bb"), 0);
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        assertEquals(1, networks.blacklistedList.getAdapter().getItemCount());
     }
 
     @Test
@@ -215,5 +254,15 @@ public class MainTabsTest {
         Intent dial = started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+15550100", dial.getDataString());
+    }
+
+    @Test
+    public void ratingFourOrMoreStarsOpensTheStoreAndFewerOpenFeedback() {
+        main(new Intent());
+        AboutFragment about = page(3);
+        rate(about, 5);
+        assertEquals("market://details?id=com.agm.automaticwifiweblogin", started().getDataString());
+        rate(about, 2);
+        assertEquals(FeedbackActivity.class.getName(), started().getComponent().getClassName());
     }
 }

@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.agm.automaticwifiweblogin.R;
+import brian.waako.ConfigStore;
 import com.neerware.ConfigDatabase;
 import com.neerware.GeneralUtilities;
 
@@ -91,7 +92,7 @@ public class NewConfigurationActivityTest {
     }
 
     static String savedRow(String deviceId) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("configs.db").getPath(), null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("neerwifi_configs.db").getPath(), null, 0);
         Cursor c = db.rawQuery("SELECT device_id, url, username, password, username_index, password_index, submit_input_index, checkbox_index, link_index, submit_button_index FROM configs WHERE device_id = ?", new String[]{deviceId});
         StringBuilder row = new StringBuilder();
         if (c.moveToFirst()) for (int i = 0; i < c.getColumnCount(); i++) row.append(i == 0 ? "" : "|").append(c.getString(i));
@@ -182,6 +183,20 @@ public class NewConfigurationActivityTest {
     }
 
     @Test
+    public void wifinAndNeerwifiConfigurationsAreKeptApart() {
+        ConfigStore wifin = new ConfigStore(context);
+        wifin.open();
+        wifin.save("Cafe", "http://cafe.test", "alice", "secret", 1, 2, 3, -1, -1, -1);
+        ConfigDatabase database = new ConfigDatabase(context);
+        database.open();
+        database.insertConfig("phone-1", PORTAL, "bob", "pw", 1, 2, 3, -1, -1, -1);
+        database.close();
+        assertEquals("Cafe", wifin.getAll().get(0).getSsid());
+        wifin.close();
+        assertEquals("phone-1|" + PORTAL + "|bob|pw|1|2|3|-1|-1|-1", savedRow());
+    }
+
+    @Test
     public void theHelpItemShowsTheHelpDialog() {
         activity = Robolectric.buildActivity(NewConfigurationActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.id_add_config_help);
@@ -199,7 +214,7 @@ public class NewConfigurationActivityTest {
         waitFor(() -> context.getString(R.string.save_without_credentials).equals(shadowOf(dialog()).getMessage()));
 
         click(load(PORTAL, BUTTON_PAGE), DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(context.getDatabasePath("configs.db").exists());
+        assertFalse(context.getDatabasePath("neerwifi_configs.db").exists());
         waitFor(activity::isFinishing);
     }
 

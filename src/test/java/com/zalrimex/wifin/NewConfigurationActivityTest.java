@@ -109,7 +109,7 @@ public class NewConfigurationActivityTest {
     }
 
     private ContentValues savedConfig() {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("configs.db").getPath(), null,
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("wifin_configs.db").getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
         Cursor cursor = db.query("configs", null, null, null, null, null, null);
         assertTrue(cursor.moveToFirst());
@@ -144,6 +144,12 @@ public class NewConfigurationActivityTest {
         assertEquals("1 2 5 3 0 -1", row.getAsString("username_tag") + " " + row.getAsString("password_tag") + " "
                 + row.getAsString("submit_tag") + " " + row.getAsString("checkbox_tag") + " "
                 + row.getAsString("link_tag") + " " + row.getAsString("button_tag"));
+    }
+
+    @Test
+    public void aLinkRejectedForItsCancelWordsLeavesTheAnalysisGoing() throws Exception {
+        open(LOGIN_PAGE.replace("<a href=\"/new\">", "<a href=\"/new\" onclick=\"go()\">"));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Username + Password frag") != null);
     }
 
     @Test
