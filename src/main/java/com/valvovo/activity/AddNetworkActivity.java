@@ -113,7 +113,11 @@ public class AddNetworkActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (recording) {
-                    String jsonList = AppUtils.toJsonList(capturedEvents);
+                    String jsonList;
+                    // The page's bridge thread adds to the list; it is read under the same lock.
+                    synchronized (capturedEvents) {
+                        jsonList = AppUtils.toJsonList(capturedEvents);
+                    }
 
 
                     WifiDbUtil.insertEntry(getBaseContext(), wifiInfo.getSSID(), wifiInfo.getBSSID(), String.valueOf(true), jsonList, String.valueOf(System.currentTimeMillis()));
@@ -179,7 +183,7 @@ public class AddNetworkActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                statusText.setText(R.string.checking_network_state);
+                runOnUiThread(() -> statusText.setText(R.string.checking_network_state));
                 if (NetworkUtil.pingGoogle() == 0) {
                     runOnUiThread(() -> showSignInPage());
                 } else {
@@ -202,7 +206,7 @@ public class AddNetworkActivity extends AppCompatActivity {
             }
 
             private void showNotUnlimitedError() {
-                showErrorDialog(getString(R.string.not_unlimited));
+                if (!destroyed) showErrorDialog(getString(R.string.not_unlimited));
             }
         }).start();
 
@@ -256,7 +260,9 @@ public class AddNetworkActivity extends AppCompatActivity {
             state.setState(Integer.parseInt((event)));
             state.setNetworkName(condition);
             state.setStartTime(System.currentTimeMillis());
-            capturedEvents.add(state);
+            synchronized (capturedEvents) {
+                capturedEvents.add(state);
+            }
         }
 
         @JavascriptInterface
@@ -265,7 +271,9 @@ public class AddNetworkActivity extends AppCompatActivity {
             state.setRetries(SessionState.UNSET_FLAG);
             state.setState(Integer.parseInt((event)));
             state.setStartTime(System.currentTimeMillis());
-            capturedEvents.add(state);
+            synchronized (capturedEvents) {
+                capturedEvents.add(state);
+            }
         }
 
         @JavascriptInterface
@@ -320,7 +328,7 @@ public class AddNetworkActivity extends AppCompatActivity {
         @Override
         public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
             if ((getString(R.string.app_name)).length() >= -1) {
-                handler.proceed();
+                handler.cancel();
             }
         }
     }

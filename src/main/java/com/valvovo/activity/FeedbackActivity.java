@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.agm.automaticwifiweblogin.R;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -35,7 +36,7 @@ public class FeedbackActivity extends AppCompatActivity {
     String TAG = FeedbackActivity.class.getSimpleName();
     private EditText messageField;
     private MaterialDialog progressDialog;
-
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +66,16 @@ public class FeedbackActivity extends AppCompatActivity {
         Button sendBtn = (Button) findViewById(R.id.btn_send);
         sendBtn.setOnClickListener(v -> onSendClicked(v));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending send is dropped, so its answer opens no dialog on a closed screen.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     private void onSendClicked(View view) {
@@ -135,7 +146,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
     /**
      * The progress dialog is shown before the request is queued. Both Volley callbacks hide it
-     * again. A new request queue is created on every send.
+     * again. The screen's one request queue is created on the first send.
      */
     private void sendFeedback(String msg) {
         //show progress diag
@@ -167,12 +178,13 @@ public class FeedbackActivity extends AppCompatActivity {
             }
         };
         // add volley request to a request queue
-        Volley.newRequestQueue(getBaseContext()).add(postRequest);
+        if (queue == null) queue = Volley.newRequestQueue(getBaseContext());
+        queue.add(postRequest);
     }
 
     /**
      * The dialog is hidden before parsing, so it closes even when the body is not JSON. A body
-     * that is not JSON, or has no "status", throws JSONException. That is only printed, and no
+     * that is not JSON, or has no "status", throws JSONException, and the unexpected-response
      * dialog is shown.
      */
     private void handleResponse(String response) {
@@ -237,6 +249,12 @@ public class FeedbackActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            new MaterialDialog.Builder(FeedbackActivity.this)
+                    .title(getString(R.string.error))
+                    .content(getBaseContext().getString(R.string.unexpected_network_error) + " " + response)
+                    .positiveText(R.string.ok)
+                    .cancelable(true)
+                    .show();
         }
 
     }

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.agm.automaticwifiweblogin.R;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 public class SettingUpActivity extends AppCompatActivity {
 
     String tag = SettingUpActivity.class.getSimpleName();
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,11 +36,23 @@ public class SettingUpActivity extends AppCompatActivity {
         fetchSetup();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A destroyed screen drops its pending request, so no answer reaches it; a recreated one
+        // has sent its own.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void fetchSetup() {
         // With no base context, no request is made and no dialog appears, so this screen stays as
         // it is.
         if (getBaseContext() != null) {
-            Volley.newRequestQueue(getBaseContext()).add(new StringRequest(1, "https://api.appserver.example/panther/process.php",
+            if (queue == null) queue = Volley.newRequestQueue(getBaseContext());
+            queue.add(new StringRequest(1, "https://api.appserver.example/panther/process.php",
                     response -> handleSetupResponse(response),
                     error -> handleNetworkError(error)) {
                 @Override

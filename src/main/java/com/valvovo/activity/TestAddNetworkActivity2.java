@@ -22,7 +22,7 @@ public class TestAddNetworkActivity2 extends AddNetworkActivity {
             @Override
             public void run() {
 
-                statusText.setText(R.string.checking_network_state);
+                runOnUiThread(() -> statusText.setText(R.string.checking_network_state));
 
                 // loadSignInPage changes views and the WebView, so it is posted to the UI thread
                 // rather than run on this worker thread.

@@ -156,18 +156,20 @@ public class HomeFragment extends Fragment {
             @Override
             public void run() {
                 while (monitoring) {
-                    if (getContext() != null) {
-                        int connection_type = NetworkUtil.getConnectionType(getContext()); // returns 0 if connected to wifi network
+                    // Taken once: the fragment may detach while this thread runs.
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        int connection_type = NetworkUtil.getConnectionType(activity); // returns 0 if connected to wifi network
 
                         if (connection_type == 0) {
                             final int status = NetworkUtil.pingGoogle();
 
                             if (getContext() != null) {
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-
+                                        if (!isAdded()) return;
                                         if (status == 0)
                                             showLocationPrompt();
 
@@ -178,10 +180,10 @@ public class HomeFragment extends Fragment {
 
                         } else if (getContext() != null) {
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-
+                                    if (!isAdded()) return;
                                     showNoWifi();
 
                                 }

@@ -63,6 +63,7 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
     private BlacklistAdapter blacklistedAdapter;
 
     MaterialDialog progressDialog;
+    RequestQueue queue;
 
     public NetworksFragment() {
     }
@@ -95,6 +96,7 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
 
             networks.add(wifiNetwork);
          } while (c.moveToNext());}}
+        c.close();
 
         db.closeDatabase();
     }
@@ -114,6 +116,7 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
 
             blacklistedNetworks.add(wifiNetwork);
             } while (c.moveToNext());}}
+        c.close();
 
         db.closeDatabase();
     }
@@ -169,6 +172,16 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
                 throw new RuntimeException(activity.toString()
                         + " must implement OnListFragmentInteractionListener");
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A pending backup or restore reply is dropped: it would reach a fragment with no activity.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
         }
     }
 
@@ -295,7 +308,7 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
         progressDialog.setContent(R.string.backing_up);
         progressDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
 
         String url = AppUtils.loadSetting(context, "SETTING_KEY_BACKUP_URL", "http://203.0.113.47/wifi-web-login/app-backend/backup-networks.php");
 
@@ -404,7 +417,7 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
         progressDialog.setContent(R.string.restoring);
         progressDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
 
         String url = AppUtils.loadSetting(context, "SETTING_KEY_RESTORE_URL", "http://203.0.113.47/wifi-web-login/app-backend/restore-networks.php");
 

@@ -9,6 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.IBinder;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -90,6 +91,42 @@ public class RecordAndReplayTest {
         ShadowWebView page = loadedPage(Robolectric.buildActivity(TestAddNetworkActivity2.class).create().get().findViewById(R.id.webview));
         assertEquals(TestAddNetworkActivity2.pageUrl, page.getLastLoadedUrl());
         assertEquals("rec", page.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void theChecksOfAShownScreenSetItsStatusOnTheUiThread() {
+        Portal.joinWifi("Cafe");
+        Portal.storeScripts();
+        for (Class<? extends AddNetworkActivity> screen : Arrays.asList(AddNetworkActivity.class, TestAddNetworkActivity2.class)) {
+            AddNetworkActivity activity = Robolectric.buildActivity(screen).setup().get();
+            String url = loadedPage(activity.webView).getLastLoadedUrl();
+            // a page loading: the status shows, laid out
+            activity.webView.getWebViewClient().onPageStarted(activity.webView, url, null);
+            Portal.run(100);
+            activity.startNetworkCheck();
+            Portal.await(() -> activity.statusText.getText().toString().equals(context.getString(R.string.loading_sign_in_page)));
+        }
+    }
+
+    @Test
+    public void aCertificateErrorOnTheSignInPageCancelsItsLoad() {
+        Portal.joinWifi("Cafe");
+        Portal.storeScripts();
+        WebView webView = Robolectric.buildActivity(AddNetworkActivity.class).create().get().webView;
+        loadedPage(webView);
+        List<String> answers = new ArrayList<>();
+        webView.getWebViewClient().onReceivedSslError(webView, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        }, null);
+        assertEquals(Arrays.asList("cancel"), answers);
     }
 
     @Test

@@ -12,8 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,5 +54,18 @@ public class SettingUpTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         StandIn.idleUntil(activity::isFinishing);
         assertEquals(IntroActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aScreenRotatedWhileFetchingOpensTheIntroOnce() throws Exception {
+        ActivityController<SettingUpActivity> controller = Robolectric.buildActivity(SettingUpActivity.class).setup();
+        SettingUpActivity first = controller.get();
+        controller.recreate();
+        StandIn.idleUntil(controller.get()::isFinishing);
+        // the first screen's answer would come about as soon
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(IntroActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(first).getNextStartedActivity());
     }
 }

@@ -5,6 +5,7 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,18 @@ public class HomeTest {
         }
         ((TextView) activity.findViewById(R.id.title_card)).setText("");
         awaitStatus(activity, R.string.you_not_have_net_con, R.mipmap.ic_perm_scan_wifi_white_48dp);
+    }
+
+    @Test
+    public void anUpdateQueuedWhenTheTabIsRemovedIsDropped() throws Exception {
+        onWifi();
+        MainActivity activity = standIn.main(0);
+        // the polling thread's next update waits on the main looper; once the tab is gone it runs without a crash
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof HomeFragment) NetworksTest.remove(activity, tab);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valvovo.wifi;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.agm.automaticwifiweblogin.R;
 import com.valvovo.StandIn;
@@ -14,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,6 +70,23 @@ public class NetworksTest {
         shadowOf(activity).clickMenuItem(R.id.action_restore);
         StandIn.awaitDialog(R.string.restore_failed);
         assertEquals(0, networksTab(activity).connectedList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReplyAfterTheTabIsGoneIsDropped() throws Exception {
+        StandIn.signIn(EMAIL);
+        WifiDbUtil.insertEntry(StandIn.app(), "\"Cafe\"", "aa:bb", "false", "[]", "1700000000000");
+        MainActivity activity = standIn.main(1);
+        shadowOf(activity).clickMenuItem(R.id.action_backup);
+        remove(activity, networksTab(activity));
+        // the backup is made; its reply comes to no tab and crashes nothing
+        StandIn.idleUntil(() -> StandInServer.backups.containsKey(EMAIL));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void remove(FragmentActivity activity, Fragment tab) {
+        activity.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
     }
 
     private static NetworksFragment networksTab(MainActivity activity) {
