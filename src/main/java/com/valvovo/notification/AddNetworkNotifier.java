@@ -38,7 +38,7 @@ public class AddNetworkNotifier
         Intent intent = new Intent(context, AddNetworkActivity.class);
         // Request code 2 keeps this pending intent apart from the action's, which wraps the same
         // intent with request code 1.
-        PendingIntent pendingIntentAddNetworkActivity = PendingIntent.getActivity(context, 2, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntentAddNetworkActivity = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new NotificationCompat.Builder(context, "Very Important")
                 .setColor(context.getResources().getColor(R.color.colorPrimary))
@@ -53,7 +53,7 @@ public class AddNetworkNotifier
                 .setContentIntent(pendingIntentAddNetworkActivity)
                 .addAction(R.mipmap.ic_add_box_white_36dp,
                         resources.getString(R.string.add_network),
-                        PendingIntent.getActivity(context, 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK))
+                        PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setOnlyAlertOnce(true)
                 .build();
         // Posting again with the same tag and id replaces the shown notification instead of adding

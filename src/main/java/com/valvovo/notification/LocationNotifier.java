@@ -36,7 +36,7 @@ public class LocationNotifier
         Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         // The same pending intent serves as the content intent and as the action, so both open the
         // same screen.
-        PendingIntent pendingIntentAddNetworkActivity = PendingIntent.getActivity(context, 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntentAddNetworkActivity = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // "PERMISSIONS" is shared with LocationPermissionNotifier. Both create it with the same
         // settings, so either one may create it first.

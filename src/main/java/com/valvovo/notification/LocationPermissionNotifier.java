@@ -39,7 +39,7 @@ public class LocationPermissionNotifier
         intent.setData(uri);
         // LocationNotifier also uses request code 1. The two pending intents stay separate because
         // the action and data of their intents differ.
-        PendingIntent pendingIntentAddNetworkActivity = PendingIntent.getActivity(context, 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntentAddNetworkActivity = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Shares the "PERMISSIONS" channel with LocationNotifier but uses its own tag, so both
         // notifications can be shown at once.

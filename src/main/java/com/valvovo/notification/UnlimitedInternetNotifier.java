@@ -53,7 +53,7 @@ public class UnlimitedInternetNotifier
                 .setContentIntent(PendingIntent.getActivity(context, 1, new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.google.com")), PendingIntent.FLAG_UPDATE_CURRENT))
                 .addAction(R.drawable.ic_action_stat_share,
                         resources.getString(R.string.action_share),
-                        PendingIntent.getActivity(context, 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK))
+                        PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setOnlyAlertOnce(true)
                 .build();
         post(context, notification);

@@ -73,7 +73,7 @@ public abstract class BaseWifiService extends Service {
      * While true, the monitor loop keeps running and onDestroy restarts the service. It must be
      * set to false before every intended stopSelf.
      */
-    boolean keepServiceAlive = true;
+    volatile boolean keepServiceAlive = true;
     WifiInfo currentWifi;
     WifiLoginController portalView = null;
     /**
@@ -363,21 +363,23 @@ public abstract class BaseWifiService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // On an unplanned destroy, the service is restarted at once and the 5 s alarm is kept as a
-        // backup.
+        // backup. The restarted service runs its own loop and receiver, so this one's end here.
         if(keepServiceAlive) {
             AppUtils.startSignInService(getBaseContext(), isServiceRunning());
             scheduleRestart();
             Crashlytics.logException(new RuntimeException("System trying to kill "
                     + BaseWifiService.class.getSimpleName() + " with keepServiceAlive: " + keepServiceAlive));
+            keepServiceAlive = false;
         }else {
-            // On a planned stop, clients get message 1. The exceptions cover a location receiver
-            // that was never registered, as below M or after an early stop in onCreate.
+            // On a planned stop, clients get message 1.
             sendToClients(Message.obtain(null, 1, null));
-            try {
-                unregisterReceiver(locationReceiver);
-            } catch (IllegalArgumentException e) {
-            }catch (IllegalStateException e) {
-            }
+        }
+        // The exceptions cover a location receiver that was never registered, as below M or after
+        // an early stop in onCreate.
+        try {
+            unregisterReceiver(locationReceiver);
+        } catch (IllegalArgumentException e) {
+        }catch (IllegalStateException e) {
         }
 
     }
@@ -648,7 +650,7 @@ public abstract class BaseWifiService extends Service {
                 session = new SessionTracker(getBaseContext(), System.currentTimeMillis());
                 UnlimitedInternetNotifier.show(getBaseContext(),
                         WifiDbUtil.findEntryBySsid(getBaseContext(), currentWifi), 1);
-                session.hasSeenId(5);
+                session.addSeenId(5);
                 WifiDbUtil.recordSignalLevel(getBaseContext(), result, currentWifi);
             } else if(result == 0) {
                 session.setSessionId(session.getSessionId() + 1);

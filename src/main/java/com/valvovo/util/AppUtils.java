@@ -278,7 +278,6 @@ public class AppUtils {
                 ssIntent.putExtra("ACTION_START_IN_FOREGROUND", true);
                 context.startForegroundService(ssIntent);
             }
-            context.startService(ssIntent);
         }
     }
 

@@ -27,7 +27,7 @@ public class DrawableUtils {
         // VectorDrawableCompat.create can return null, for example for a non-vector resource, so a
         // fixed icon is used instead.
         if (drawable == null) {
-            drawable = context.getResources().getDrawable(R.mipmap.ic_add_circle_white_24dp);
+            drawable = context.getResources().getDrawable(R.mipmap.ic_add_circle_white_24dp).mutate();
         }
         drawable.setColorFilter(ContextCompat.getColor(context, color), PorterDuff.Mode.SRC_IN);
         return drawable;

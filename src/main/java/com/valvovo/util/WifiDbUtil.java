@@ -36,6 +36,7 @@ public class WifiDbUtil {
 
         }
 
+        cursor.close();
         dbHelper.close();
 
         return savedNetworkEntries;
@@ -46,7 +47,10 @@ public class WifiDbUtil {
         LoginAttemptsDatabase dbHelper = new LoginAttemptsDatabase(context);
         dbHelper.open();
 
-        return dbHelper.countSuccessful();
+        long count = dbHelper.countSuccessful();
+        dbHelper.close();
+
+        return count;
     }
 
     public static ArrayList<WifiNetwork> loadEntries(Context context){
@@ -69,6 +73,7 @@ public class WifiDbUtil {
 
         }
 
+        cursor.close();
         dbHelper.close();
 
         return savedNetworkEntries;
@@ -92,6 +97,7 @@ public class WifiDbUtil {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         dbHelper.close();
 
         return network;
@@ -115,8 +121,10 @@ public class WifiDbUtil {
         dbHelper.open();
 
 
-        long result = dbHelper.insertAttempt(
-                findEntryBySsid(context, info).getNetwork(),
+        // With no saved entry for the network, nothing is recorded and -1 is returned.
+        WifiNetwork network = findEntryBySsid(context, info);
+        long result = network == null ? -1 : dbHelper.insertAttempt(
+                network.getNetwork(),
                 String.valueOf(System.currentTimeMillis()),
                 internetService);
 
@@ -158,8 +166,11 @@ public class WifiDbUtil {
         dbHelper.open();
 
         Cursor cursorAttempts = dbHelper.queryByWifiName(wifiInfo.getSSID());
+        boolean stored = cursorAttempts != null && cursorAttempts.getCount() >= 1;
+        cursorAttempts.close();
+        dbHelper.close();
 
-        return cursorAttempts != null && cursorAttempts.getCount() >= 1;
+        return stored;
 
     }
 
@@ -172,8 +183,11 @@ public class WifiDbUtil {
         blackListDatabase.open();
 
         Cursor cursorBlacklisted = blackListDatabase.queryNetwork(ssid);
+        boolean blacklisted = cursorBlacklisted != null && cursorBlacklisted.getCount() >= 1;
+        cursorBlacklisted.close();
+        blackListDatabase.close();
 
-        return cursorBlacklisted != null && cursorBlacklisted.getCount() >= 1;
+        return blacklisted;
 
     }
 
@@ -194,6 +208,8 @@ public class WifiDbUtil {
         }else{
             blacklistState = 1;
         }
+        cursorBlacklisted.close();
+        blackListDatabase.close();
 
         return blacklistState;
     }
@@ -224,6 +240,8 @@ public class WifiDbUtil {
                 name = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        scriptsDatabase.close();
         return name;
     }
 

@@ -6,6 +6,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -221,9 +222,13 @@ public class SignInServiceTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(SignInService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         controller.destroy();
+        // The destroyed instance's loop and location receiver end; the restart is asked once.
+        assertFalse(controller.get().keepServiceAlive);
+        assertFalse(shadowOf(Portal.context()).hasReceiverForIntent(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION)));
         stopLoop(controller.get());
         assertNotNull(alarms.getNextScheduledAlarm());
         assertEquals(SignInService.class.getName(), Portal.startedService());
+        assertNull(Portal.startedService());
     }
 
     @Test

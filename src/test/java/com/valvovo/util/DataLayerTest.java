@@ -45,6 +45,9 @@ public class DataLayerTest {
         assertFalse(WifiDbUtil.hasStoredSsid(context, info));
         WifiDbUtil.recordSignalLevel(context, 1, info);
         WifiDbUtil.recordSignalLevel(context, 0, info);
+        // No saved entry or no wifi: nothing is recorded.
+        assertEquals(-1, WifiDbUtil.recordSignalLevel(context, 0, wifi("Hotel", "cc:dd")));
+        assertEquals(-1, WifiDbUtil.recordSignalLevel(context, 0, null));
         ArrayList<LoginAttempt> attempts = WifiDbUtil.loadSavedNetworks(context);
         assertEquals(2, attempts.size());
         assertEquals(0, attempts.get(0).getState());
