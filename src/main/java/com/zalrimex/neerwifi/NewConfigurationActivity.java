@@ -114,6 +114,9 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
     @Override
 	protected void onDestroy()  {
 	    super.onDestroy();
+		if (timer != null) timer.cancel();
+		if (progressDialog != null) progressDialog.dismiss();
+		if (currentActivity == this) currentActivity = null;
 	    try {
 			// If analysis never started, thread is null and the resulting exception is caught
 			// here.
@@ -136,6 +139,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 		wifiDatabase.open();
 		// check for duplicates
 		if (wifiDatabase.configExists(getBaseContext())) {
+			wifiDatabase.close();
 			showConfigExists();
 			return;
 		}
@@ -168,6 +172,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 		wifiDatabase.open();
 
 		if (wifiDatabase.configExists(getBaseContext())) {
+			wifiDatabase.close();
 			showConfigExists();
 			return;
 		}
@@ -194,6 +199,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 		wifiDatabase.open();
 
 		if (wifiDatabase.configExists(getBaseContext())) {
+			wifiDatabase.close();
 			showConfigExists();
 			return;
 		}
@@ -221,6 +227,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 		wifiDatabase.open();
 
 		if (wifiDatabase.configExists(getBaseContext())) {
+			wifiDatabase.close();
 			showConfigExists();
 			return;
 		}
@@ -264,6 +271,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 	 */
 	void showProgressDialog() {
 		try {
+			if (progressDialog != null) progressDialog.dismiss();
 			progressDialog = new ProgressDialog(
 					NewConfigurationActivity.currentActivity);
 			progressDialog.setMessage("Please wait...");
@@ -862,7 +870,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 		}
 
 		private boolean isAnchorTagAt(int z) {
-			return lowerCaseHtml.substring(z, z + 2).equals("<a");
+			return lowerCaseHtml.substring(z, z + 3).matches("<a[\\s>]");
 		}
 
 		private boolean isButtonTagAt(int z) {
@@ -1365,7 +1373,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
                     Log.w(getLogTag(), "Some cancel words contained in: " + fullTagAndHeaderPair[0]);
 
 					if (GeneralUtilities.isColoringEnabled(getBaseContext())) {
-						String javascript = "javascript:document.getElementsByTagName('input')["
+						String javascript = "javascript:document.getElementsByTagName('a')["
 								+ tagNumIndexOf_tagRtrnd
 								+ "].style.backgroundColor = 'red';";
 						WebViewHelper.evaluateJavascript(webView, javascript);
@@ -1431,7 +1439,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
                                 tagIndices[4] = tagNumIndexOf_tagRtrnd;
 
 								if (GeneralUtilities.isColoringEnabled(getBaseContext())) {
-									String javascript = "javascript:document.getElementsByTagName('input')["
+									String javascript = "javascript:document.getElementsByTagName('a')["
 											+ tagNumIndexOf_tagRtrnd
 											+ "].style.backgroundColor = 'blue';";
 									WebViewHelper.evaluateJavascript(webView, javascript);
@@ -1547,7 +1555,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 								tagIndices[5] = tagNumIndexOf_tagRtrnd;
 
 								if (GeneralUtilities.isColoringEnabled(getBaseContext())) {
-									String javascript = "javascript:document.getElementsByTagName('input')["
+									String javascript = "javascript:document.getElementsByTagName('button')["
 											+ tagNumIndexOf_tagRtrnd
 											+ "].style.backgroundColor = 'blue';";
 									WebViewHelper.evaluateJavascript(webView, javascript);
@@ -1879,10 +1887,14 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
                 // if button is button type
                 else if (submitButtonIndex != -1) {
 
-                    String javascript2 = "javascript:document.getElementsByTagName('input')["
+                    String javascript2 = "javascript:document.getElementsByTagName('button')["
                             + submitButtonIndex
                             + "].style.backgroundColor = 'green';";
                     WebViewHelper.evaluateJavascript(webView, javascript2);
+                    GeneralUtilities.sleep(50);
+                    String javascript = "javascript:document.getElementsByTagName('button')["
+                            + submitButtonIndex + "].click();";
+                    WebViewHelper.evaluateJavascript(webView, javascript);
 
                     Log.d(getLogTag(), "clicked on button to submit the page using <button tag at index = "
                                     + submitButtonIndex);
@@ -1890,10 +1902,14 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
                 // if button is a hyperlink
                 else if (hyperLinkTagIndex != -1) {
 
-                    String javascript2 = "javascript:document.getElementsByTagName('input')["
+                    String javascript2 = "javascript:document.getElementsByTagName('a')["
                             + hyperLinkTagIndex
                             + "].style.backgroundColor = 'green';";
                     WebViewHelper.evaluateJavascript(webView, javascript2);
+                    GeneralUtilities.sleep(50);
+                    String javascript = "javascript:document.getElementsByTagName('a')["
+                            + hyperLinkTagIndex + "].click();";
+                    WebViewHelper.evaluateJavascript(webView, javascript);
                     Log.d(getLogTag(), "SB...clicked on link to submit the page");
 
                 }
@@ -1931,28 +1947,28 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
                     Log.e(getLogTag(),
                              "errorCode == WebViewClient.ERROR_HOST_LOOKUP. URL: "
                                      + url);
-                    cancelTimer2();
+                    dismissProgressDialog();
                     showMessageAndFinish(getString(R.string.error_look_up));
 
                 } else if (errorCode == WebViewClient.ERROR_CONNECT) {
                     Log.e(getLogTag(),
                              "errorCode == WebViewClient.ERROR_CONNECT. URL: "
                                      + url);
-                    cancelTimer2();
+                    dismissProgressDialog();
                     showMessageAndFinish(getString(R.string.error_connect));
 
                 } else if (errorCode == WebViewClient.ERROR_PROXY_AUTHENTICATION) {
                     Log.e(getLogTag(),
                              "errorCode == WebViewClient.ERROR_PROXY_AUTHENTICATION. URL: "
                                      + url);
-                    cancelTimer2();
+                    dismissProgressDialog();
                     showMessageAndFinish(getString(R.string.error_auth));
 
                 } else if (errorCode == WebViewClient.ERROR_TIMEOUT) {
                     Log.e(getLogTag(),
                             "errorCode == WebViewClient.ERROR_TIMEOUT. URL: "
                                     + url);
-                    cancelTimer2();
+                    dismissProgressDialog();
                     showMessageAndFinish(getString(R.string.error_time_out));
 
                 } else {

@@ -5,6 +5,7 @@ import android.app.AppOpsManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -160,6 +162,37 @@ public class NewConfigurationActivityTest {
         click(prompt, DialogInterface.BUTTON_POSITIVE);
         assertEquals("phone-3|http://portal.test/terms|||-1|-1|1|0|-1|-1", savedRow("phone-3"));
         assertEquals(context.getString(R.string.saved_configuration), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLinkOrButtonSubmitIsCountedAndClickedInItsOwnList() throws Exception {
+        // article, aside and audio are not links
+        AlertDialog prompt = load(PORTAL, "<html><article><aside><audio></audio></aside><a href=\"#\" onclick=\"go()\">Connect</a></article></html>");
+        activity.findViewById(R.id.fab_login_sim).performClick();
+        assertEquals("javascript:document.getElementsByTagName('a')[0].click();", shadowOf((WebView) activity.findViewById(R.id.webViewxce)).getLastEvaluatedJavascript());
+        click(prompt, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("phone-1|" + PORTAL + "|||-1|-1|-1|-1|0|-1", savedRow());
+
+        load(PORTAL, "<html><button>Log in</button></html>");
+        activity.findViewById(R.id.fab_login_sim).performClick();
+        assertEquals("javascript:document.getElementsByTagName('button')[0].click();", shadowOf((WebView) activity.findViewById(R.id.webViewxce)).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aNewIntentAndTheEndOfTheScreenLeaveNoProgressDialogOrTimer() {
+        ActivityController<NewConfigurationActivity> controller = Robolectric.buildActivity(NewConfigurationActivity.class).setup();
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        ProgressDialog first = controller.get().progressDialog;
+        controller.newIntent(new Intent());
+        assertFalse(first.isShowing());
+        assertTrue(controller.get().progressDialog.isShowing());
+        controller.destroy();
+        assertFalse(controller.get().progressDialog.isShowing());
+        assertThrows(IllegalStateException.class, () -> controller.get().timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     static final String BUTTON_PAGE = "<html><input type=\"submit\" value=\"Accept\"></html>";
