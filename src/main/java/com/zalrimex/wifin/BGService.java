@@ -70,12 +70,14 @@ public class BGService extends Service {
     public static String getLogTag() { return LOG_TAG; }
 
     /**
-     * Cancels the medium and long timers before starting the short one, so only one rate is
-     * active. Cancelling a null timer throws a caught NullPointerException, and finally nulls the
-     * field either way. The first tick comes after one full period, 5 s.
+     * Cancels the medium and long timers, and a short one left by an earlier instance, before
+     * starting the short one, so only one timer is active. Cancelling a null timer throws a
+     * caught NullPointerException, and finally nulls the field either way. The first tick comes
+     * after one full period, 5 s.
      */
     public void startShortTimer(Context context) {
         // Cancel other timers if there are any active
+        try { timerShort.cancel(); } catch (Exception e) { e.printStackTrace(); }
         try { timerMedium.cancel(); } catch (Exception e) {
             e.printStackTrace();
             Log.d(LOG_TAG, "timerMedium: " + e.toString());
@@ -164,6 +166,8 @@ public class BGService extends Service {
         // interval, elapsed 13 returns early and 14 proceeds.
         if(elapsedRunTime < (currentInterval/1000)-1) {
             Log.w(LOG_TAG, "onStartCommand called too soon, returning here. (Was called after: " + elapsedRunTime+" sec)");
+            // The stop flag is still read, so a stop asked for here is not lost.
+            if (intent != null) allowedToDie = intent.getBooleanExtra("SERVICE_ALLOWED_TO_DIE", false);
             return START_STICKY;
         } else {
             Log.w(LOG_TAG, "onStartCommand has been called after : " + elapsedRunTime + " seconds");

@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity
 
         Fragment aboutFragment = new HelpFragment();
 
-        if(isFragmentVisible(aboutFragment)) {
+        if(isFragmentVisible(fragmentManager.findFragmentByTag(HelpFragment.class.getSimpleName()))) {
             Log.d(TAG, "HelpFragment is already visible, not reforming another...");
         } else {
             fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity
 
         Fragment aboutFragment = new StatusFragment();
 
-        if(isFragmentVisible(aboutFragment)) {
+        if(isFragmentVisible(fragmentManager.findFragmentByTag(StatusFragment.class.getSimpleName()))) {
             Log.d(TAG, "StatusFragment is already visible, not reforming another...");
         } else {
             fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity
 
         Fragment aboutFragment = new ConfigurationsFragment();
 
-        if(isFragmentVisible(aboutFragment)) {
+        if(isFragmentVisible(fragmentManager.findFragmentByTag(ConfigurationsFragment.class.getSimpleName()))) {
             Log.d(TAG, "ConfigurationsFragment is already visible, not reforming another...");
         } else {
             fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity
 
         Fragment aboutFragment = new AboutFragment();
 
-        if(isFragmentVisible(aboutFragment)) {
+        if(isFragmentVisible(fragmentManager.findFragmentByTag(AboutFragment.class.getSimpleName()))) {
             Log.d(TAG, "AboutFragment is already visible, not reforming another...");
         } else {
             fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);

@@ -77,8 +77,8 @@ public class NewConfigurationActivity extends BaseActivity
     int unsureButtonIndex = -1;
     /**
      * Found tag numbers, -1 meaning not found. Slots 0–3 count <input> elements, slot 4 counts
-     * tags starting "<a", slot 5 counts <button> elements, all from zero. They are activity
-     * fields, so a new LoginSimulator sees earlier results.
+     * <a> elements, slot 5 counts <button> elements, all from zero. They are activity
+     * fields, so a new LoginSimulator sees earlier results unless onNewIntent cleared them.
      */
     private int[] tagIndices = {
             -1, -1, -1, -1, -1, -1
@@ -170,8 +170,11 @@ public class NewConfigurationActivity extends BaseActivity
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // A fresh simulator starts with zero scores but reuses the activity's tagIndices, unsure
-        // indices and timer, and reloads redirectUrl.
+        // A fresh simulator starts with zero scores, cleared tag and unsure indices and, once
+        // cancelTimer2 has nulled it, a new timer, and reloads redirectUrl.
+        java.util.Arrays.fill(tagIndices, -1);
+        unsureSubmitInputIndex = unsureLinkIndex = unsureButtonIndex = -1;
+        if (timer == null) timer = new Timer();
         new LoginSimulator().initialize();
     }
 
@@ -193,6 +196,7 @@ public class NewConfigurationActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
     private void saveConfig(String username, String pass) {
@@ -812,9 +816,9 @@ public class NewConfigurationActivity extends BaseActivity
         }
 
         private boolean isLinkTagAt(int x) {
-            // Any tag whose name starts with 'a' passes, e.g. <abbr> or <area>, so all of them are
-            // counted as links.
-            return htmlLower.substring(x, x + 2).equals("<a");
+            // Only "<a" followed by whitespace or '>' passes, so <abbr>, <area> and the like are
+            // not counted as links. Needs at least 3 characters from x.
+            return htmlLower.substring(x, x + 3).matches("<a[\\s>]");
         }
 
         private boolean isButtonTagAt(int j) {
@@ -961,8 +965,8 @@ public class NewConfigurationActivity extends BaseActivity
             };
             if (containsWholeWord(usernameKeywords, tagInfo[0]) &&
                     isNotSubmitType(tagInfo[0])) {
-                // The first username match leaves res[2] at 0. The same tag is still offered to
-                // the submit and checkbox handlers, and the scan does not skip its end.
+                // Every username match is claimed (res[2] = 1), so the same tag is not offered to
+                // the submit and checkbox handlers, and the scan skips its end.
                 if (tagIndices[0] == -1) {
                     Log.d(logTag, "found a username tag (type of <input) at: " + i);
                     tagIndices[0] = i;
@@ -1012,9 +1016,9 @@ public class NewConfigurationActivity extends BaseActivity
                                 "with the first ( " + tagIndices[0] + " )");
                         Log.e(logTag, "NB: This duplicate has fewer or equal keywords");
                     }
-                    j = findTagEnd(tagInfo[1], j, "</input>");
-                    res[2] = 1;
                 }
+                j = findTagEnd(tagInfo[1], j, "</input>");
+                res[2] = 1;
             }
 
             res[0] = j;
@@ -1162,7 +1166,7 @@ public class NewConfigurationActivity extends BaseActivity
                 if (containsWholeWord(cancelKeywords, tagInfo[0])) {
                     Log.w(logTag, "Some cancel words contained in: " + tagInfo[0]);
                     if (NetworkStateHelper.isHighlightingEnabled(getBaseContext())) {
-                        String javaString = "javascript:document.getElementsByTagName('input')["
+                        String javaString = "javascript:document.getElementsByTagName('a')["
                                 + i +
                                 "].style.backgroundColor = 'red';";
                         WebViewUtils.runJs(webView, javaString);
@@ -1202,7 +1206,7 @@ public class NewConfigurationActivity extends BaseActivity
                             linkScore = countKeywordMatches(linkKeywords, tagInfo[0]);
                             tagIndices[4] = i;
                             if (NetworkStateHelper.isHighlightingEnabled(getBaseContext())) {
-                                String jString = "javascript:document.getElementsByTagName('input')["
+                                String jString = "javascript:document.getElementsByTagName('a')["
                                         + i + "].style.backgroundColor = 'blue';";
                                 WebViewUtils.runJs(webView, jString);
                             }
@@ -1271,7 +1275,7 @@ public class NewConfigurationActivity extends BaseActivity
                             tagIndices[5] = i;
                             if (NetworkStateHelper.isHighlightingEnabled(getBaseContext())) {
                                 String jString = "javascript:document.getElementsByTagName" +
-                                        "('input')[" +
+                                        "('button')[" +
                                         i + "].style.backgroundColor = 'blue';";
                                 WebViewUtils.runJs(webView, jString);
                             }
@@ -1528,16 +1532,24 @@ public class NewConfigurationActivity extends BaseActivity
                     Log.d(logTag, "clicked on button to submit the page using <input tag at index = "
                             + submitInputTagIndex);
                 } else if (buttonTagIndex != -1) {
-                    String javaString = "javascript:document.getElementsByTagName('input')[" +
+                    String javaString = "javascript:document.getElementsByTagName('button')[" +
                             buttonTagIndex + "].style.backgroundColor = 'green';";
                     WebViewUtils.runJs(webView, javaString);
+                    NetworkStateHelper.sleep(50);
+                    String jString = "javascript:document.getElementsByTagName('button')[" +
+                            buttonTagIndex + "].click();";
+                    WebViewUtils.runJs(webView, jString);
                     Log.d(logTag, "clicked on button to submit the page using " +
                             "<button tag at index = "
                             + buttonTagIndex);
                 } else if (linkTagIndex != -1) {
-                    String javaString = "javascript:document.getElementsByTagName('input')[" +
+                    String javaString = "javascript:document.getElementsByTagName('a')[" +
                             linkTagIndex + "].style.backgroundColor = 'green';";
                     WebViewUtils.runJs(webView, javaString);
+                    NetworkStateHelper.sleep(50);
+                    String jString = "javascript:document.getElementsByTagName('a')[" +
+                            linkTagIndex + "].click();";
+                    WebViewUtils.runJs(webView, jString);
                     Log.d(logTag, "SB...clicked on link to submit the page");
                 } else {
                     Log.e(logTag, "Failed to find the submit-button or link yet it must be " +
@@ -1566,10 +1578,10 @@ public class NewConfigurationActivity extends BaseActivity
          * @param errorCode errorCode
          */
         public void handleLoadError(int errorCode, String loadedUrl) {
-            // Only errors for the main page (URLs starting with redirectUrl, https: read as http:)
-            // end the run. Errors on other resources are just logged, and error codes not listed
-            // below are only logged.
-            if (loadedUrl.replace("https:", "http:").startsWith(redirectUrl)) {
+            // Only errors for the main page (URLs starting with redirectUrl, https: read as http:
+            // on both sides) end the run. Errors on other resources are just logged, and error
+            // codes not listed below are only logged.
+            if (loadedUrl.replace("https:", "http:").startsWith(redirectUrl.replace("https:", "http:"))) {
                 if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     Log.e(logTag, "errorCode == WebViewClient.ERROR_HOST_LOOKUP. URL: " +
                             loadedUrl);

@@ -15,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import brian.waako.AppState;
 
 import static com.zalrimex.wifin.NewConfigurationActivityTest.idle;
@@ -72,6 +75,10 @@ public class BGServiceTest {
         service.onStartCommand(new Intent(), 0, 3);
         assertNotSame(routine, service.showThread);
         assertFalse(shadowOf(service).isStoppedBySelf());
+
+        service.onStartCommand(new Intent().putExtra("SERVICE_ALLOWED_TO_DIE", true), 0, 4);
+        service.onDestroy();
+        assertNull(nextStartedService());
     }
 
     @Test
@@ -80,8 +87,13 @@ public class BGServiceTest {
         assertEquals(BGService.class.getName(), nextStartedService());
         assertNotNull(alarms.getNextScheduledAlarm());
 
+        Timer before = BGService.timerShort;
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         start().onStartCommand(new Intent(), 0, 1);
+        assertThrows(IllegalStateException.class, () -> before.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 1000));
         assertTrue(shadowOf(service).isStoppedBySelf());
         service.onDestroy();
         assertNull(nextStartedService());

@@ -56,6 +56,9 @@ public class NewConfigurationActivityTest {
             + "<input type=\"checkbox\" name=\"terms\"><input type=\"submit\" value=\"cancel\">"
             + "<input type=\"submit\" value=\"login\"><a href=\"/new\">register</a></form></body></html>";
     static final String ACCEPT_PAGE = "<html><body><button type=\"submit\">connect</button></body></html>";
+    /** tags starting "<a" before the page's only link, a[0] */
+    static final String LINK_PAGE = "<html><body><article><abbr>wifi</abbr></article><aside></aside>"
+            + "<a href=\"/go\" onclick=\"go()\">continue</a></body></html>";
     private final Application app = RuntimeEnvironment.getApplication();
     private NewConfigurationActivity activity;
     private WebView webView;
@@ -108,6 +111,17 @@ public class NewConfigurationActivityTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://127.0.0.1:9/portal/login");
     }
 
+    private String lastScript() {
+        idle();
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    private static String tags(ContentValues row) {
+        return row.getAsString("username_tag") + " " + row.getAsString("password_tag") + " "
+                + row.getAsString("submit_tag") + " " + row.getAsString("checkbox_tag") + " "
+                + row.getAsString("link_tag") + " " + row.getAsString("button_tag");
+    }
+
     private ContentValues savedConfig() {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("wifin_configs.db").getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
@@ -141,9 +155,47 @@ public class NewConfigurationActivityTest {
         assertEquals("alice", row.getAsString("username"));
         assertEquals("secret", row.getAsString("password"));
         // the hidden input is counted but skipped, the cancel submit rejected, the register link a fallback
-        assertEquals("1 2 5 3 0 -1", row.getAsString("username_tag") + " " + row.getAsString("password_tag") + " "
-                + row.getAsString("submit_tag") + " " + row.getAsString("checkbox_tag") + " "
-                + row.getAsString("link_tag") + " " + row.getAsString("button_tag"));
+        assertEquals("1 2 5 3 0 -1", tags(row));
+    }
+
+    @Test
+    public void aPageWithOneCredentialSavesItInItsOwnSlotAndATextFieldNamedLoginIsNoSubmit() throws Exception {
+        String[] pages = {"<html><body><input type=\"text\" name=\"login\"><input type=\"submit\" value=\"go\"></body></html>",
+                "<html><body><input type=\"password\" name=\"pw\"><input type=\"submit\" value=\"go\"></body></html>"};
+        String[] saved = {"alice  0 -1 1 -1 -1 -1", " alice -1 0 1 -1 -1 -1"};
+        for (int p = 0; p < pages.length; p++) {
+            open(pages[p]);
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Username + Password frag") != null);
+            AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag("Username + Password frag")).getDialog();
+            fields(dialog).get(0).setText("alice");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            ContentValues row = savedConfig();
+            assertEquals(saved[p], row.getAsString("username") + " " + row.getAsString("password") + " " + tags(row));
+            app.deleteDatabase("wifin_configs.db");
+        }
+    }
+
+    @Test
+    public void aNewIntentAfterARunAnalysesTheNewPageAfresh() throws Exception {
+        open(LOGIN_PAGE);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Username + Password frag") != null);
+        activity.onNewIntent(new Intent());
+        idle();
+        ((NewConfigurationActivity.LoginSimulator.HtmlInterface) shadowOf(webView).getJavascriptInterface("jsInterface"))
+                .processHTML(ACCEPT_PAGE);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://127.0.0.1:9/portal/accept");
+        waitFor(() -> ConfigStore.hasConfigs(app));
+        assertEquals("-1 -1 -1 -1 -1 0", tags(savedConfig()));
+    }
+
+    @Test
+    public void aLinkAfterOtherTagsStartingWithAIsCountedAndClicked() throws Exception {
+        open(LINK_PAGE);
+        waitFor(() -> ConfigStore.hasConfigs(app));
+        assertEquals("javascript:document.getElementsByTagName('a')[0].click();", lastScript());
+        assertEquals(0, (int) savedConfig().getAsInteger("link_tag"));
     }
 
     @Test
@@ -162,6 +214,7 @@ public class NewConfigurationActivityTest {
         ContentValues row = savedConfig();
         assertEquals("", row.getAsString("username"));
         assertEquals(0, (int) row.getAsInteger("button_tag"));
+        assertEquals("javascript:document.getElementsByTagName('button')[0].click();", lastScript());
         congrats.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
