@@ -21,6 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.valvovo.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,10 +72,7 @@ public class FeedbackActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // A pending send is dropped, so its answer opens no dialog on a closed screen.
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        AppUtils.stopRequests(queue);
         super.onDestroy();
     }
 

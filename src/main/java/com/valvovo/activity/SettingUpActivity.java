@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.valvovo.database.ScriptsDatabase;
+import com.valvovo.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,10 +41,7 @@ public class SettingUpActivity extends AppCompatActivity {
     protected void onDestroy() {
         // A destroyed screen drops its pending request, so no answer reaches it; a recreated one
         // has sent its own.
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        AppUtils.stopRequests(queue);
         super.onDestroy();
     }
 

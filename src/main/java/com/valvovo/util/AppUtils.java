@@ -17,6 +17,7 @@ import android.util.AndroidRuntimeException;
 import android.widget.Toast;
 
 import com.agm.automaticwifiweblogin.R;
+import com.android.volley.RequestQueue;
 import com.crashlytics.android.Crashlytics;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
@@ -562,6 +563,14 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return false;
+        }
+    }
+
+    /** Drops a screen's pending requests and stops its queue, so no answer reaches a closed screen. */
+    public static void stopRequests(RequestQueue queue) {
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
         }
     }
 }

@@ -179,10 +179,7 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
     public void onDestroy() {
         super.onDestroy();
         // A pending backup or restore reply is dropped: it would reach a fragment with no activity.
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-            queue.stop();
-        }
+        AppUtils.stopRequests(queue);
     }
 
     @Override
