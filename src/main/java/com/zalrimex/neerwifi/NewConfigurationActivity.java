@@ -116,7 +116,6 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 	    super.onDestroy();
 		if (timer != null) timer.cancel();
 		if (progressDialog != null) progressDialog.dismiss();
-		if (currentActivity == this) currentActivity = null;
 	    try {
 			// If analysis never started, thread is null and the resulting exception is caught
 			// here.
