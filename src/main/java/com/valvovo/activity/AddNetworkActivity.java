@@ -35,6 +35,8 @@ import com.valvovo.util.AppUtils;
 import com.valvovo.util.NetworkUtil;
 import com.valvovo.util.WifiDbUtil;
 
+import es.dmoral.toasty.Toasty;
+
 import java.util.ArrayList;
 
 public class AddNetworkActivity extends AppCompatActivity {
@@ -87,7 +89,7 @@ public class AddNetworkActivity extends AppCompatActivity {
             startNetworkCheck();
 
         } else {
-            a.a.a.b.d(this.getBaseContext(), getString(R.string.cannot_access_wifi), Toast.LENGTH_LONG).show();
+            Toasty.error(this.getBaseContext(), getString(R.string.cannot_access_wifi), Toast.LENGTH_LONG).show();
             this.finish();
         }
     }
@@ -122,7 +124,7 @@ public class AddNetworkActivity extends AppCompatActivity {
 
                     WifiDbUtil.insertEntry(getBaseContext(), wifiInfo.getSSID(), wifiInfo.getBSSID(), String.valueOf(true), jsonList, String.valueOf(System.currentTimeMillis()));
 
-                    a.a.a.b.c(getBaseContext(), getString(R.string.added), Toast.LENGTH_LONG)
+                    Toasty.success(getBaseContext(), getString(R.string.added), Toast.LENGTH_LONG)
                             .show();
 
                     finish();
@@ -140,7 +142,7 @@ public class AddNetworkActivity extends AppCompatActivity {
         blurView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a.a.a.b.b(getBaseContext(), getString(R.string.click_start_when_ready), Toast.LENGTH_SHORT).show();
+                Toasty.info(getBaseContext(), getString(R.string.click_start_when_ready), Toast.LENGTH_SHORT).show();
             }
         });
 

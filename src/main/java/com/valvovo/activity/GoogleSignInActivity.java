@@ -112,12 +112,12 @@ public class GoogleSignInActivity extends AppCompatActivity implements View.OnCl
         if (account != null) {
             //got account
             //show welcome user and proceed
-            Toasty.c(getBaseContext(), getString(R.string.welcome), Toast.LENGTH_LONG).show();
+            Toasty.success(getBaseContext(), getString(R.string.welcome), Toast.LENGTH_LONG).show();
             startActivity(new Intent(getBaseContext(),MainActivity.class));
             finish();
         } else {
             //no acc, ask user to try again
-            Toasty.d(getBaseContext(), getString(R.string.no_account), Toast.LENGTH_LONG).show();
+            Toasty.error(getBaseContext(), getString(R.string.no_account), Toast.LENGTH_LONG).show();
             //show signin button
             signInButton.setVisibility(View.VISIBLE);
         }

@@ -48,7 +48,7 @@ public class InvisibleActivity extends AppCompatActivity {
             signInIntent.setAction("ACTION_HUNDLE_PORTAL_NOTIF_CLICK");
             signInIntent.putExtra("CAPTIVE_PORTAL",captivePortal);
             startService(signInIntent);
-            Toasty.c(getBaseContext(), getString(R.string.starting_sign_in), Toast.LENGTH_LONG).show();
+            Toasty.success(getBaseContext(), getString(R.string.starting_sign_in), Toast.LENGTH_LONG).show();
             finish();
 
         }else if ("ACTION_START_SERVICE".equals(intent.getAction())) {

@@ -21,11 +21,12 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import a.a.a.b;
 import com.agm.automaticwifiweblogin.R;
 import com.android.billingclient.api.g;
 import com.valvovo.store.billing.BillingManager;
 import com.valvovo.util.AppUtils;
+
+import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -211,11 +212,11 @@ public class SubscriptionVerificationActivity extends AppCompatActivity {
                 // An already-active chosen plan shows a toast, no selection shows a prompt, and
                 // otherwise a purchase starts.
                 if (isSelectedPlanActive()) {
-                    b.a(getBaseContext(), getString(R.string.is_avtive_sub), Toast.LENGTH_LONG).show();
+                    Toasty.warning(getBaseContext(), getString(R.string.is_avtive_sub), Toast.LENGTH_LONG).show();
                 } else {
                     String selectedPlan = getSelectedPlan();
                     if (selectedPlan == null) {
-                        b.b(getBaseContext(), getString(R.string.please_select_plan), Toast.LENGTH_LONG).show();
+                        Toasty.info(getBaseContext(), getString(R.string.please_select_plan), Toast.LENGTH_LONG).show();
                     } else {
                         // With a current plan, that plan's name is passed as a list beside the new
                         // one. Monthly is checked first, so if both are active "monthly" is

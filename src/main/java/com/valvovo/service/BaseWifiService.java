@@ -47,6 +47,8 @@ import com.valvovo.util.RetryDelays;
 import com.valvovo.util.WifiDbUtil;
 import com.valvovo.view.WifiLoginController;
 
+import es.dmoral.toasty.Toasty;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -427,8 +429,8 @@ public abstract class BaseWifiService extends Service {
 
     private void removeNetwork(WifiNetwork network) {
         WifiDbUtil.getEntryId(getBaseContext(), network.getNetwork());
-        a.a.a.b
-                .c(getBaseContext(), getString(R.string.removed_) + " "
+        Toasty
+                .success(getBaseContext(), getString(R.string.removed_) + " "
                         + network.getNetwork(), 0).show();
         // Also cancels the max-failed notice and starts a new session.
         MaxFailedSignInNotifier.cancel(getBaseContext());
