@@ -47,9 +47,9 @@ public class GoogleSignInActivity extends AppCompatActivity implements View.OnCl
         setSignInButtonText(getString(R.string.sign_in_wi_google));
         signInButton.setOnClickListener(GoogleSignInActivity.this);
         // Build GoogleSignInOptions on top of the default options.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
         signInClient = GoogleSignIn.getClient(GoogleSignInActivity.this, gso);
         signInButton.setSize(0);
         signInButton.setColorScheme(1);

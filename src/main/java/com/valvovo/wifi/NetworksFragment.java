@@ -26,6 +26,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.valvovo.adapters.BlacklistAdapter;
 import com.valvovo.adapters.NetworkAdapter;
 import com.valvovo.database.BlackListDatabase;
@@ -204,14 +205,14 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_backup) {
-            String id_token = com.google.android.gms.auth.api.signin.a_2.a(getContext()).c();
+            String email = GoogleSignIn.getLastSignedInAccount(getContext()).getEmail();
 
             ArrayList<WifiNetwork> saved_networks = WifiDbUtil.loadEntries(getContext());
 
             if (saved_networks.size() >= 1) {
                 String saved_networks_json = AppUtils.toJsonRecords(saved_networks);
 
-                backupNetworks(getContext(), id_token, saved_networks_json);
+                backupNetworks(getContext(), email, saved_networks_json);
             } else {
                 // show dialog that no networks to backup
                 new MaterialDialog.Builder(getActivity())
@@ -226,9 +227,9 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
 
             return true;
         } else if (id == R.id.action_restore) {
-            String id_token = com.google.android.gms.auth.api.signin.a_2.a(getContext()).c();
+            String email = GoogleSignIn.getLastSignedInAccount(getContext()).getEmail();
 
-            restoreNetworks(getContext(), id_token);
+            restoreNetworks(getContext(), email);
 
             return true;
         }

@@ -1,4 +1,4 @@
-// Stand-in for Google sign-in's GoogleSignInAccount: c() is the account's email.
+// Stand-in for Google sign-in's GoogleSignInAccount.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -8,7 +8,7 @@ public class GoogleSignInAccount {
         this.email = email;
     }
 
-    public String c() {
+    public String getEmail() {
         return email;
     }
 }

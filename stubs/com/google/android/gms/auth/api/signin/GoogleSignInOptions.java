@@ -1,9 +1,8 @@
-// Stand-in for Google sign-in's GoogleSignInOptions: f = default sign-in; Builder b() asks for the
-// email, d() builds.
+// Stand-in for Google sign-in's GoogleSignInOptions.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions f = new GoogleSignInOptions(false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
 
     final boolean requestEmail;
 
@@ -18,12 +17,12 @@ public class GoogleSignInOptions {
             requestEmail = options.requestEmail;
         }
 
-        public Builder b() {
+        public Builder requestEmail() {
             requestEmail = true;
             return this;
         }
 
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(requestEmail);
         }
     }
