@@ -1,5 +1,5 @@
-// Stand-in for Firebase JobDispatcher's FirebaseJobDispatcher: a() makes a job builder, b(job)
-// schedules it through the driver.
+// Stand-in for Firebase JobDispatcher's FirebaseJobDispatcher: newJobBuilder() makes a job
+// builder, schedule(job) schedules it through the driver.
 package com.firebase.jobdispatcher;
 
 public class FirebaseJobDispatcher {
@@ -9,11 +9,11 @@ public class FirebaseJobDispatcher {
         this.driver = driver;
     }
 
-    public Job.Builder a() {
+    public Job.Builder newJobBuilder() {
         return new Job.Builder();
     }
 
-    public int b(Job job) {
+    public int schedule(Job job) {
         return driver.schedule(job);
     }
 }

@@ -2,18 +2,18 @@ package com.valvovo.service;
 
 import android.os.Build;
 
-import com.firebase.jobdispatcher.q;
-import com.firebase.jobdispatcher.r;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
 import com.valvovo.util.AppUtils;
 
 /**
- * Job hook that starts the sign-in service with false; a then returns false and b returns true.
+ * Job hook that starts the sign-in service with false; onStartJob then returns false and onStopJob returns true.
  */
-public class MyJobService extends r {
+public class MyJobService extends JobService {
     private String logTag = MyJobService.class.getSimpleName();
 
     @Override
-    public boolean a(q job) {
+    public boolean onStartJob(JobParameters job) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         AppUtils.startSignInService(getBaseContext(), false);
         }
@@ -22,7 +22,7 @@ public class MyJobService extends r {
     }
 
     @Override
-    public boolean b(q job) {
+    public boolean onStopJob(JobParameters job) {
         return true;
     }
 }

@@ -21,8 +21,8 @@ import com.android.volley.RequestQueue;
 import com.crashlytics.android.Crashlytics;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
-import com.firebase.jobdispatcher.w;
-import com.firebase.jobdispatcher.x;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valvovo.activity.SettingsActivity;
@@ -495,17 +495,17 @@ public class AppUtils {
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context.getApplicationContext()));
         Bundle bundle = new Bundle();
         // The job is registered under the fixed JOB_TAG and carries an empty bundle.
-        dispatcher.b(dispatcher.a()
-                .a(MyJobService.class)
-                .a(AppUtils.JOB_TAG)
-                .b(true)
-                .a(2)
-                .a(x.a(0, interval))
-                .a(true)
-                .a(w.b)
-                .a(bundle)
-                .a(new int[]{1})
-                .j());
+        dispatcher.schedule(dispatcher.newJobBuilder()
+                .setService(MyJobService.class)
+                .setTag(AppUtils.JOB_TAG)
+                .setRecurring(true)
+                .setLifetime(2)
+                .setTrigger(Trigger.executionWindow(0, interval))
+                .setReplaceCurrent(true)
+                .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
+                .setExtras(bundle)
+                .setConstraints(new int[]{1})
+                .build());
         // Scheduling happens on every API level. This report is only sent afterwards on pre-Oreo
         // devices.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

@@ -265,8 +265,8 @@ public class SignInServiceTest {
         assertEquals(MyJobService.class.getName(), job.getService().getClassName());
         assertTrue(job.isPeriodic());
         MyJobService jobService = Robolectric.buildService(MyJobService.class).create().get();
-        assertFalse(jobService.onStartJob(null));
+        assertFalse(jobService.onStartJob((android.app.job.JobParameters) null));
         assertEquals(SignInService.class.getName(), Portal.startedService());
-        assertTrue(jobService.onStopJob(null));
+        assertTrue(jobService.onStopJob((android.app.job.JobParameters) null));
     }
 }
