@@ -1,5 +1,4 @@
-// Stand-in for AppRatingDialog (com.stepstone.apprating, shrunk builder names as AboutFragment
-// calls them): a plain AlertDialog with the title, the description, a row of stars, the chosen
+// Stand-in for AppRatingDialog (com.stepstone.apprating): a plain AlertDialog with the title, the description, a row of stars, the chosen
 // star's note and, if enabled, a comment box. The answer goes to the activity when it implements
 // RatingDialogListener. The colour setters are taken; the dialog keeps the theme's colours.
 package com.stepstone.apprating;
@@ -25,7 +24,7 @@ public class AppRatingDialog {
         this.dialog = dialog;
     }
 
-    public void a() {
+    public void show() {
         dialog.show();
     }
 
@@ -35,73 +34,73 @@ public class AppRatingDialog {
         private int defaultRating;
         private boolean commentInputEnabled = true, cancelable = true, canceledOnTouchOutside = true;
 
-        public Builder c(String positiveText) {
+        public Builder setPositiveButtonText(String positiveText) {
             this.positiveText = positiveText;
             return this;
         }
 
-        public Builder d(String negativeText) {
+        public Builder setNegativeButtonText(String negativeText) {
             this.negativeText = negativeText;
             return this;
         }
 
-        public Builder e(String neutralText) {
+        public Builder setNeutralButtonText(String neutralText) {
             this.neutralText = neutralText;
             return this;
         }
 
-        public Builder a(List<String> notes) {
+        public Builder setNoteDescriptions(List<String> notes) {
             this.notes = notes;
             return this;
         }
 
-        public Builder a(int defaultRating) {
+        public Builder setDefaultRating(int defaultRating) {
             this.defaultRating = defaultRating;
             return this;
         }
 
-        public Builder a(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public Builder b(String description) {
+        public Builder setDescription(String description) {
             this.description = description;
             return this;
         }
 
-        public Builder b(int starColor) {
+        public Builder setStarColor(int starColor) {
             return this;
         }
 
-        public Builder c(int noteTextColor) {
+        public Builder setNoteDescriptionTextColor(int noteTextColor) {
             return this;
         }
 
-        public Builder d(int titleTextColor) {
+        public Builder setTitleTextColor(int titleTextColor) {
             return this;
         }
 
-        public Builder e(int descriptionTextColor) {
+        public Builder setDescriptionTextColor(int descriptionTextColor) {
             return this;
         }
 
-        public Builder a(boolean commentInputEnabled) {
+        public Builder setCommentInputEnabled(boolean commentInputEnabled) {
             this.commentInputEnabled = commentInputEnabled;
             return this;
         }
 
-        public Builder b(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public Builder c(boolean canceledOnTouchOutside) {
+        public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 
-        public AppRatingDialog a(final Activity activity) {
+        public AppRatingDialog create(final Activity activity) {
             LinearLayout layout = new LinearLayout(activity);
             layout.setOrientation(LinearLayout.VERTICAL);
             int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);

@@ -95,27 +95,27 @@ public class AboutFragment extends Fragment {
             public void onComplete(RippleView 拉祖利忽略逆查看) {
                 // A new dialog is built on every tap; the five labels run from worst to best.
                 new com.stepstone.apprating.AppRatingDialog.Builder()
-                        .c("Submit")
-                        .d("Cancel")
-                        .e("Later")
-                        .a(Arrays.asList(
+                        .setPositiveButtonText("Submit")
+                        .setNegativeButtonText("Cancel")
+                        .setNeutralButtonText("Later")
+                        .setNoteDescriptions(Arrays.asList(
                                 "Very Bad, send feedback", 
                                 "Not good, send feedback", 
                                 "Quite ok, send feedback",
                                 "Very Good, rate in Store",
                                 "Excellent, rate in Store"))
-                        .a(2)
-                        .a("Rate this application")
-                        .b("Enjoying the App? Give us the best rating!")
-                        .b(R.color.colorAccent)
-                        .c(R.color.colorPrimary)
-                        .d(R.color.colorPrimary)
-                        .e(R.color.colorPrimary)
-                        .a(false)
-                        .b(false)
-                        .c(false)
-                        .a(getActivity())
-                        .a();
+                        .setDefaultRating(2)
+                        .setTitle("Rate this application")
+                        .setDescription("Enjoying the App? Give us the best rating!")
+                        .setStarColor(R.color.colorAccent)
+                        .setNoteDescriptionTextColor(R.color.colorPrimary)
+                        .setTitleTextColor(R.color.colorPrimary)
+                        .setDescriptionTextColor(R.color.colorPrimary)
+                        .setCommentInputEnabled(false)
+                        .setCancelable(false)
+                        .setCanceledOnTouchOutside(false)
+                        .create(getActivity())
+                        .show();
             }
         });
         
