@@ -1,5 +1,5 @@
 // Stand-in for TimelineView (com.github.vipulasri.timelineview.TimelineView): a View drawing a
-// marker (a drawable, else a circle) with a line above and below it. a(viewType) picks the lines:
+// marker (a drawable, else a circle) with a line above and below it. initLine(viewType) picks the lines:
 // 1 begin (no line above), 2 end (no line below), 3 only one (none), else both.
 package com.github.vipulasri.timelineview;
 
@@ -30,7 +30,7 @@ public class TimelineView extends View {
         invalidate();
     }
 
-    public void a(int viewType) {
+    public void initLine(int viewType) {
         lineAbove = viewType != 1 && viewType != 3;
         lineBelow = viewType != 2 && viewType != 3;
         invalidate();

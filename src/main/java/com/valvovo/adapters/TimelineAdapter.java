@@ -67,7 +67,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
             titleView = view.findViewById(R.id.text_timeline_title);
             dateView = view.findViewById(R.id.text_timeline_date);
             timelineMarker = view.findViewById(R.id.time_marker);
-            timelineMarker.a(viewType);
+            timelineMarker.initLine(viewType);
         }
 
     }
