@@ -23,9 +23,9 @@ public class AddNetworkNotifier
 
    /**
     * On API 26+ the channel is created first, because a notification posted to a channel ID that
-    * does not exist is not shown. The percent value is shown as the notification's number.
+    * does not exist is not shown. The given number is shown as the notification's number.
     */
-   public static void show(Context context, String network, int accountUsegeInPercent)
+   public static void show(Context context, String network, int number)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(context);
@@ -49,7 +49,7 @@ public class AddNetworkNotifier
                 .setSubText(bigText)
                 .setPriority(Notification.PRIORITY_MAX)
                 .setContentTitle(title)
-                .setNumber(accountUsegeInPercent)
+                .setNumber(number)
                 .setContentIntent(pendingIntentAddNetworkActivity)
                 .addAction(R.mipmap.ic_add_box_white_36dp,
                         resources.getString(R.string.add_network),

@@ -28,7 +28,7 @@ public class BlackListNotifier
     * tapping it either opens the main screen with the network details or sends the request
     * straight to the sign-in service.
     */
-   public static void show(Context context, WifiInfo wifiInfo, int accountUsegeInPercent)
+   public static void show(Context context, WifiInfo wifiInfo, int number)
     {
         createChannel(context);
         Resources resources = context.getResources();
@@ -67,7 +67,7 @@ public class BlackListNotifier
                 .setSubText(bigText)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setContentTitle(title)
-                .setNumber(accountUsegeInPercent)
+                .setNumber(number)
                 .setContentIntent(pendingIntentAddNetworkActivity)
                 .addAction(R.drawable.ic_action_stat_share,
                         resources.getString(R.string.blacklist),

@@ -25,7 +25,7 @@ public class LocationNotifier
     * the system location settings, and the network name goes into the sub text and the expanded
     * text.
     */
-   public static void show(Context context, String network, int accountUsegeInPercent)
+   public static void show(Context context, String network, int number)
     {
         // createChannel checks the API level itself, so on older versions this call does nothing.
         createChannel(context);
@@ -49,7 +49,7 @@ public class LocationNotifier
                 .setSubText(network)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setContentTitle(title)
-                .setNumber(accountUsegeInPercent)
+                .setNumber(number)
                 .setContentIntent(pendingIntentAddNetworkActivity)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(network)

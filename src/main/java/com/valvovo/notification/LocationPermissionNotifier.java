@@ -23,7 +23,7 @@ public class LocationPermissionNotifier
     * Posts a notification about the missing location permission. Tapping it or its action opens
     * this app's page in the system settings.
     */
-   public static void show(Context context,int accountUsegeInPercent)
+   public static void show(Context context,int number)
     {
         createChannel(context);
 
@@ -52,7 +52,7 @@ public class LocationPermissionNotifier
                 .setSubText(bigText)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setContentTitle(title)
-                .setNumber(accountUsegeInPercent)
+                .setNumber(number)
                 .setContentIntent(pendingIntentAddNetworkActivity)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(bigText)

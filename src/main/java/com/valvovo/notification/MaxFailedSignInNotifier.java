@@ -25,7 +25,7 @@ public class MaxFailedSignInNotifier
     * Posts a notification that sign-in to the given network failed too often, offering to retry or
     * to remove the network. network must not be null.
     */
-   public static void show(Context context,WifiNetwork network, int accountUsegeInPercent)
+   public static void show(Context context,WifiNetwork network, int number)
     {
         createChannel(context);
         Resources resources = context.getResources();
@@ -58,7 +58,7 @@ public class MaxFailedSignInNotifier
                 .setSubText(bigText)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setContentTitle(title)
-                .setNumber(accountUsegeInPercent)
+                .setNumber(number)
                 .setContentIntent(PendingIntent.getActivity(context, 1, new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.google.com")), PendingIntent.FLAG_UPDATE_CURRENT))
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(bigText)

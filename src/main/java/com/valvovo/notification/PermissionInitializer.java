@@ -26,7 +26,7 @@ public class PermissionInitializer
     * Posts a notification that the network's state is unknown. Tapping it opens the system Wi-Fi
     * settings; state goes into the sub text.
     */
-   public static void show(Context context, String state, int accountUsegeInPercent)
+   public static void show(Context context, String state, int number)
     {
         createChannel(context);
         Resources resources = context.getResources();
@@ -45,7 +45,7 @@ public class PermissionInitializer
                 .setSubText(state)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setContentTitle(title)
-                .setNumber(accountUsegeInPercent)
+                .setNumber(number)
                 .setContentIntent(pendingIntent)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(text))

@@ -19,7 +19,7 @@ public class ServiceActiveNotifier
      * Builds the notification shown while the service runs, without posting it. The caller decides
      * where and how it is posted.
      */
-    public static Notification build(Context context, String network, int accountUsegeInPercent)
+    public static Notification build(Context context, String network, int number)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(context);

@@ -26,7 +26,7 @@ public class SigningInNotifier
     * Shows or updates the sign-in progress notification. progress runs from 0 to 100, and a null
     * wifi falls back to a generic network name.
     */
-   public static void show(Context context, WifiInfo wifi, int accountUsegeInPercent, int progress)
+   public static void show(Context context, WifiInfo wifi, int number, int progress)
     {
         createChannel(context);
         Resources resources = context.getResources();
@@ -50,7 +50,7 @@ public class SigningInNotifier
                 .setSubText(bigText)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setContentTitle(title)
-                .setNumber(accountUsegeInPercent)
+                .setNumber(number)
                 .setContentIntent( PendingIntent.getActivity(context,1,  new Intent(context,MainActivity.class),PendingIntent.FLAG_UPDATE_CURRENT))
                 .setOnlyAlertOnce(false)
                 .build();

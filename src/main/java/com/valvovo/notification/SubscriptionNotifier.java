@@ -22,7 +22,7 @@ public class SubscriptionNotifier
     * Posts a notification asking the user to choose a subscription. Tapping it or its action opens
     * the subscription verification screen.
     */
-   public static void show(Context context, int accountUsegeInPercent)
+   public static void show(Context context, int number)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(context);
@@ -48,7 +48,7 @@ public class SubscriptionNotifier
                 .setSubText(bigText)
                 .setPriority(Notification.PRIORITY_MAX)
                 .setContentTitle(title)
-                .setNumber(accountUsegeInPercent)
+                .setNumber(number)
                 .setContentIntent(pendingIntentAddNetworkActivity)
                 .addAction(R.mipmap.ic_add_box_white_36dp,
                         resources.getString(R.string.choose),

@@ -23,7 +23,7 @@ public class UnlimitedInternetNotifier
     * Posts a notification that sign-in to the given network succeeded, with an action to share a
     * text. network must not be null.
     */
-   public static void show(Context context,WifiNetwork network, int accountUsegeInPercent)
+   public static void show(Context context,WifiNetwork network, int number)
     {
         createChannel(context);
         Resources resources = context.getResources();
@@ -49,7 +49,7 @@ public class UnlimitedInternetNotifier
                 .setSubText(bigText)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setContentTitle(title)
-                .setNumber(accountUsegeInPercent)
+                .setNumber(number)
                 .setContentIntent(PendingIntent.getActivity(context, 1, new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.google.com")), PendingIntent.FLAG_UPDATE_CURRENT))
                 .addAction(R.drawable.ic_action_stat_share,
                         resources.getString(R.string.action_share),
