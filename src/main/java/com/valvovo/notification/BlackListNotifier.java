@@ -35,7 +35,7 @@ public class BlackListNotifier
         String title = resources.getString(R.string.blacklist_network);
         String text = resources.getString(R.string.black_list_network_notification_title_template) + " " + wifiInfo.getSSID();
         String bigText = resources.getString(R.string.black_list_network_notification_placeholder_text_template);
-        PendingIntent pendingIntentAddNetworkActivity;
+        PendingIntent pendingIntent;
         // The stored string defaults to "true". Any value other than "true", ignoring case, makes
         // showDetails false.
         boolean showDetails = Boolean.parseBoolean(AppUtils.loadSetting(context, "SETTING_KEY_SHOW_BLACKLIST_CINFORMATION", "true"));
@@ -47,14 +47,14 @@ public class BlackListNotifier
             intent.putExtra("EXTRA_WIFI_INFI", AppUtils.toJsonWifiInfo(wifiInfo));
             // FLAG_UPDATE_CURRENT makes a repeated show() replace the extras in the existing
             // pending intent, so it always carries the latest network.
-            pendingIntentAddNetworkActivity = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else
         {
             Intent i = new Intent(context, AppUtils.getSignInServiceClass());
             i.setAction("ACTION_BLACLIST_NETWORK");
             i.putExtra("EXTRA_WIFI_INFI", AppUtils.toJsonWifiInfo(wifiInfo));
-            pendingIntentAddNetworkActivity = PendingIntent.getService(context, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getService(context, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // Without setAutoCancel the notification stays after a tap until cancel() is called or a
@@ -68,10 +68,10 @@ public class BlackListNotifier
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setContentTitle(title)
                 .setNumber(number)
-                .setContentIntent(pendingIntentAddNetworkActivity)
+                .setContentIntent(pendingIntent)
                 .addAction(R.drawable.ic_action_stat_share,
                         resources.getString(R.string.blacklist),
-                        pendingIntentAddNetworkActivity)
+                        pendingIntent)
                 .setOnlyAlertOnce(true)
                 .build();
         post(context, notification);

@@ -36,7 +36,7 @@ public class LocationNotifier
         Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         // The same pending intent serves as the content intent and as the action, so both open the
         // same screen.
-        PendingIntent pendingIntentAddNetworkActivity = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // "PERMISSIONS" is shared with LocationPermissionNotifier. Both create it with the same
         // settings, so either one may create it first.
@@ -50,13 +50,13 @@ public class LocationNotifier
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setContentTitle(title)
                 .setNumber(number)
-                .setContentIntent(pendingIntentAddNetworkActivity)
+                .setContentIntent(pendingIntent)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(network)
                         .setSummaryText(text))
                 .addAction(R.drawable.ic_action_stat_share,
                         resources.getString(R.string.enable_location),
-                        pendingIntentAddNetworkActivity)
+                        pendingIntent)
                 .setOnlyAlertOnce(true)
                 .build();
         post(context, notification);

@@ -39,7 +39,7 @@ public class LocationPermissionNotifier
         intent.setData(uri);
         // LocationNotifier also uses request code 1. The two pending intents stay separate because
         // the action and data of their intents differ.
-        PendingIntent pendingIntentAddNetworkActivity = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Shares the "PERMISSIONS" channel with LocationNotifier but uses its own tag, so both
         // notifications can be shown at once.
@@ -53,13 +53,13 @@ public class LocationPermissionNotifier
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setContentTitle(title)
                 .setNumber(number)
-                .setContentIntent(pendingIntentAddNetworkActivity)
+                .setContentIntent(pendingIntent)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(bigText)
                         .setSummaryText(text))
                 .addAction(R.mipmap.ic_location_on_white_36dp,
                         resources.getString(R.string.grant_permission),
-                        pendingIntentAddNetworkActivity)
+                        pendingIntent)
                 .setOnlyAlertOnce(true)
                 .build();
         post(context, notification);

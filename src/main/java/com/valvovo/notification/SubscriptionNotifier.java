@@ -35,7 +35,7 @@ public class SubscriptionNotifier
         Intent intent = new Intent(context, SubscriptionVerificationActivity.class);
         // Request code 2 here and 1 for the action keep apart the two pending intents that wrap
         // the same intent.
-        PendingIntent pendingIntentAddNetworkActivity = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Shares the "Very Important" channel with AddNetworkNotifier and
         // UnlimitedInternetNotifier, which create it with the same settings.
@@ -49,7 +49,7 @@ public class SubscriptionNotifier
                 .setPriority(Notification.PRIORITY_MAX)
                 .setContentTitle(title)
                 .setNumber(number)
-                .setContentIntent(pendingIntentAddNetworkActivity)
+                .setContentIntent(pendingIntent)
                 .addAction(R.mipmap.ic_add_box_white_36dp,
                         resources.getString(R.string.choose),
                         PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT))
