@@ -95,20 +95,20 @@ public class LocationNotifier
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
 
-            String cId1 = "PERMISSIONS";
+            String channelId = "PERMISSIONS";
             String name =  context.getString(R.string.permissions );
             String description = context.getString(R.string.permissions_desc);
 
             // On API 26+ the channel's importance, not the builder's priority, decides how the
             // notification alerts. An existing channel keeps the importance it was first created
             // with.
-            NotificationChannel mChannel = new NotificationChannel(cId1, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
 
             mChannel.setDescription(description);
             mChannel.setShowBadge(false);
-            NotificationManager notificationManager1 = context.getSystemService(NotificationManager.class);
-            if (notificationManager1 != null) {
-                notificationManager1.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
             }
         }
     }

@@ -99,19 +99,19 @@ public class LocationPermissionNotifier
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
 
-            String cId1 = "PERMISSIONS";
+            String channelId = "PERMISSIONS";
             String name =  context.getString(R.string.permissions );
             String description = context.getString(R.string.permissions_desc);
 
             // Must be created with the same ID, name and importance as in LocationNotifier,
             // because whichever class creates the channel first fixes its importance.
-            NotificationChannel mChannel = new NotificationChannel(cId1, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
 
             mChannel.setDescription(description);
             mChannel.setShowBadge(false);
-            NotificationManager notificationManager1 = context.getSystemService(NotificationManager.class);
-            if (notificationManager1 != null) {
-                notificationManager1.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
             }
         }
     }

@@ -106,19 +106,19 @@ public class MaxFailedSignInNotifier
             // the NotificationChannel class is new and not in the support library
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
-            String cId2 = "Sign-in Errors";
+            String channelId = "Sign-in Errors";
             String name =  context.getString(R.string.channel_name_sign_in_errors );
             String description = context.getString(R.string.channel_name_sign_in_errors_description);
 
             // Default importance lets these notifications make sound without popping up. Like any
             // channel setting, it is fixed when the channel is first created.
-            NotificationChannel mChannel = new NotificationChannel(cId2, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
 
             mChannel.setDescription(description);
             mChannel.setShowBadge(false);
-            NotificationManager notificationManager2 = context.getSystemService(NotificationManager.class);
-            if (notificationManager2 != null) {
-                notificationManager2.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
             }
         }
     }

@@ -87,9 +87,9 @@ public class PermissionInitializer
                     context.getString(R.string.other), NotificationManager.IMPORTANCE_HIGH);
             mChannel.setDescription(context.getString(R.string.other_desc));
             mChannel.setShowBadge(false);
-            NotificationManager notificationManager1 = context.getSystemService(NotificationManager.class);
-            if (notificationManager1 != null) {
-                notificationManager1.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
             }
         }
     }

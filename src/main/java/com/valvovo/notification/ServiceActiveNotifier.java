@@ -59,17 +59,17 @@ public class ServiceActiveNotifier
             // Name and description are fixed English strings rather than resources, so they are
             // not translated. Low importance must be chosen here, because it cannot be changed
             // once the channel exists.
-            String cId3 = "Service Active";
+            String channelId = "Service Active";
             String name =  "Service Active";
             String description = "Notifies when service is active";
 
-            NotificationChannel mChannel = new NotificationChannel(cId3, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
 
             mChannel.setDescription(description);
             mChannel.setShowBadge(false);
-            NotificationManager notificationManager1 = context.getSystemService(NotificationManager.class);
-            if (notificationManager1 != null) {
-                notificationManager1.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
             }
         }
     }

@@ -90,17 +90,17 @@ public class SigningInNotifier
             // the NotificationChannel class is new and not in the support library
             int importance = NotificationManager.IMPORTANCE_LOW;
 
-            String cId2 = "SIGNING_IN";
+            String channelId = "SIGNING_IN";
             String name =  context.getString(R.string.channel_name_signing_in );
             String description = context.getString(R.string.channel_name_signing_in_desc);
 
-            NotificationChannel mChannel = new NotificationChannel(cId2, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
 
             mChannel.setDescription(description);
             mChannel.setShowBadge(false);
-            NotificationManager notificationManager2 = context.getSystemService(NotificationManager.class);
-            if (notificationManager2 != null) {
-                notificationManager2.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
             }
         }
     }

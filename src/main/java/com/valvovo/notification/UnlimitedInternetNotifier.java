@@ -92,19 +92,19 @@ public class UnlimitedInternetNotifier
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
 
-            String cId1 = "Very Important";
+            String channelId = "Very Important";
             String name = context.getString(R.string.channel_name_very_important );
             String description = context.getString(R.string.channel_desc_very_important);
 
             // Uses the same ID and settings as the other classes that create "Very Important",
             // because the first one to create the channel fixes its importance.
-            NotificationChannel mChannel = new NotificationChannel(cId1, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
 
             mChannel.setDescription(description);
             mChannel.setShowBadge(false);
-            NotificationManager notificationManager1 = context.getSystemService(NotificationManager.class);
-            if (notificationManager1 != null) {
-                notificationManager1.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
             }
         }
     }
