@@ -20,7 +20,7 @@ import com.valvovo.activity.MainActivity;
  */
 public class SigningInNotifier
 {
-    private static String TAG = StartupInitializer.class.getSimpleName();
+    private static String TAG = SigningInNotifier.class.getSimpleName();
 
    /**
     * Shows or updates the sign-in progress notification. progress runs from 0 to 100, and a null
