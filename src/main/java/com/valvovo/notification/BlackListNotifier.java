@@ -51,10 +51,10 @@ public class BlackListNotifier
         }
         else
         {
-            Intent i = new Intent(context, AppUtils.getSignInServiceClass());
-            i.setAction("ACTION_BLACLIST_NETWORK");
-            i.putExtra("EXTRA_WIFI_INFI", AppUtils.toJsonWifiInfo(wifiInfo));
-            pendingIntent = PendingIntent.getService(context, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent serviceIntent = new Intent(context, AppUtils.getSignInServiceClass());
+            serviceIntent.setAction("ACTION_BLACLIST_NETWORK");
+            serviceIntent.putExtra("EXTRA_WIFI_INFI", AppUtils.toJsonWifiInfo(wifiInfo));
+            pendingIntent = PendingIntent.getService(context, 1, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // Without setAutoCancel the notification stays after a tap until cancel() is called or a

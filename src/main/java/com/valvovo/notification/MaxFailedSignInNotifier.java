@@ -40,8 +40,8 @@ public class MaxFailedSignInNotifier
         // network to remove.
         intentRemoveNetwork.putExtra("parsed_network", AppUtils.toJsonRecord(network));
 
-        Intent intentResetFailues = new Intent(context, AppUtils.getSignInServiceClass());
-        intentResetFailues.setAction("ACTION_RESET_SESSIONB");
+        Intent intentResetFailures = new Intent(context, AppUtils.getSignInServiceClass());
+        intentResetFailures.setAction("ACTION_RESET_SESSIONB");
 
         Intent intent = new Intent(context, AddNetworkActivity.class);
 
@@ -65,7 +65,7 @@ public class MaxFailedSignInNotifier
                         .setSummaryText(text))
                 .addAction(R.drawable.ic_action_stat_share,
                         resources.getString(R.string.action_retry),
-                        PendingIntent.getService(context, 1, intentResetFailues, PendingIntent.FLAG_UPDATE_CURRENT))
+                        PendingIntent.getService(context, 1, intentResetFailures, PendingIntent.FLAG_UPDATE_CURRENT))
                 .addAction(R.drawable.ic_action_stat_reply,
                         resources.getString(R.string.remove_network),
                         PendingIntent.getService(context, 1, intentRemoveNetwork, PendingIntent.FLAG_UPDATE_CURRENT))
