@@ -11,7 +11,6 @@ import android.net.wifi.WifiInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
@@ -100,7 +99,7 @@ public class AddNetworkActivity extends AppCompatActivity {
 
     @SuppressLint("RestrictedApi")
     private void initViews() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(getString(R.string.add_network));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

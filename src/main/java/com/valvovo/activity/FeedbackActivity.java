@@ -44,7 +44,7 @@ public class FeedbackActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -63,8 +63,8 @@ public class FeedbackActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
 
-        messageField = (EditText) findViewById(R.id.message);
-        Button sendBtn = (Button) findViewById(R.id.btn_send);
+        messageField = findViewById(R.id.message);
+        Button sendBtn = findViewById(R.id.btn_send);
         sendBtn.setOnClickListener(v -> onSendClicked(v));
 
     }

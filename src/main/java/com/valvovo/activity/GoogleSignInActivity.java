@@ -39,11 +39,11 @@ public class GoogleSignInActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_google_sign_in);
 
         //init progress bar
-        progressBar = (MaterialProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
         progressBar.setVisibility(View.GONE);
 
         // Set up the sign-in button.
-        signInButton = (SignInButton) findViewById(R.id.sign_in_button);
+        signInButton = findViewById(R.id.sign_in_button);
         setSignInButtonText(getString(R.string.sign_in_wi_google));
         signInButton.setOnClickListener(GoogleSignInActivity.this);
         // Build GoogleSignInOptions on top of the default options.

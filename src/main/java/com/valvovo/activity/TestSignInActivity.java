@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.webkit.WebView;
 
 import com.agm.automaticwifiweblogin.R;
 import com.valvovo.notification.SigningInNotifier;
@@ -31,7 +30,7 @@ public class TestSignInActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         loginView = new WifiLoginController(getBaseContext(),
-                TestAddNetworkActivity2.pageUrl, (WebView) findViewById(R.id.webview), getWifiInfo());
+                TestAddNetworkActivity2.pageUrl, findViewById(R.id.webview), getWifiInfo());
         loginView.setListener(new ViewProgressListener());
         loginView.startLogin();
     }
