@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.agm.automaticwifiweblogin.R;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -150,8 +151,7 @@ public class FeedbackActivity extends AppCompatActivity {
         //show progress diag
         progressDialog.show();
 
-        // 1 = POST
-        StringRequest postRequest = new StringRequest(1, "https://feedback.example/wifi-app/send.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://feedback.example/wifi-app/send.php",
                 response -> {
                     // response
                     handleResponse(response);

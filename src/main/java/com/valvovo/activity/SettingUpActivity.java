@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.agm.automaticwifiweblogin.R;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -50,7 +51,7 @@ public class SettingUpActivity extends AppCompatActivity {
         // it is.
         if (getBaseContext() != null) {
             if (queue == null) queue = Volley.newRequestQueue(getBaseContext());
-            queue.add(new StringRequest(1, "https://api.appserver.example/panther/process.php",
+            queue.add(new StringRequest(Request.Method.POST, "https://api.appserver.example/panther/process.php",
                     response -> handleSetupResponse(response),
                     error -> handleNetworkError(error)) {
                 @Override
