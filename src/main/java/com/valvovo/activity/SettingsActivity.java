@@ -38,7 +38,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     private static boolean isLargeScreen(Context context) {
         // Keeps only the screen size bits; only bucket 4 (x-large) or above passes.
         return (context.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) >= 4; // 3=Large, 4=XLarge... 2=Normal (96-128dp), 1=smallscreen(height 320dp)
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE; // 3=Large, 4=XLarge... 2=Normal (96-128dp), 1=smallscreen(height 320dp)
     }
 
     private static boolean isSinglePane(Context context) {
