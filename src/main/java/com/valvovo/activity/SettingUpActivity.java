@@ -56,10 +56,10 @@ public class SettingUpActivity extends AppCompatActivity {
                     error -> handleNetworkError(error)) {
                 @Override
                 protected Map<String, String> getParams() {
-                    HashMap<String, String> hashMap = new HashMap<>();
+                    HashMap<String, String> params = new HashMap<>();
                     // Only the action field is sent with the request.
-                    hashMap.put("action", "4300");
-                    return hashMap;
+                    params.put("action", "4300");
+                    return params;
                 }
             });
         }
@@ -123,19 +123,19 @@ public class SettingUpActivity extends AppCompatActivity {
     /**
      * Every retry handler just calls fetchSetup again, and the dialog arguments are unused.
      */
-    private void retrySetup(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void retrySetup(MaterialDialog dialog, DialogAction dialogAction) {
         fetchSetup();
     }
 
-    private void exitOnSetupError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void exitOnSetupError(MaterialDialog dialog, DialogAction dialogAction) {
         finish();
     }
 
-    private void retryOnParseError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void retryOnParseError(MaterialDialog dialog, DialogAction dialogAction) {
         fetchSetup();
     }
 
-    private void exitOnParseError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void exitOnParseError(MaterialDialog dialog, DialogAction dialogAction) {
         finish();
     }
 
@@ -188,35 +188,35 @@ public class SettingUpActivity extends AppCompatActivity {
         }
     }
 
-    private void retryNoConnection(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void retryNoConnection(MaterialDialog dialog, DialogAction dialogAction) {
         fetchSetup();
     }
 
-    private void exitNoConnection(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void exitNoConnection(MaterialDialog dialog, DialogAction dialogAction) {
         finish();
     }
 
-    private void retryTimeout(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void retryTimeout(MaterialDialog dialog, DialogAction dialogAction) {
         fetchSetup();
     }
 
-    private void exitTimeout(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void exitTimeout(MaterialDialog dialog, DialogAction dialogAction) {
         finish();
     }
 
-    private void retryNetworkError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void retryNetworkError(MaterialDialog dialog, DialogAction dialogAction) {
         fetchSetup();
     }
 
-    private void exitNetworkError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void exitNetworkError(MaterialDialog dialog, DialogAction dialogAction) {
         finish();
     }
 
-    private void retryUnexpectedError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void retryUnexpectedError(MaterialDialog dialog, DialogAction dialogAction) {
         fetchSetup();
     }
 
-    private void exitUnexpectedError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void exitUnexpectedError(MaterialDialog dialog, DialogAction dialogAction) {
         finish();
     }
 }
