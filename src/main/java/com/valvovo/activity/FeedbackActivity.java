@@ -355,8 +355,7 @@ public class FeedbackActivity extends AppCompatActivity {
         log = log + "Brand: " + Build.BRAND + "<br>";
         log = log + "Display: " + Build.DISPLAY + "<br>";
         // RELEASE is the user-visible version string (e.g. "8.1.0"), not the numeric API level.
-        String sdk = Build.VERSION.RELEASE;
-        log = log + "AndroidVersion: " + sdk + "<br>";
+        log = log + "AndroidVersion: " + Build.VERSION.RELEASE + "<br>";
 
         log = log + "<br><br><b><u>App Details<br></b></u>";
         //version name & code
@@ -366,11 +365,9 @@ public class FeedbackActivity extends AppCompatActivity {
             info = manager.getPackageInfo(
                     getPackageName(), 0);
             //version
-            String version = info.versionName;
-            log = log + "Version: " + version + "<br>";
+            log = log + "Version: " + info.versionName + "<br>";
             //code
-            int versionCode = info.versionCode;
-            log = log + "VersionCode: " + versionCode + "<br>";
+            log = log + "VersionCode: " + info.versionCode + "<br>";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
