@@ -50,7 +50,7 @@ public class AddNetworkActivity extends AppCompatActivity {
     int elapsedSeconds = 0;
     private ConnectivityManager connectivityManager;
     private WifiInfo wifiInfo;
-    private ArrayList<SessionState> capturedEvents = new ArrayList();
+    private ArrayList<SessionState> capturedEvents = new ArrayList<>();
 
 
     @Override
