@@ -256,7 +256,7 @@ public class AddNetworkActivity extends AppCompatActivity {
         public void oevc(String event, String condition) {
             SessionState state = new SessionState();
             state.setRetries(SessionState.INITIAL_VALUE);
-            state.setState(Integer.parseInt((event)));
+            state.setState(Integer.parseInt(event));
             state.setNetworkName(condition);
             state.setStartTime(System.currentTimeMillis());
             synchronized (capturedEvents) {
@@ -268,7 +268,7 @@ public class AddNetworkActivity extends AppCompatActivity {
         public void oec(String event) {
             SessionState state = new SessionState();
             state.setRetries(SessionState.UNSET_FLAG);
-            state.setState(Integer.parseInt((event)));
+            state.setState(Integer.parseInt(event));
             state.setStartTime(System.currentTimeMillis());
             synchronized (capturedEvents) {
                 capturedEvents.add(state);

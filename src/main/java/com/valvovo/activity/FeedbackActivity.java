@@ -101,7 +101,7 @@ public class FeedbackActivity extends AppCompatActivity {
                     .show();
         } else {
             //allow send
-            String feedback = Html.toHtml((messageField.getText()));
+            String feedback = Html.toHtml(messageField.getText());
             // The message is converted to HTML before sending, so text spans and line breaks reach
             // the server as markup, in the same format as the HTML device details.
             sendFeedback(feedback);

@@ -43,7 +43,7 @@ public class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapter.Blac
     public void onBindViewHolder(final BlacklistViewHolder holder, int position) {
         holder.network = networks.get(position);
 
-        holder.titleView.setText((networks.get(position).getName()).replace("\"", ""));
+        holder.titleView.setText(networks.get(position).getName().replace("\"", ""));
 
         holder.detailView.setText(context.getString(R.string.bssid) + " " + networks.get(position).getValue());
 
