@@ -11,7 +11,6 @@ import android.net.wifi.WifiInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
@@ -53,7 +52,7 @@ public class AddNetworkActivity extends AppCompatActivity {
     int elapsedSeconds = 0;
     private ConnectivityManager connectivityManager;
     private WifiInfo wifiInfo;
-    private ArrayList<SessionState> capturedEvents = new ArrayList();
+    private ArrayList<SessionState> capturedEvents = new ArrayList<>();
 
 
     @Override
@@ -102,7 +101,7 @@ public class AddNetworkActivity extends AppCompatActivity {
 
     @SuppressLint("RestrictedApi")
     private void initViews() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(getString(R.string.add_network));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -259,7 +258,7 @@ public class AddNetworkActivity extends AppCompatActivity {
         public void oevc(String event, String condition) {
             SessionState state = new SessionState();
             state.setRetries(SessionState.INITIAL_VALUE);
-            state.setState(Integer.parseInt((event)));
+            state.setState(Integer.parseInt(event));
             state.setNetworkName(condition);
             state.setStartTime(System.currentTimeMillis());
             synchronized (capturedEvents) {
@@ -271,7 +270,7 @@ public class AddNetworkActivity extends AppCompatActivity {
         public void oec(String event) {
             SessionState state = new SessionState();
             state.setRetries(SessionState.UNSET_FLAG);
-            state.setState(Integer.parseInt((event)));
+            state.setState(Integer.parseInt(event));
             state.setStartTime(System.currentTimeMillis());
             synchronized (capturedEvents) {
                 capturedEvents.add(state);

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.agm.automaticwifiweblogin.R;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -44,7 +45,7 @@ public class FeedbackActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -63,8 +64,8 @@ public class FeedbackActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
 
-        messageField = (EditText) findViewById(R.id.message);
-        Button sendBtn = (Button) findViewById(R.id.btn_send);
+        messageField = findViewById(R.id.message);
+        Button sendBtn = findViewById(R.id.btn_send);
         sendBtn.setOnClickListener(v -> onSendClicked(v));
 
     }
@@ -100,7 +101,7 @@ public class FeedbackActivity extends AppCompatActivity {
                     .show();
         } else {
             //allow send
-            String feedback = Html.toHtml((messageField.getText()));
+            String feedback = Html.toHtml(messageField.getText());
             // The message is converted to HTML before sending, so text spans and line breaks reach
             // the server as markup, in the same format as the HTML device details.
             sendFeedback(feedback);
@@ -150,8 +151,7 @@ public class FeedbackActivity extends AppCompatActivity {
         //show progress diag
         progressDialog.show();
 
-        // 1 = POST
-        StringRequest postRequest = new StringRequest(1, "https://feedback.example/wifi-app/send.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://feedback.example/wifi-app/send.php",
                 response -> {
                     // response
                     handleResponse(response);
@@ -355,8 +355,7 @@ public class FeedbackActivity extends AppCompatActivity {
         log = log + "Brand: " + Build.BRAND + "<br>";
         log = log + "Display: " + Build.DISPLAY + "<br>";
         // RELEASE is the user-visible version string (e.g. "8.1.0"), not the numeric API level.
-        String sdk = Build.VERSION.RELEASE;
-        log = log + "AndroidVersion: " + sdk + "<br>";
+        log = log + "AndroidVersion: " + Build.VERSION.RELEASE + "<br>";
 
         log = log + "<br><br><b><u>App Details<br></b></u>";
         //version name & code
@@ -366,11 +365,9 @@ public class FeedbackActivity extends AppCompatActivity {
             info = manager.getPackageInfo(
                     getPackageName(), 0);
             //version
-            String version = info.versionName;
-            log = log + "Version: " + version + "<br>";
+            log = log + "Version: " + info.versionName + "<br>";
             //code
-            int versionCode = info.versionCode;
-            log = log + "VersionCode: " + versionCode + "<br>";
+            log = log + "VersionCode: " + info.versionCode + "<br>";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.agm.automaticwifiweblogin.R;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -50,15 +51,15 @@ public class SettingUpActivity extends AppCompatActivity {
         // it is.
         if (getBaseContext() != null) {
             if (queue == null) queue = Volley.newRequestQueue(getBaseContext());
-            queue.add(new StringRequest(1, "https://api.appserver.example/panther/process.php",
+            queue.add(new StringRequest(Request.Method.POST, "https://api.appserver.example/panther/process.php",
                     response -> handleSetupResponse(response),
                     error -> handleNetworkError(error)) {
                 @Override
                 protected Map<String, String> getParams() {
-                    HashMap<String, String> hashMap = new HashMap<>();
+                    HashMap<String, String> params = new HashMap<>();
                     // Only the action field is sent with the request.
-                    hashMap.put("action", "4300");
-                    return hashMap;
+                    params.put("action", "4300");
+                    return params;
                 }
             });
         }
@@ -122,19 +123,19 @@ public class SettingUpActivity extends AppCompatActivity {
     /**
      * Every retry handler just calls fetchSetup again, and the dialog arguments are unused.
      */
-    private void retrySetup(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void retrySetup(MaterialDialog dialog, DialogAction dialogAction) {
         fetchSetup();
     }
 
-    private void exitOnSetupError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void exitOnSetupError(MaterialDialog dialog, DialogAction dialogAction) {
         finish();
     }
 
-    private void retryOnParseError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void retryOnParseError(MaterialDialog dialog, DialogAction dialogAction) {
         fetchSetup();
     }
 
-    private void exitOnParseError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void exitOnParseError(MaterialDialog dialog, DialogAction dialogAction) {
         finish();
     }
 
@@ -187,35 +188,35 @@ public class SettingUpActivity extends AppCompatActivity {
         }
     }
 
-    private void retryNoConnection(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void retryNoConnection(MaterialDialog dialog, DialogAction dialogAction) {
         fetchSetup();
     }
 
-    private void exitNoConnection(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void exitNoConnection(MaterialDialog dialog, DialogAction dialogAction) {
         finish();
     }
 
-    private void retryTimeout(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void retryTimeout(MaterialDialog dialog, DialogAction dialogAction) {
         fetchSetup();
     }
 
-    private void exitTimeout(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void exitTimeout(MaterialDialog dialog, DialogAction dialogAction) {
         finish();
     }
 
-    private void retryNetworkError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void retryNetworkError(MaterialDialog dialog, DialogAction dialogAction) {
         fetchSetup();
     }
 
-    private void exitNetworkError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void exitNetworkError(MaterialDialog dialog, DialogAction dialogAction) {
         finish();
     }
 
-    private void retryUnexpectedError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void retryUnexpectedError(MaterialDialog dialog, DialogAction dialogAction) {
         fetchSetup();
     }
 
-    private void exitUnexpectedError(MaterialDialog bottomSheetDialog, DialogAction dialogAction) {
+    private void exitUnexpectedError(MaterialDialog dialog, DialogAction dialogAction) {
         finish();
     }
 }

@@ -23,9 +23,9 @@ public class AddNetworkNotifier
 
    /**
     * On API 26+ the channel is created first, because a notification posted to a channel ID that
-    * does not exist is not shown. The percent value is shown as the notification's number.
+    * does not exist is not shown. The given number is shown as the notification's number.
     */
-   public static void show(Context context, String network, int accountUsegeInPercent)
+   public static void show(Context context, String network, int number)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(context);
@@ -49,7 +49,7 @@ public class AddNetworkNotifier
                 .setSubText(bigText)
                 .setPriority(Notification.PRIORITY_MAX)
                 .setContentTitle(title)
-                .setNumber(accountUsegeInPercent)
+                .setNumber(number)
                 .setContentIntent(pendingIntentAddNetworkActivity)
                 .addAction(R.mipmap.ic_add_box_white_36dp,
                         resources.getString(R.string.add_network),
@@ -94,19 +94,19 @@ public class AddNetworkNotifier
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
 
-            String cId1 = "Very Important";
+            String channelId = "Very Important";
             String name = context.getString(R.string.channel_name_very_important );
             String description = context.getString(R.string.channel_desc_very_important);
 
             // The ID must equal the one passed to the builder in show(). The first creation fixes
             // the importance; later calls only update name and description.
-            NotificationChannel mChannel = new NotificationChannel(cId1, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
 
             mChannel.setDescription(description);
             mChannel.setShowBadge(false);
-            NotificationManager notificationManager1 = context.getSystemService(NotificationManager.class);
-            if (notificationManager1 != null) {
-                notificationManager1.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
             }
         }
     }

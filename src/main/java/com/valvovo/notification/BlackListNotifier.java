@@ -28,14 +28,14 @@ public class BlackListNotifier
     * tapping it either opens the main screen with the network details or sends the request
     * straight to the sign-in service.
     */
-   public static void show(Context context, WifiInfo wifiInfo, int accountUsegeInPercent)
+   public static void show(Context context, WifiInfo wifiInfo, int number)
     {
         createChannel(context);
         Resources resources = context.getResources();
         String title = resources.getString(R.string.blacklist_network);
         String text = resources.getString(R.string.black_list_network_notification_title_template) + " " + wifiInfo.getSSID();
         String bigText = resources.getString(R.string.black_list_network_notification_placeholder_text_template);
-        PendingIntent pendingIntentAddNetworkActivity;
+        PendingIntent pendingIntent;
         // The stored string defaults to "true". Any value other than "true", ignoring case, makes
         // showDetails false.
         boolean showDetails = Boolean.parseBoolean(AppUtils.loadSetting(context, "SETTING_KEY_SHOW_BLACKLIST_CINFORMATION", "true"));
@@ -47,14 +47,14 @@ public class BlackListNotifier
             intent.putExtra("EXTRA_WIFI_INFI", AppUtils.toJsonWifiInfo(wifiInfo));
             // FLAG_UPDATE_CURRENT makes a repeated show() replace the extras in the existing
             // pending intent, so it always carries the latest network.
-            pendingIntentAddNetworkActivity = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else
         {
-            Intent i = new Intent(context, AppUtils.getSignInServiceClass());
-            i.setAction("ACTION_BLACLIST_NETWORK");
-            i.putExtra("EXTRA_WIFI_INFI", AppUtils.toJsonWifiInfo(wifiInfo));
-            pendingIntentAddNetworkActivity = PendingIntent.getService(context, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent serviceIntent = new Intent(context, AppUtils.getSignInServiceClass());
+            serviceIntent.setAction("ACTION_BLACLIST_NETWORK");
+            serviceIntent.putExtra("EXTRA_WIFI_INFI", AppUtils.toJsonWifiInfo(wifiInfo));
+            pendingIntent = PendingIntent.getService(context, 1, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // Without setAutoCancel the notification stays after a tap until cancel() is called or a
@@ -67,11 +67,11 @@ public class BlackListNotifier
                 .setSubText(bigText)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setContentTitle(title)
-                .setNumber(accountUsegeInPercent)
-                .setContentIntent(pendingIntentAddNetworkActivity)
+                .setNumber(number)
+                .setContentIntent(pendingIntent)
                 .addAction(R.drawable.ic_action_stat_share,
                         resources.getString(R.string.blacklist),
-                        pendingIntentAddNetworkActivity)
+                        pendingIntent)
                 .setOnlyAlertOnce(true)
                 .build();
         post(context, notification);
@@ -110,19 +110,19 @@ public class BlackListNotifier
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
 
-            String cId1 = "OTHER";
+            String channelId = "OTHER";
             String name =  context.getString(R.string.other );
             String description = context.getString(R.string.other_desc);
 
             // On API 26+ this high importance, not the builder's default priority, decides how the
             // notification alerts. Below 26 the priority applies.
-            NotificationChannel mChannel = new NotificationChannel(cId1, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
 
             mChannel.setDescription(description);
             mChannel.setShowBadge(false);
-            NotificationManager notificationManager1 = context.getSystemService(NotificationManager.class);
-            if (notificationManager1 != null) {
-                notificationManager1.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
             }
         }
     }

@@ -25,7 +25,7 @@ public class LocationNotifier
     * the system location settings, and the network name goes into the sub text and the expanded
     * text.
     */
-   public static void show(Context context, String network, int accountUsegeInPercent)
+   public static void show(Context context, String network, int number)
     {
         // createChannel checks the API level itself, so on older versions this call does nothing.
         createChannel(context);
@@ -36,7 +36,7 @@ public class LocationNotifier
         Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         // The same pending intent serves as the content intent and as the action, so both open the
         // same screen.
-        PendingIntent pendingIntentAddNetworkActivity = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // "PERMISSIONS" is shared with LocationPermissionNotifier. Both create it with the same
         // settings, so either one may create it first.
@@ -49,14 +49,14 @@ public class LocationNotifier
                 .setSubText(network)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setContentTitle(title)
-                .setNumber(accountUsegeInPercent)
-                .setContentIntent(pendingIntentAddNetworkActivity)
+                .setNumber(number)
+                .setContentIntent(pendingIntent)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(network)
                         .setSummaryText(text))
                 .addAction(R.drawable.ic_action_stat_share,
                         resources.getString(R.string.enable_location),
-                        pendingIntentAddNetworkActivity)
+                        pendingIntent)
                 .setOnlyAlertOnce(true)
                 .build();
         post(context, notification);
@@ -95,20 +95,20 @@ public class LocationNotifier
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
 
-            String cId1 = "PERMISSIONS";
+            String channelId = "PERMISSIONS";
             String name =  context.getString(R.string.permissions );
             String description = context.getString(R.string.permissions_desc);
 
             // On API 26+ the channel's importance, not the builder's priority, decides how the
             // notification alerts. An existing channel keeps the importance it was first created
             // with.
-            NotificationChannel mChannel = new NotificationChannel(cId1, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
 
             mChannel.setDescription(description);
             mChannel.setShowBadge(false);
-            NotificationManager notificationManager1 = context.getSystemService(NotificationManager.class);
-            if (notificationManager1 != null) {
-                notificationManager1.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
             }
         }
     }

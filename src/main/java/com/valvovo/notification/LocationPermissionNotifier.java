@@ -23,7 +23,7 @@ public class LocationPermissionNotifier
     * Posts a notification about the missing location permission. Tapping it or its action opens
     * this app's page in the system settings.
     */
-   public static void show(Context context,int accountUsegeInPercent)
+   public static void show(Context context,int number)
     {
         createChannel(context);
 
@@ -39,7 +39,7 @@ public class LocationPermissionNotifier
         intent.setData(uri);
         // LocationNotifier also uses request code 1. The two pending intents stay separate because
         // the action and data of their intents differ.
-        PendingIntent pendingIntentAddNetworkActivity = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Shares the "PERMISSIONS" channel with LocationNotifier but uses its own tag, so both
         // notifications can be shown at once.
@@ -52,14 +52,14 @@ public class LocationPermissionNotifier
                 .setSubText(bigText)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setContentTitle(title)
-                .setNumber(accountUsegeInPercent)
-                .setContentIntent(pendingIntentAddNetworkActivity)
+                .setNumber(number)
+                .setContentIntent(pendingIntent)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(bigText)
                         .setSummaryText(text))
                 .addAction(R.mipmap.ic_location_on_white_36dp,
                         resources.getString(R.string.grant_permission),
-                        pendingIntentAddNetworkActivity)
+                        pendingIntent)
                 .setOnlyAlertOnce(true)
                 .build();
         post(context, notification);
@@ -99,19 +99,19 @@ public class LocationPermissionNotifier
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
 
-            String cId1 = "PERMISSIONS";
+            String channelId = "PERMISSIONS";
             String name =  context.getString(R.string.permissions );
             String description = context.getString(R.string.permissions_desc);
 
             // Must be created with the same ID, name and importance as in LocationNotifier,
             // because whichever class creates the channel first fixes its importance.
-            NotificationChannel mChannel = new NotificationChannel(cId1, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
 
             mChannel.setDescription(description);
             mChannel.setShowBadge(false);
-            NotificationManager notificationManager1 = context.getSystemService(NotificationManager.class);
-            if (notificationManager1 != null) {
-                notificationManager1.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
             }
         }
     }

@@ -25,7 +25,7 @@ public class MaxFailedSignInNotifier
     * Posts a notification that sign-in to the given network failed too often, offering to retry or
     * to remove the network. network must not be null.
     */
-   public static void show(Context context,WifiNetwork network, int accountUsegeInPercent)
+   public static void show(Context context,WifiNetwork network, int number)
     {
         createChannel(context);
         Resources resources = context.getResources();
@@ -40,8 +40,8 @@ public class MaxFailedSignInNotifier
         // network to remove.
         intentRemoveNetwork.putExtra("parsed_network", AppUtils.toJsonRecord(network));
 
-        Intent intentResetFailues = new Intent(context, AppUtils.getSignInServiceClass());
-        intentResetFailues.setAction("ACTION_RESET_SESSIONB");
+        Intent intentResetFailures = new Intent(context, AppUtils.getSignInServiceClass());
+        intentResetFailures.setAction("ACTION_RESET_SESSIONB");
 
         Intent intent = new Intent(context, AddNetworkActivity.class);
 
@@ -58,14 +58,14 @@ public class MaxFailedSignInNotifier
                 .setSubText(bigText)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setContentTitle(title)
-                .setNumber(accountUsegeInPercent)
+                .setNumber(number)
                 .setContentIntent(PendingIntent.getActivity(context, 1, new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.google.com")), PendingIntent.FLAG_UPDATE_CURRENT))
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(bigText)
                         .setSummaryText(text))
                 .addAction(R.drawable.ic_action_stat_share,
                         resources.getString(R.string.action_retry),
-                        PendingIntent.getService(context, 1, intentResetFailues, PendingIntent.FLAG_UPDATE_CURRENT))
+                        PendingIntent.getService(context, 1, intentResetFailures, PendingIntent.FLAG_UPDATE_CURRENT))
                 .addAction(R.drawable.ic_action_stat_reply,
                         resources.getString(R.string.remove_network),
                         PendingIntent.getService(context, 1, intentRemoveNetwork, PendingIntent.FLAG_UPDATE_CURRENT))
@@ -106,19 +106,19 @@ public class MaxFailedSignInNotifier
             // the NotificationChannel class is new and not in the support library
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
-            String cId2 = "Sign-in Errors";
+            String channelId = "Sign-in Errors";
             String name =  context.getString(R.string.channel_name_sign_in_errors );
             String description = context.getString(R.string.channel_name_sign_in_errors_description);
 
             // Default importance lets these notifications make sound without popping up. Like any
             // channel setting, it is fixed when the channel is first created.
-            NotificationChannel mChannel = new NotificationChannel(cId2, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
 
             mChannel.setDescription(description);
             mChannel.setShowBadge(false);
-            NotificationManager notificationManager2 = context.getSystemService(NotificationManager.class);
-            if (notificationManager2 != null) {
-                notificationManager2.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
             }
         }
     }

@@ -20,13 +20,13 @@ import com.valvovo.activity.MainActivity;
  */
 public class SigningInNotifier
 {
-    private static String TAG = StartupInitializer.class.getSimpleName();
+    private static String TAG = SigningInNotifier.class.getSimpleName();
 
    /**
     * Shows or updates the sign-in progress notification. progress runs from 0 to 100, and a null
     * wifi falls back to a generic network name.
     */
-   public static void show(Context context, WifiInfo wifi, int accountUsegeInPercent, int progress)
+   public static void show(Context context, WifiInfo wifi, int number, int progress)
     {
         createChannel(context);
         Resources resources = context.getResources();
@@ -50,7 +50,7 @@ public class SigningInNotifier
                 .setSubText(bigText)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setContentTitle(title)
-                .setNumber(accountUsegeInPercent)
+                .setNumber(number)
                 .setContentIntent( PendingIntent.getActivity(context,1,  new Intent(context,MainActivity.class),PendingIntent.FLAG_UPDATE_CURRENT))
                 .setOnlyAlertOnce(false)
                 .build();
@@ -90,17 +90,17 @@ public class SigningInNotifier
             // the NotificationChannel class is new and not in the support library
             int importance = NotificationManager.IMPORTANCE_LOW;
 
-            String cId2 = "SIGNING_IN";
+            String channelId = "SIGNING_IN";
             String name =  context.getString(R.string.channel_name_signing_in );
             String description = context.getString(R.string.channel_name_signing_in_desc);
 
-            NotificationChannel mChannel = new NotificationChannel(cId2, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
 
             mChannel.setDescription(description);
             mChannel.setShowBadge(false);
-            NotificationManager notificationManager2 = context.getSystemService(NotificationManager.class);
-            if (notificationManager2 != null) {
-                notificationManager2.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
             }
         }
     }

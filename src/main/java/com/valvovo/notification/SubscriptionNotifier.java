@@ -22,7 +22,7 @@ public class SubscriptionNotifier
     * Posts a notification asking the user to choose a subscription. Tapping it or its action opens
     * the subscription verification screen.
     */
-   public static void show(Context context, int accountUsegeInPercent)
+   public static void show(Context context, int number)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(context);
@@ -35,7 +35,7 @@ public class SubscriptionNotifier
         Intent intent = new Intent(context, SubscriptionVerificationActivity.class);
         // Request code 2 here and 1 for the action keep apart the two pending intents that wrap
         // the same intent.
-        PendingIntent pendingIntentAddNetworkActivity = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Shares the "Very Important" channel with AddNetworkNotifier and
         // UnlimitedInternetNotifier, which create it with the same settings.
@@ -48,8 +48,8 @@ public class SubscriptionNotifier
                 .setSubText(bigText)
                 .setPriority(Notification.PRIORITY_MAX)
                 .setContentTitle(title)
-                .setNumber(accountUsegeInPercent)
-                .setContentIntent(pendingIntentAddNetworkActivity)
+                .setNumber(number)
+                .setContentIntent(pendingIntent)
                 .addAction(R.mipmap.ic_add_box_white_36dp,
                         resources.getString(R.string.choose),
                         PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT))
@@ -92,19 +92,19 @@ public class SubscriptionNotifier
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
 
-            String cId1 = "Very Important";
+            String channelId = "Very Important";
             String name = context.getString(R.string.channel_name_very_important );
             String description = context.getString(R.string.channel_desc_very_important);
 
             // Creating an existing channel again only updates its name and description; the
             // importance stays as first set.
-            NotificationChannel mChannel = new NotificationChannel(cId1, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
 
             mChannel.setDescription(description);
             mChannel.setShowBadge(false);
-            NotificationManager notificationManager1 = context.getSystemService(NotificationManager.class);
-            if (notificationManager1 != null) {
-                notificationManager1.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
             }
         }
     }

@@ -23,7 +23,7 @@ public class UnlimitedInternetNotifier
     * Posts a notification that sign-in to the given network succeeded, with an action to share a
     * text. network must not be null.
     */
-   public static void show(Context context,WifiNetwork network, int accountUsegeInPercent)
+   public static void show(Context context,WifiNetwork network, int number)
     {
         createChannel(context);
         Resources resources = context.getResources();
@@ -49,7 +49,7 @@ public class UnlimitedInternetNotifier
                 .setSubText(bigText)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setContentTitle(title)
-                .setNumber(accountUsegeInPercent)
+                .setNumber(number)
                 .setContentIntent(PendingIntent.getActivity(context, 1, new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.google.com")), PendingIntent.FLAG_UPDATE_CURRENT))
                 .addAction(R.drawable.ic_action_stat_share,
                         resources.getString(R.string.action_share),
@@ -92,19 +92,19 @@ public class UnlimitedInternetNotifier
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
 
-            String cId1 = "Very Important";
+            String channelId = "Very Important";
             String name = context.getString(R.string.channel_name_very_important );
             String description = context.getString(R.string.channel_desc_very_important);
 
             // Uses the same ID and settings as the other classes that create "Very Important",
             // because the first one to create the channel fixes its importance.
-            NotificationChannel mChannel = new NotificationChannel(cId1, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
 
             mChannel.setDescription(description);
             mChannel.setShowBadge(false);
-            NotificationManager notificationManager1 = context.getSystemService(NotificationManager.class);
-            if (notificationManager1 != null) {
-                notificationManager1.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
             }
         }
     }
