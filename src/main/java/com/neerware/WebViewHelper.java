@@ -6,7 +6,7 @@ import android.webkit.WebView;
 public class WebViewHelper {
 
     public static void evaluateJavascript(WebView webView, String script) {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             webView.evaluateJavascript(script, null);
         else
             webView.loadUrl(script);

@@ -1680,7 +1680,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 		 */
 		@JavascriptInterface
 		public void runJavascript() {
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				WebViewHelper.evaluateJavascript(
 						webView,
 						"javascript:jsInterface.processHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
