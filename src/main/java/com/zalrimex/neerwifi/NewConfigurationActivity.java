@@ -451,7 +451,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 		 * invisible here.
 		 */
 		NewConfigManager() {
-			fabNewConfig = (FloatingActionButton) findViewById(
+			fabNewConfig = findViewById(
 					R.id.fab_new_configuration);
 			fabNewConfig.setVisibility(View.INVISIBLE);
 
@@ -470,7 +470,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 			loadUrl();
 			// sets up the FABs
 			fabNewConfig.setOnClickListener(new NewConfigClickListener(NewConfigManager.this));
-			fabLoginSim = (FloatingActionButton) findViewById(R.id.fab_login_sim);
+			fabLoginSim = findViewById(R.id.fab_login_sim);
 			fabLoginSim.setVisibility(View.GONE);
 			fabLoginSim.setOnClickListener(new LoginSimClickListener(NewConfigManager.this));
 
@@ -597,7 +597,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 
 		@SuppressLint("SetJavaScriptEnabled")
 		private void setupWebView() {
-            webView = (WebView) findViewById(R.id.webViewxce);
+            webView = findViewById(R.id.webViewxce);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setAppCacheEnabled(false);
 			setupJavascriptInterface();
