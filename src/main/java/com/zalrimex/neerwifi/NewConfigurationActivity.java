@@ -974,7 +974,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 
         // process an <input class tag and return the current index in the entire
 		// html
-        int[] checkPasswordTag(String[] fullTagAndHeaderPair, int tagNumIndexOf_tagRtrnd, int currentCharIndex) {
+        int[] checkPasswordTag(String[] fullTagAndHeaderPair, int tagNumber, int currentCharIndex) {
             // With a single password keyword the score is at most 1, so a later password field
             // never scores higher. The first one found is kept, and later ones are only colored
             // red.
@@ -985,14 +985,14 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 						fullTagAndHeaderPair[0])) {
 					// if no password tag yet
 					if (tagIndices[1] == -1) {
-						tagIndices[1] = tagNumIndexOf_tagRtrnd;
+						tagIndices[1] = tagNumber;
                         Log.d(getLogTag(),
 						 "found a password index (type of <input) at: "
-								+ tagNumIndexOf_tagRtrnd);
+								+ tagNumber);
 
 						if (GeneralUtilities.isColoringEnabled(getBaseContext())) {
 							String javascript = "javascript:document.getElementsByTagName('input')["
-									+ tagNumIndexOf_tagRtrnd
+									+ tagNumber
 									+ "].style.backgroundColor = 'blue';";
 							WebViewHelper.evaluateJavascript(webView, javascript);
 						}
@@ -1006,11 +1006,11 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
                             && countKeywordMatches(passwordKeywords, fullTagAndHeaderPair[0]) > passwordKeywordScore) {
                         passwordKeywordScore = countKeywordMatches(passwordKeywords, fullTagAndHeaderPair[0]);
 
-                        tagIndices[1] = tagNumIndexOf_tagRtrnd;
+                        tagIndices[1] = tagNumber;
 
 						if (GeneralUtilities.isColoringEnabled(getBaseContext()))  {
 							String javascript = "javascript:document.getElementsByTagName('input')["
-									+ tagNumIndexOf_tagRtrnd
+									+ tagNumber
 									+ "].style.backgroundColor = 'blue';";
 							WebViewHelper.evaluateJavascript(webView, javascript);
 						}
@@ -1019,10 +1019,10 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 						 "Tacking second tag coz previous one lacked keywords yet new one has");
 					}
 					// warn if there's more than one password tag
-					else if (tagIndices[1] != tagNumIndexOf_tagRtrnd) {
+					else if (tagIndices[1] != tagNumber) {
 						if (GeneralUtilities.isColoringEnabled(getBaseContext())) {
 							String javascript = "javascript:document.getElementsByTagName('input')["
-									+ tagNumIndexOf_tagRtrnd
+									+ tagNumber
 									+ "].style.backgroundColor = 'red';";
 							WebViewHelper.evaluateJavascript(webView, javascript);
 						}
@@ -1031,7 +1031,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 										+ tagIndices[1] + " )");
                         Log.e(getLogTag(),
 						 "NB: This duplicate has fewer or equal keywords");
-					} else if (tagIndices[1] == tagNumIndexOf_tagRtrnd)
+					} else if (tagIndices[1] == tagNumber)
                         Log.w(getLogTag(),
 						 "both the new TAG and previous-one have the same TAG_NUMBERS");
 
@@ -1053,7 +1053,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 		 * matches are marked handled here.
 		 */
 		int[] checkUsernameTag(String[] fullTagAndHeaderPair,
-                               int tagNumIndexOf_tagRtrnd, int currentCharIndex) {
+                               int tagNumber, int currentCharIndex) {
             int[] returnedInts = { 0, 0, 0 };
 
 				if (containsWholeWord(usernameKeywords,
@@ -1063,13 +1063,13 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 					if (tagIndices[0] == -1) {
 						Log.d(getLogTag(),
 								"found a username tag (type of <input) at: "
-										+ tagNumIndexOf_tagRtrnd);
+										+ tagNumber);
 
-                        tagIndices[0] = tagNumIndexOf_tagRtrnd;
+                        tagIndices[0] = tagNumber;
 
 						if (GeneralUtilities.isColoringEnabled(getBaseContext())) {
 							String javascript = "javascript:document.getElementsByTagName('input')["
-									+ tagNumIndexOf_tagRtrnd
+									+ tagNumber
 									+ "].style.backgroundColor = 'blue';";
 							WebViewHelper.evaluateJavascript(webView, javascript);
 						}
@@ -1086,10 +1086,10 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 						// tag wins.
 						if (containsAnyKeyword(specialUsernameKeywords,
 								fullTagAndHeaderPair[0])) {
-							tagIndices[0] = tagNumIndexOf_tagRtrnd;
+							tagIndices[0] = tagNumber;
 
 							Log.d(getLogTag(), "found a new username tag at: "
-									+ tagNumIndexOf_tagRtrnd
+									+ tagNumber
 									+ ". Has veryspecialkeyword and locking onto thos one");
 							// usernameKeywords.length is the highest count countKeywordMatches can
 							// return for this list, so no later tag can beat it on score. Only
@@ -1099,7 +1099,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 							if (GeneralUtilities
 									.isColoringEnabled(getBaseContext())) {
 								String javascript = "javascript:document.getElementsByTagName('input')["
-										+ tagNumIndexOf_tagRtrnd
+										+ tagNumber
 										+ "].style.backgroundColor = 'blue';";
 
 								WebViewHelper.evaluateJavascript(webView, javascript);
@@ -1115,12 +1115,12 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
                                 && countKeywordMatches(usernameKeywords, fullTagAndHeaderPair[0]) > usernameKeywordScore) {
                             usernameKeywordScore = countKeywordMatches(usernameKeywords, fullTagAndHeaderPair[0]);
 
-                            tagIndices[0] = tagNumIndexOf_tagRtrnd;
+                            tagIndices[0] = tagNumber;
 
 							if (GeneralUtilities
 									.isColoringEnabled(getBaseContext())) {
 								String javascript = "javascript:document.getElementsByTagName('input')["
-										+ tagNumIndexOf_tagRtrnd
+										+ tagNumber
 										+ "].style.backgroundColor = 'blue';";
 								WebViewHelper.evaluateJavascript(webView, javascript);
 							}
@@ -1129,12 +1129,12 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
                                     "Taking second tag coz previous one lacked keywords yet new one has");
 						}
 						// warn if there's more than one username tag
-						else if (tagIndices[0] != tagNumIndexOf_tagRtrnd) {
+						else if (tagIndices[0] != tagNumber) {
 
 							if (GeneralUtilities
 									.isColoringEnabled(getBaseContext())) {
 								String javascript = "javascript:document.getElementsByTagName('input')["
-										+ tagNumIndexOf_tagRtrnd
+										+ tagNumber
 										+ "].style.backgroundColor = 'red';";
 								WebViewHelper.evaluateJavascript(webView, javascript);
 							}
@@ -1157,7 +1157,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
         }
 
 		int[] checkSubmitInputTag(String[] fullTagAndHeaderPair,
-                                  int tagNumIndexOf_tagRtrnd, int currentCharIndex) {
+                                  int tagNumber, int currentCharIndex) {
 
 			// A tag with a not-sure word is remembered whatever else it matches, and the last one
 			// seen wins. checkLinkTag and checkButtonTag do the same for their own indexes.
@@ -1169,7 +1169,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
                     Log.w(getLogTag(), "More than one notSure tag got for submit-button-input");
 
 				}
-				submitInputNotSureIndex = tagNumIndexOf_tagRtrnd;
+				submitInputNotSureIndex = tagNumber;
 
 			}
 
@@ -1186,14 +1186,14 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 
 					if (GeneralUtilities.isColoringEnabled(getBaseContext())) {
 						String javascript = "javascript:document.getElementsByTagName('input')["
-								+ tagNumIndexOf_tagRtrnd
+								+ tagNumber
 								+ "].style.backgroundColor = 'red';";
 						WebViewHelper.evaluateJavascript(webView, javascript);
 
 					}
-					Log.w(getLogTag(), "red coloring button input at index as its cancel: " + tagNumIndexOf_tagRtrnd);
+					Log.w(getLogTag(), "red coloring button input at index as its cancel: " + tagNumber);
                     Log.w(getLogTag(), "Not considering button at <input tag index("
-                                    + tagNumIndexOf_tagRtrnd + ") coz it appears a cancel button");
+                                    + tagNumber + ") coz it appears a cancel button");
 
 					currentCharIndex = findTagEnd(
 							fullTagAndHeaderPair[1], currentCharIndex,
@@ -1208,24 +1208,24 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 					Log.w(getLogTag(), "NO cancel words contained in: " + fullTagAndHeaderPair[0]);
 
 					// don't consider tags already taken as username or password
-					if (tagIndices[0] == tagNumIndexOf_tagRtrnd
-							|| tagIndices[1] == tagNumIndexOf_tagRtrnd) {
+					if (tagIndices[0] == tagNumber
+							|| tagIndices[1] == tagNumber) {
                         Log.d(getLogTag(),
-								"Submit TAG: " + tagNumIndexOf_tagRtrnd
+								"Submit TAG: " + tagNumber
 										+ " has same number as a UN or PWD tag; skipping it");
 
 					} else {
 
 						// if no submit tag-index yet
 						if (tagIndices[2] == -1) {
-							tagIndices[2] = tagNumIndexOf_tagRtrnd;
+							tagIndices[2] = tagNumber;
                             Log.d(getLogTag(), "found submit-tag (type of <input) index at: "
-                                            + tagNumIndexOf_tagRtrnd);
+                                            + tagNumber);
 
 							if (GeneralUtilities
 									.isColoringEnabled(getBaseContext())) {
 								String javascript = "javascript:document.getElementsByTagName('input')["
-										+ tagNumIndexOf_tagRtrnd
+										+ tagNumber
 										+ "].style.backgroundColor = 'blue';";
 								WebViewHelper.evaluateJavascript(webView, javascript);
 
@@ -1244,7 +1244,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
                                 && countKeywordMatches(submitKeywords, fullTagAndHeaderPair[0]) > submitKeywordScore) {
                             submitKeywordScore = countKeywordMatches(submitKeywords, fullTagAndHeaderPair[0]);
 
-							tagIndices[2] = tagNumIndexOf_tagRtrnd;
+							tagIndices[2] = tagNumber;
                             Log.d(getLogTag(), "found  another submit tag at: " + tagIndices[2]);
                             Log.d(getLogTag(),
 									". Taking this coz previous one lacked keywords yet new one has");
@@ -1252,21 +1252,21 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 							if (GeneralUtilities
 									.isColoringEnabled(getBaseContext())) {
 								String javascript = "javascript:document.getElementsByTagName('input')["
-										+ tagNumIndexOf_tagRtrnd
+										+ tagNumber
 										+ "].style.backgroundColor = 'blue';";
 								WebViewHelper.evaluateJavascript(webView, javascript);
 							}
 
 						}
 						// warn if duplicate submit tag
-						else if (tagIndices[2] == tagNumIndexOf_tagRtrnd)
+						else if (tagIndices[2] == tagNumber)
                             Log.w(getLogTag(), "both the new TAG and previous-one have the same TAG_NUMBERS");
 
 						else {
 							if (GeneralUtilities
 									.isColoringEnabled(getBaseContext())) {
 								String javascript = "javascript:document.getElementsByTagName('input')["
-										+ tagNumIndexOf_tagRtrnd
+										+ tagNumber
 										+ "].style.backgroundColor = 'red';";
 								WebViewHelper.evaluateJavascript(webView, javascript);
 							}
@@ -1292,7 +1292,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
         }
 
 		int[] checkCheckboxTag(String[] fullTagAndHeaderPair,
-                               int tagNumIndexOf_tagRtrnd, int currentCharIndex) {
+                               int tagNumber, int currentCharIndex) {
             int[] returnedInts = { 0, 0, 0 };
 
 				// checkboxKeywords and checkboxTypes hold the same two words, so these two tests
@@ -1313,14 +1313,14 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 						Log.d(getLogTag(), "checkbox is NOT for cancelling: "
 								+ fullTagAndHeaderPair[0]);
 
-                        tagIndices[3] = tagNumIndexOf_tagRtrnd;
+                        tagIndices[3] = tagNumber;
 
 						if (GeneralUtilities.isColoringEnabled(getBaseContext()))  {
 							String javascript = "javascript:document.getElementsByTagName('input')["
-									+ tagNumIndexOf_tagRtrnd
+									+ tagNumber
 									+ "].style.color = 'blue';"
 									+ "document.getElementsByTagName('input')["
-									+ tagNumIndexOf_tagRtrnd
+									+ tagNumber
 									+ "].checked = true;";
 							WebViewHelper.evaluateJavascript(webView, javascript);
 
@@ -1328,7 +1328,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 
                         Log.d(getLogTag(),
 								"found checkbox tag (type of <input) index at: "
-										+ tagNumIndexOf_tagRtrnd);
+										+ tagNumber);
 
 						currentCharIndex = findTagEnd(
 								fullTagAndHeaderPair[1], currentCharIndex,
@@ -1344,7 +1344,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
             return returnedInts;
         }
 
-		int[] checkLinkTag(String[] fullTagAndHeaderPair, int tagNumIndexOf_tagRtrnd, int currentCharIndex) {
+		int[] checkLinkTag(String[] fullTagAndHeaderPair, int tagNumber, int currentCharIndex) {
 
 			if (containsWholeWord(notSureKeywords, fullTagAndHeaderPair[0])) {
 
@@ -1354,7 +1354,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
                     Log.w(getLogTag(), "More than one notSure tag got for index 4");
 
 				}
-				linkNotSureIndex = tagNumIndexOf_tagRtrnd;
+				linkNotSureIndex = tagNumber;
 
 			}
 
@@ -1373,14 +1373,14 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 
 					if (GeneralUtilities.isColoringEnabled(getBaseContext())) {
 						String javascript = "javascript:document.getElementsByTagName('a')["
-								+ tagNumIndexOf_tagRtrnd
+								+ tagNumber
 								+ "].style.backgroundColor = 'red';";
 						WebViewHelper.evaluateJavascript(webView, javascript);
 
 					}
-					Log.w(getLogTag(), "red coloring button input at index as its cancel: " + tagNumIndexOf_tagRtrnd);
+					Log.w(getLogTag(), "red coloring button input at index as its cancel: " + tagNumber);
                     Log.w(getLogTag(), "Not considering button at <input tag index("
-                                    + tagNumIndexOf_tagRtrnd + ") coz it appears a cancel button");
+                                    + tagNumber + ") coz it appears a cancel button");
 					currentCharIndex = findTagEnd(
 							fullTagAndHeaderPair[1], currentCharIndex,
 							"</a>");
@@ -1394,10 +1394,10 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 					Log.w(getLogTag(), "NO cancel words contained in: " + fullTagAndHeaderPair[0]);
 
 					// don't consider tags already taken as username or password
-					if (tagIndices[0] == tagNumIndexOf_tagRtrnd
-							|| tagIndices[1] == tagNumIndexOf_tagRtrnd) {
+					if (tagIndices[0] == tagNumber
+							|| tagIndices[1] == tagNumber) {
                         Log.d(getLogTag(),
-								"Submit TAG (hyperlink): " + tagNumIndexOf_tagRtrnd
+								"Submit TAG (hyperlink): " + tagNumber
 										+ " has same number as a UN or PWD tag; skipping it");
 
 					} else {
@@ -1406,12 +1406,12 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 						if (tagIndices[4] == -1) {
 
                             Log.d(getLogTag(), "found hyperlink-tag index at: "
-                                            + tagNumIndexOf_tagRtrnd);
-							tagIndices[4] = tagNumIndexOf_tagRtrnd;
+                                            + tagNumber);
+							tagIndices[4] = tagNumber;
 
 							if (GeneralUtilities.isColoringEnabled(getBaseContext())) {
 								String javascript = "javascript:document.getElementsByTagName('a')["
-										+ tagNumIndexOf_tagRtrnd
+										+ tagNumber
 										+ "].style.color = 'green';";
 								WebViewHelper.evaluateJavascript(webView, javascript);
                                 Log.d(getLogTag(), " colored hyperlink");
@@ -1435,11 +1435,11 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
                                     && countKeywordMatches(linkKeywords, fullTagAndHeaderPair[0]) > linkKeywordScore) {
                                 linkKeywordScore = countKeywordMatches(linkKeywords, fullTagAndHeaderPair[0]);
 
-                                tagIndices[4] = tagNumIndexOf_tagRtrnd;
+                                tagIndices[4] = tagNumber;
 
 								if (GeneralUtilities.isColoringEnabled(getBaseContext())) {
 									String javascript = "javascript:document.getElementsByTagName('a')["
-											+ tagNumIndexOf_tagRtrnd
+											+ tagNumber
 											+ "].style.backgroundColor = 'blue';";
 									WebViewHelper.evaluateJavascript(webView, javascript);
 
@@ -1448,12 +1448,12 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
                                 Log.d(getLogTag(), "Tacking second tag coz previous one lacked keywords yet new one has");
 							}
 							// warn if duplicate hyperlink tag
-							else if (tagIndices[4] != tagNumIndexOf_tagRtrnd) {
+							else if (tagIndices[4] != tagNumber) {
 
 								if (GeneralUtilities
 										.isColoringEnabled(getBaseContext())) {
 									String javascript = "javascript:document.getElementsByTagName('a')["
-											+ tagNumIndexOf_tagRtrnd
+											+ tagNumber
 											+ "].style.color = 'red';";
 									WebViewHelper.evaluateJavascript(webView, javascript);
 
@@ -1482,7 +1482,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 
 		int[] checkButtonTag(String[] fullTagAndHeaderPair,
 
-                             int tagNumIndexOf_tagRtrnd, int currentCharIndex) {
+                             int tagNumber, int currentCharIndex) {
 
 			if (containsWholeWord(notSureKeywords, fullTagAndHeaderPair[0])) {
 				Log.w(getLogTag(), "NotSure tag got for index 5");
@@ -1491,7 +1491,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
                     Log.w(getLogTag(), "More than one notSure tag got for index 5");
 
 				}
-				buttonNotSureIndex = tagNumIndexOf_tagRtrnd;
+				buttonNotSureIndex = tagNumber;
 
 			}
 
@@ -1513,10 +1513,10 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 				else {
 
 					// don't consider tags already taken as username or password
-					if (tagIndices[0] == tagNumIndexOf_tagRtrnd
-							|| tagIndices[1] == tagNumIndexOf_tagRtrnd) {
+					if (tagIndices[0] == tagNumber
+							|| tagIndices[1] == tagNumber) {
                         Log.d(getLogTag(),
-								"Submit TAG <btn-type): " + tagNumIndexOf_tagRtrnd
+								"Submit TAG <btn-type): " + tagNumber
 										+ " has same number as a UN or PWD tag; skipping it");
 
 					} else {
@@ -1524,14 +1524,14 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 						// if no submit tag-index yet
 						if (tagIndices[5] == -1) {
                             Log.d(getLogTag(), "found submit tag-index with <button at: "
-                                            + tagNumIndexOf_tagRtrnd);
+                                            + tagNumber);
 
-                            tagIndices[5] = tagNumIndexOf_tagRtrnd;
+                            tagIndices[5] = tagNumber;
 
 							if (GeneralUtilities
 									.isColoringEnabled(getBaseContext())) {
 								String javascript = "javascript:document.getElementsByTagName('button')["
-										+ tagNumIndexOf_tagRtrnd
+										+ tagNumber
 										+ "].style.backgroundColor = 'blue';";
 								WebViewHelper.evaluateJavascript(webView, javascript);
 
@@ -1551,11 +1551,11 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 									&& countKeywordMatches(submitKeywords, fullTagAndHeaderPair[0]) > buttonKeywordScore) {
 								buttonKeywordScore = countKeywordMatches(submitKeywords, fullTagAndHeaderPair[0]);
 
-								tagIndices[5] = tagNumIndexOf_tagRtrnd;
+								tagIndices[5] = tagNumber;
 
 								if (GeneralUtilities.isColoringEnabled(getBaseContext())) {
 									String javascript = "javascript:document.getElementsByTagName('button')["
-											+ tagNumIndexOf_tagRtrnd
+											+ tagNumber
 											+ "].style.backgroundColor = 'blue';";
 									WebViewHelper.evaluateJavascript(webView, javascript);
 
@@ -1566,25 +1566,25 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 							}
 							// warn if duplicate submit tag
 
-							if (tagIndices[5] == tagNumIndexOf_tagRtrnd) {
+							if (tagIndices[5] == tagNumber) {
 								Log.w(getLogTag(),
 										"both the new TAG and previous-one have the same TAG_NUMBERS");
 
 							} else {
 
 								Log.e(getLogTag(), "found duplicate submit button with <button tag at: "
-												+ tagNumIndexOf_tagRtrnd
+												+ tagNumber
 												+ ". Persistent with the first one...");
 								if (GeneralUtilities
 										.isColoringEnabled(getBaseContext())) {
 									String javascript = "javascript:document.getElementsByTagName('button')["
-											+ tagNumIndexOf_tagRtrnd
+											+ tagNumber
 											+ "].style.backgroundColor = 'red';";
 									WebViewHelper.evaluateJavascript(webView, javascript);
 
 								}
 								Log.w(getLogTag(), "red coloring for button typen-type at index: "
-												+ tagNumIndexOf_tagRtrnd);
+												+ tagNumber);
 								Log.e(getLogTag(), "NB: This duplicate has fewer or equal keywords");
 							}
 						}
