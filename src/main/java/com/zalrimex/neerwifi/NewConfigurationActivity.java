@@ -647,25 +647,25 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 							// a password field is never taken as username. Username comes before
 							// submit, so a text field named "login" is not taken as the submit
 							// button.
-							int[] processedTagResult3 = checkPasswordTag(
+							int[] passwordResult = checkPasswordTag(
 									fullTagAndHeaderPair, typeInputCount, z);
-							z = processedTagResult3[0];
+							z = passwordResult[0];
                             // Element 1 of the returned arrays is never set and stays 0.
-                            if (processedTagResult3[2] != 1) {
-								int[] processedTagResult0 = checkUsernameTag(
+                            if (passwordResult[2] != 1) {
+								int[] usernameResult = checkUsernameTag(
 										fullTagAndHeaderPair, typeInputCount, z);
-								z = processedTagResult0[0];
-                                if (processedTagResult0[2] != 1) {
-									int[] processedTagResult = checkSubmitInputTag(
+								z = usernameResult[0];
+                                if (usernameResult[2] != 1) {
+									int[] submitInputResult = checkSubmitInputTag(
 											fullTagAndHeaderPair,
 											typeInputCount, z);
-									z = processedTagResult[0];
-                                    if (processedTagResult[2] != 1) {
-										int[] processedTagResult2 = checkCheckboxTag(
+									z = submitInputResult[0];
+                                    if (submitInputResult[2] != 1) {
+										int[] checkboxResult = checkCheckboxTag(
 												fullTagAndHeaderPair,
 												typeInputCount, z);
-										z = processedTagResult2[0];
-                                        if (processedTagResult2[2] != 1) {
+										z = checkboxResult[0];
+                                        if (checkboxResult[2] != 1) {
 											z = findTagEnd(
 													fullTagAndHeaderPair[1], z,
 													"</input>");
@@ -684,10 +684,10 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 							z = findTagEnd(fullTagAndHeaderPair[1], z, "</a>");
 
 						} else {
-							int[] processedTagResult2 = checkLinkTag(
+							int[] linkResult = checkLinkTag(
 									fullTagAndHeaderPair, typeLinkCount, z);
-							z = processedTagResult2[0];
-                            if (processedTagResult2[2] != 1) {
+							z = linkResult[0];
+                            if (linkResult[2] != 1) {
 								z = findTagEnd(fullTagAndHeaderPair[1], z,
 										"</a>");
 							}
@@ -703,11 +703,11 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 						if (isHiddenTag(fullTagAndHeaderPair[0])) {
 
 						} else {
-							int[] processedTagResult = checkButtonTag(
+							int[] buttonResult = checkButtonTag(
 									fullTagAndHeaderPair, typeButtonCount, z);
-							z = processedTagResult[0];
+							z = buttonResult[0];
 
-                            if (processedTagResult[2] != 1) {
+                            if (buttonResult[2] != 1) {
 								z = findTagEnd(fullTagAndHeaderPair[1], z,
 										"</button>");
 							}
