@@ -7,7 +7,7 @@ import java.util.TimerTask;
 /**
  * One analysis round: asks the page for its HTML (it arrives in processHTML) and, on the UI
  * thread where the WebView lives, analyses the HTML received so far. The first round that finds a
- * submit tag (not-sure ones included) ends the analysis through cancelTimer2. Once the activity
+ * submit tag (not-sure ones included) ends the analysis through cancelTimer. Once the activity
  * is done or finishing the task cancels itself.
  */
 public class AnalysisTimerTask extends TimerTask {
@@ -32,7 +32,7 @@ public class AnalysisTimerTask extends TimerTask {
             manager.notifyUiThread();
             if (manager.hasFoundSubmitTag()) {
                 activity.done = true;
-                manager.cancelTimer2();
+                manager.cancelTimer();
             }
         });
     }

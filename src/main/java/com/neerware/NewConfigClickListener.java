@@ -17,6 +17,6 @@ public class NewConfigClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        manager.cancelTimer2();
+        manager.cancelTimer();
     }
 }

@@ -291,7 +291,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_configuration);
-		// Static reference used as dialog context by showProgressDialog and cancelTimer2.
+		// Static reference used as dialog context by showProgressDialog and cancelTimer.
 		currentActivity = this;
 		// Creates an instance of UrlDialog
 		urlDialog = new UrlDialog(NewConfigurationActivity.this, null,
@@ -306,7 +306,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 	}
 
     /**
-     * The timer is created before the manager, so scheduleAnalysis and cancelTimer2 find it. The
+     * The timer is created before the manager, so scheduleAnalysis and cancelTimer find it. The
      * analysis thread starts last, after initialize has begun loading the page.
      */
     public void startWebAnalysis() {
@@ -462,7 +462,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 		 * sets up the FABs
 		 */
 		public void initialize() {
-			// The dialog is not cancelable, so it stays up until cancelTimer2 dismisses it.
+			// The dialog is not cancelable, so it stays up until cancelTimer dismisses it.
 			showProgressDialog();
             // The client and script interface are attached before loadUrl, so the first page load
             // already reaches them.
@@ -744,7 +744,7 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 		 * NullPointerException from cancel is caught and the rest still runs. The progress dialog
 		 * is dismissed even if cancelling failed.
 		 */
-		public void cancelTimer2() {
+		public void cancelTimer() {
 			Log.e(getLogTag(), "cancelTimer()");
 			if (timer == null)
 				Log.e(getLogTag(),
