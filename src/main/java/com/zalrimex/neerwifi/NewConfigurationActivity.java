@@ -1644,10 +1644,10 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 		 * occurs, and without the whole-word rule of containsWholeWord. A later tag must strictly
 		 * beat this score to replace an earlier one; on a tie the first tag stays.
 		 */
-		int countKeywordMatches(String[] haystack, String needles) {
+		int countKeywordMatches(String[] keywords, String data) {
 			int count = 0;
-			for (int i = 0; i <= haystack.length - 1; i++) {
-				if (needles.contains(haystack[i]))
+			for (int i = 0; i <= keywords.length - 1; i++) {
+				if (data.contains(keywords[i]))
 					count++;
 			}
 			return count;
