@@ -73,8 +73,8 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
      * Static entry point, because saveConfigWithoutCredentials is private. It saves with an empty
      * username and password.
      */
-    public static void saveConfigFromActivity(NewConfigurationActivity x) {
-		x.saveConfigWithoutCredentials();
+    public static void saveConfigFromActivity(NewConfigurationActivity activity) {
+		activity.saveConfigWithoutCredentials();
 	}
 
 	public static String getLogTag() {
@@ -427,13 +427,13 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 						+ tagIndex + "].focus();";
                 WebViewHelper.evaluateJavascript(webView, javascript);
 				GeneralUtilities.sleep(50);
-				KeyEvent dummyEvent = new KeyEvent(KeyEvent.ACTION_DOWN,
+				KeyEvent keyDown = new KeyEvent(KeyEvent.ACTION_DOWN,
 						KeyEvent.KEYCODE_0);
-				KeyEvent dummyEvent2 = new KeyEvent(KeyEvent.ACTION_UP,
+				KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP,
 						KeyEvent.KEYCODE_0);
-                webView.dispatchKeyEvent(dummyEvent);
+                webView.dispatchKeyEvent(keyDown);
 				GeneralUtilities.sleep(50);
-                webView.dispatchKeyEvent(dummyEvent2);
+                webView.dispatchKeyEvent(keyUp);
 				GeneralUtilities.sleep(50);
 			}
 		}
@@ -788,13 +788,13 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 		 * resumes at 40. Any other returnType leaves the index unchanged.
 		 */
 		int findTagEnd(String returnType, int currentCharIndex, String longTag) {
-			int newZ = currentCharIndex;
+			int newIndex = currentCharIndex;
 			if (returnType.equals("short")) {
-				newZ = findCharIndex('>', currentCharIndex);
+				newIndex = findCharIndex('>', currentCharIndex);
 			} else if (returnType.equals("long")) {
-				newZ = findIndexOf(longTag, currentCharIndex);
+				newIndex = findIndexOf(longTag, currentCharIndex);
 			}
-			return newZ;
+			return newIndex;
 		}
 
 		public void notifyUiThread() {
@@ -876,11 +876,11 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 			return lowerCaseHtml.substring(z, z + 7).equals("<button");
 		}
 
-		private boolean isHiddenTag(String tagRtnd) {
+		private boolean isHiddenTag(String tag) {
 
             boolean found = false;
 			for (int i = 0; i <= hiddenKeywords.length - 1; i++) {
-				if (tagRtnd.contains(hiddenKeywords[i])) {
+				if (tag.contains(hiddenKeywords[i])) {
 					found = true;
 					break;
 				}
