@@ -1653,20 +1653,20 @@ public class NewConfigurationActivity extends BaseActivity implements UsernameDi
 			return count;
 		}
 
-		boolean isNotCheckbox(String needle) {
-			return !(containsWholeWord(checkboxTypes, needle));
+		boolean isNotCheckbox(String tag) {
+			return !(containsWholeWord(checkboxTypes, tag));
 		}
 
-		boolean isCheckbox(String needle) {
-			return containsWholeWord(checkboxTypes, needle);
+		boolean isCheckbox(String tag) {
+			return containsWholeWord(checkboxTypes, tag);
 		}
 
 		/**
 		 * Example: type="submit" counts as submit ('=' before, '"' after). name="submitbtn" does
 		 * not, because 'b' follows, so such a field can still become the username.
 		 */
-		boolean isNotSubmit(String needle) {
-			return !(containsWholeWord(new String[] { "\"submit" }, needle));
+		boolean isNotSubmit(String tag) {
+			return !(containsWholeWord(new String[] { "\"submit" }, tag));
 		}
 
 		boolean isLowerLetter(char el) {
