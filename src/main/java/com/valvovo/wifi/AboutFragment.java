@@ -62,8 +62,8 @@ public class AboutFragment extends Fragment {
 
 
     @Override
-    public void onCreate(Bundle 充分bundle) {
-        super.onCreate(充分bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             paramOne = getArguments().getString(ARG_PARAM1);
             paramTwo = getArguments().getString(ARG_PARAM2);
@@ -72,14 +72,14 @@ public class AboutFragment extends Fragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup 容器, Bundle 充分bundle) {
-        return inflater.inflate(R.layout.fragment_about, 容器, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_about, container, false);
     }
 
 
     @Override
-    public void onViewCreated(final View 查看, Bundle 充分bundle) {
-        super.onViewCreated(查看, 充分bundle);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         
         String versionName="";
         // If the package lookup fails, the label shows the version prefix with nothing after it.
@@ -92,7 +92,7 @@ public class AboutFragment extends Fragment {
         rate = (RippleView) getView().findViewById(R.id.rate);
         rate.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete(RippleView 拉祖利忽略逆查看) {
+            public void onComplete(RippleView rippleView) {
                 // A new dialog is built on every tap; the five labels run from worst to best.
                 new com.stepstone.apprating.AppRatingDialog.Builder()
                         .setPositiveButtonText("Submit")
@@ -122,7 +122,7 @@ public class AboutFragment extends Fragment {
         feedback = (RippleView) getView().findViewById(R.id.feedback);
         feedback.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete(RippleView 拉祖利忽略逆查看) {
+            public void onComplete(RippleView rippleView) {
                 // SENDTO with a mailto URI limits the choice to email apps; the chooser asks every
                 // time instead of using a saved default.
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", getString(R.string.our_email), null));
@@ -132,7 +132,7 @@ public class AboutFragment extends Fragment {
         fb = (RippleView) getView().findViewById(R.id.fb);
         fb.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete(RippleView 拉祖利忽略逆查看) {
+            public void onComplete(RippleView rippleView) {
                 // open the page in an app that can handle it, else in the browser
                 if(AppUtils.openFacebookPage(getContext()).resolveActivity(getActivity().getPackageManager()) != null){
                     getContext().startActivity(AppUtils.openFacebookPage(getContext()));
@@ -167,7 +167,7 @@ public class AboutFragment extends Fragment {
         beta = (RippleView) getView().findViewById(R.id.beta);
         beta.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete(RippleView 拉祖利忽略逆查看) {
+            public void onComplete(RippleView rippleView) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/apps/testing/com.agm.automaticwifiweblogin"));
                 startActivity(intent);
@@ -176,7 +176,7 @@ public class AboutFragment extends Fragment {
         privacyPolicy = (RippleView) getView().findViewById(R.id.privacy_policy);
         privacyPolicy.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete(RippleView 拉祖利忽略逆查看) {
+            public void onComplete(RippleView rippleView) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("http://appmaker.example/docs/privacy-policy.doc"));
                 startActivity(intent);
@@ -185,7 +185,7 @@ public class AboutFragment extends Fragment {
         email = (RippleView) getView().findViewById(R.id.email);
         email.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete(RippleView 拉祖利忽略逆查看) {
+            public void onComplete(RippleView rippleView) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", getString(R.string.our_email), null));
                 startActivity(Intent.createChooser(intent, "Send email..."));
             }
@@ -194,7 +194,7 @@ public class AboutFragment extends Fragment {
         translate = (RippleView) getView().findViewById(R.id.translate);
         translate.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete(RippleView 拉祖利忽略逆查看) {
+            public void onComplete(RippleView rippleView) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", getString(R.string.our_email), null));                
                 // Subject and body come prefilled from string resources; here the chooser title
                 // also comes from resources.
@@ -206,7 +206,7 @@ public class AboutFragment extends Fragment {
         call = (RippleView) getView().findViewById(R.id.call);
         call.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void onComplete(RippleView 拉祖利忽略逆查看) {
+            public void onComplete(RippleView rippleView) {
                 String uri = "tel:" + getString(R.string.our_phone);
                 // ACTION_DIAL only opens the dialer with the number filled in; it places no call,
                 // so no call permission is needed.
@@ -223,27 +223,27 @@ public class AboutFragment extends Fragment {
     }
     
     @Override
-    public void onAttach(Context 上下文) {
-        super.onAttach(上下文);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Both onAttach overloads can run; the SDK checks let only one of them take the listener.
         // From API 23 on, a host that lacks AboutListener fails here.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (!(上下文 instanceof AboutListener)) throw new RuntimeException(上下文.toString()  + " must implement OnListFragmentInteractionListener");
-            this.listener = (AboutListener) 上下文;
+            if (!(context instanceof AboutListener)) throw new RuntimeException(context.toString()  + " must implement OnListFragmentInteractionListener");
+            this.listener = (AboutListener) context;
         }
     }
 
 
     @Override
-    public void onAttach(Activity 活动) {
-        super.onAttach(活动);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Below API 23, a host that lacks AboutListener is only logged to Crashlytics, and
         // listener stays null.
         if (Build.VERSION.SDK_INT < 23) {
-            if (活动 instanceof AboutListener) {
-                this.listener = (AboutListener) 活动;
+            if (activity instanceof AboutListener) {
+                this.listener = (AboutListener) activity;
             } else {
-                Crashlytics.logException(new RuntimeException(活动.toString() + " must implement OnListFragmentInteractionListener"));
+                Crashlytics.logException(new RuntimeException(activity.toString() + " must implement OnListFragmentInteractionListener"));
             }
         }
     }
