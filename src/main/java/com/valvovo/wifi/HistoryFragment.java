@@ -56,8 +56,8 @@ public class HistoryFragment extends Fragment {
 
 
     @Override
-    public void onCreate(Bundle 充分bundle) {
-        super.onCreate(充分bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             columnCount = getArguments().getInt(ARG_COLUMN_COUNT);
         }
@@ -65,8 +65,8 @@ public class HistoryFragment extends Fragment {
 
 
     @Override
-    public void onViewCreated(View view, Bundle 充分bundle) {
-        super.onViewCreated(view, 充分bundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Views must be set up first, because loadData uses recyclerView and emptyView.
         initViews();
         loadData();
@@ -74,31 +74,31 @@ public class HistoryFragment extends Fragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup 容器, Bundle 充分bundle) {
-        return inflater.inflate(R.layout.fragment_history_list, 容器, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_history_list, container, false);
     }
 
 
     @Override
-    public void onAttach(Context 上下文) {
-        super.onAttach(上下文);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (Build.VERSION.SDK_INT >= 23) {
             // The host must implement HistoryListener on every API level, since both overloads
             // throw; so listener is set while attached, and onScrolled depends on that.
-            if (!(上下文 instanceof HistoryListener)) throw new RuntimeException(上下文.toString() + " must implement OnListFragmentInteractionListener");
-            this.listener = (HistoryListener) 上下文;
+            if (!(context instanceof HistoryListener)) throw new RuntimeException(context.toString() + " must implement OnListFragmentInteractionListener");
+            this.listener = (HistoryListener) context;
         }
     }
 
 
     @Override
-    public void onAttach(Activity 活动) {
-        super.onAttach(活动);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (Build.VERSION.SDK_INT < 23) {
-            if (活动 instanceof HistoryListener) {
-                this.listener = (HistoryListener) 活动;
+            if (activity instanceof HistoryListener) {
+                this.listener = (HistoryListener) activity;
             } else {
-                throw new RuntimeException(活动.toString() + " must implement OnListFragmentInteractionListener");
+                throw new RuntimeException(activity.toString() + " must implement OnListFragmentInteractionListener");
             }
         }
     }
@@ -130,14 +130,14 @@ public class HistoryFragment extends Fragment {
         // hide the host's controls while scrolling down, show them while scrolling up
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView 拉祖利路德团体预订, int newState) {
-                super.onScrollStateChanged(拉祖利路德团体预订, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
 
             @Override
-            public void onScrolled(RecyclerView 拉祖利路德团体预订, int dx, int dy) {
-                super.onScrolled(拉祖利路德团体预订, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // A dy of 0 is ignored; positive dy (scrolling toward later items) hides the
                 // controls, negative dy shows them.
                 if (dy != 0) {
