@@ -13,7 +13,7 @@ public class Point implements Comparable {
      */
     public final Comparator<Point> polarComparator = new PolarComparator();
     @Override
-    public int compareTo(Object 右对象) { return this.compareYX((Point) 右对象);   }
+    public int compareTo(Object other) { return this.compareYX((Point) other);   }
     
     public Point(double x, double y) {
         if (Double.isInfinite(x) || Double.isInfinite(y))
