@@ -85,11 +85,11 @@ public class AboutFragment extends Fragment {
         // If the package lookup fails, the label shows the version prefix with nothing after it.
         try { versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName; }
         catch (PackageManager.NameNotFoundException e) {    e.printStackTrace(); }
-        versionText = (TextView) getView().findViewById(R.id.version_name);
+        versionText = getView().findViewById(R.id.version_name);
         versionText.setText(getString(R.string.version) + " " + versionName);
         
         
-        rate = (RippleView) getView().findViewById(R.id.rate);
+        rate = getView().findViewById(R.id.rate);
         rate.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
@@ -119,7 +119,7 @@ public class AboutFragment extends Fragment {
             }
         });
         
-        feedback = (RippleView) getView().findViewById(R.id.feedback);
+        feedback = getView().findViewById(R.id.feedback);
         feedback.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
@@ -129,7 +129,7 @@ public class AboutFragment extends Fragment {
                 startActivity(Intent.createChooser(intent, "Send email..."));
             }
         });
-        fb = (RippleView) getView().findViewById(R.id.fb);
+        fb = getView().findViewById(R.id.fb);
         fb.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
@@ -144,7 +144,7 @@ public class AboutFragment extends Fragment {
         });
         
         
-        team = (RippleView) getView().findViewById(R.id.team);
+        team = getView().findViewById(R.id.team);
         team.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView view) {
@@ -164,7 +164,7 @@ public class AboutFragment extends Fragment {
             }
         });
         
-        beta = (RippleView) getView().findViewById(R.id.beta);
+        beta = getView().findViewById(R.id.beta);
         beta.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
@@ -173,7 +173,7 @@ public class AboutFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        privacyPolicy = (RippleView) getView().findViewById(R.id.privacy_policy);
+        privacyPolicy = getView().findViewById(R.id.privacy_policy);
         privacyPolicy.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
@@ -182,7 +182,7 @@ public class AboutFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        email = (RippleView) getView().findViewById(R.id.email);
+        email = getView().findViewById(R.id.email);
         email.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
@@ -191,7 +191,7 @@ public class AboutFragment extends Fragment {
             }
         });
         
-        translate = (RippleView) getView().findViewById(R.id.translate);
+        translate = getView().findViewById(R.id.translate);
         translate.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
@@ -203,7 +203,7 @@ public class AboutFragment extends Fragment {
                 startActivity(Intent.createChooser(intent, getString(R.string.email)));
             }
         });
-        call = (RippleView) getView().findViewById(R.id.call);
+        call = getView().findViewById(R.id.call);
         call.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {

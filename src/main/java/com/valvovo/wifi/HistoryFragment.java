@@ -112,7 +112,7 @@ public class HistoryFragment extends Fragment {
 
 
     void initViews(){
-        swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swipe);
+        swipeRefresh = getView().findViewById(R.id.swipe);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -122,7 +122,7 @@ public class HistoryFragment extends Fragment {
                 swipeRefresh.setRefreshing(false);
             }
         });
-        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
+        recyclerView = getView().findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Changes to the content do not change the RecyclerView's own size.
         recyclerView.setHasFixedSize(true);
@@ -146,7 +146,7 @@ public class HistoryFragment extends Fragment {
                 }
             }
         });        
-        emptyView = (RelativeLayout) getView().findViewById(R.id.empty_view_);
+        emptyView = getView().findViewById(R.id.empty_view_);
     }    
 
 

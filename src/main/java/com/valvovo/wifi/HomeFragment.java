@@ -88,17 +88,17 @@ public class HomeFragment extends Fragment {
     }
 
     void initViews() {
-        rightButton = (Button) getView().findViewById(R.id.btn_right);
+        rightButton = getView().findViewById(R.id.btn_right);
         default_text_colors = rightButton.getTextColors();
-        leftButton = (Button) getView().findViewById(R.id.btn_left);
-        titleText = (TextView) getView().findViewById(R.id.title_card);
+        leftButton = getView().findViewById(R.id.btn_left);
+        titleText = getView().findViewById(R.id.title_card);
 
-        networkName = (TextView) getView().findViewById(R.id.value_network);
-        networkSpeed = (TextView) getView().findViewById(R.id.value_net_speed);
-        signalStrength = (TextView) getView().findViewById(R.id.value_strength);
-        serverAddress = (TextView) getView().findViewById(R.id.value_server_address);
-        macAddress = (TextView) getView().findViewById(R.id.value_mac_address);
-        statusImage = (ImageView) getView().findViewById(R.id.img_big);
+        networkName = getView().findViewById(R.id.value_network);
+        networkSpeed = getView().findViewById(R.id.value_net_speed);
+        signalStrength = getView().findViewById(R.id.value_strength);
+        serverAddress = getView().findViewById(R.id.value_server_address);
+        macAddress = getView().findViewById(R.id.value_mac_address);
+        statusImage = getView().findViewById(R.id.img_big);
 
         // Create no wifi mode.
         Drawable wifi_off;

@@ -248,23 +248,23 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
                 .cancelable(false)
                 .build();
 
-        swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swipe);
+        swipeRefresh = getView().findViewById(R.id.swipe);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshLists();
             }
         });
-        connectedList = (RecyclerView) getView().findViewById(R.id.recycler_view);
+        connectedList = getView().findViewById(R.id.recycler_view);
         connectedList.setLayoutManager(new LinearLayoutManager(getContext()));
         connectedList.setHasFixedSize(true); // App Performance: If all item views have the same size (height and width), then the list remains the same size regardless of its contents
 
-        blacklistedList = (RecyclerView) getView().findViewById(R.id.recycler_view_blacklisted);
+        blacklistedList = getView().findViewById(R.id.recycler_view_blacklisted);
         blacklistedList.setLayoutManager(new LinearLayoutManager(getContext()));
         blacklistedList.setHasFixedSize(true); // App Performance: If all item views have the same size (height and width), then the list remains the same size regardless of its contents
 
-        emptyConnectedView = (RelativeLayout) getView().findViewById(R.id.empty_view_);
-        emptyBlacklistedView = (RelativeLayout) getView().findViewById(R.id.empty_view__blacklistedv);
+        emptyConnectedView = getView().findViewById(R.id.empty_view_);
+        emptyBlacklistedView = getView().findViewById(R.id.empty_view__blacklistedv);
     }
 
     public void refreshLists() {
