@@ -227,7 +227,7 @@ public class AboutFragment extends Fragment {
         super.onAttach(context);
         // Both onAttach overloads can run; the SDK checks let only one of them take the listener.
         // From API 23 on, a host that lacks AboutListener fails here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!(context instanceof AboutListener)) throw new RuntimeException(context.toString()  + " must implement OnListFragmentInteractionListener");
             this.listener = (AboutListener) context;
         }
@@ -239,7 +239,7 @@ public class AboutFragment extends Fragment {
         super.onAttach(activity);
         // Below API 23, a host that lacks AboutListener is only logged to Crashlytics, and
         // listener stays null.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (activity instanceof AboutListener) {
                 this.listener = (AboutListener) activity;
             } else {

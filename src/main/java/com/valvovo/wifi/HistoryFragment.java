@@ -82,7 +82,7 @@ public class HistoryFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The host must implement HistoryListener on every API level, since both overloads
             // throw; so listener is set while attached, and onScrolled depends on that.
             if (!(context instanceof HistoryListener)) throw new RuntimeException(context.toString() + " must implement OnListFragmentInteractionListener");
@@ -94,7 +94,7 @@ public class HistoryFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (activity instanceof HistoryListener) {
                 this.listener = (HistoryListener) activity;
             } else {

@@ -102,7 +102,7 @@ public class HomeFragment extends Fragment {
 
         // Create no wifi mode.
         Drawable wifi_off;
-        if (Build.VERSION.SDK_INT >= 22)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
             wifi_off = getResources().getDrawable(R.mipmap.ic_signal_wifi_off_white_48dp, null);
         else
             wifi_off = getResources().getDrawable(R.mipmap.ic_signal_wifi_off_white_48dp);
@@ -207,12 +207,12 @@ public class HomeFragment extends Fragment {
 
         if (status == 1) {
             Drawable wifi_online_icon;
-            if (Build.VERSION.SDK_INT >= 22)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                 wifi_online_icon = getResources().getDrawable(R.mipmap.ic_signal_wifi_3_bar_white_48dp, null);
             else
                 wifi_online_icon = getResources().getDrawable(R.mipmap.ic_signal_wifi_3_bar_white_48dp);
 
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 wifi_online_icon.setColorFilter(getResources().getColor(R.color.colorImageGood, null), PorterDuff.Mode.MULTIPLY);
             else
                 wifi_online_icon.setColorFilter(getResources().getColor(R.color.colorImageGood), PorterDuff.Mode.MULTIPLY);
@@ -221,12 +221,12 @@ public class HomeFragment extends Fragment {
             titleText.setText(getString(R.string.you_have_net_con));
         } else if (status == 0) {
             Drawable wifi_off;
-            if (Build.VERSION.SDK_INT >= 22)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                 wifi_off = getResources().getDrawable(R.mipmap.ic_perm_scan_wifi_white_48dp, null);
             else
                 wifi_off = getResources().getDrawable(R.mipmap.ic_perm_scan_wifi_white_48dp);
 
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 wifi_off.setColorFilter(getResources().getColor(R.color.colorImageError, null), PorterDuff.Mode.MULTIPLY);
             else
                 wifi_off.setColorFilter(getResources().getColor(R.color.colorImageError), PorterDuff.Mode.MULTIPLY);
@@ -235,12 +235,12 @@ public class HomeFragment extends Fragment {
             titleText.setText(getString(R.string.you_not_have_net_con));
         } else if (status == -1) {
             Drawable wifi_unknown;
-            if (Build.VERSION.SDK_INT >= 22)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                 wifi_unknown = getResources().getDrawable(R.mipmap.wifi_unknown_48dp, null);
             else
                 wifi_unknown = getResources().getDrawable(R.mipmap.wifi_unknown_48dp);
 
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 wifi_unknown.setColorFilter(getResources().getColor(R.color.colorImageUnKnown, null), PorterDuff.Mode.MULTIPLY);
             else
                 wifi_unknown.setColorFilter(getResources().getColor(R.color.colorImageUnKnown), PorterDuff.Mode.MULTIPLY);
@@ -254,7 +254,7 @@ public class HomeFragment extends Fragment {
             rightButton.setTextColor(default_text_colors);
         } else {
             rightButton.setText(getString(R.string.service_not_running));
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 rightButton.setTextColor(getResources().getColor(R.color.colorText_error, null));
             else
                 rightButton.setTextColor(getResources().getColor(R.color.colorText_error));
@@ -265,7 +265,7 @@ public class HomeFragment extends Fragment {
             leftButton.setTextColor(default_text_colors);
         } else {
             leftButton.setText(getString(R.string.app_is_not_enabled));
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 leftButton.setTextColor(getResources().getColor(R.color.colorText_error, null));
             else
                 leftButton.setTextColor(getResources().getColor(R.color.colorText_error));
@@ -275,7 +275,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context instanceof GrantPermissionListener) {
                 permissionListener = (GrantPermissionListener) context;
             } else {
@@ -289,7 +289,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (activity instanceof GrantPermissionListener) {
                 permissionListener = (GrantPermissionListener) activity;
             } else {
@@ -314,12 +314,12 @@ public class HomeFragment extends Fragment {
 
         // Create no wifi mode.
         Drawable wifi_off;
-        if (Build.VERSION.SDK_INT >= 22)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
             wifi_off = getResources().getDrawable(R.mipmap.ic_signal_wifi_off_white_48dp, null);
         else
             wifi_off = getResources().getDrawable(R.mipmap.ic_signal_wifi_off_white_48dp);
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             wifi_off.setColorFilter(getResources().getColor(R.color.greywishBackground, null), PorterDuff.Mode.MULTIPLY);
         else
             wifi_off.setColorFilter(getResources().getColor(R.color.greywishBackground), PorterDuff.Mode.MULTIPLY);

@@ -152,7 +152,7 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context instanceof NetworksListener) {
                 mListener = (NetworksListener) context;
             } else {
@@ -166,7 +166,7 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (activity instanceof NetworksListener) {
                 mListener = (NetworksListener) activity;
             } else {
