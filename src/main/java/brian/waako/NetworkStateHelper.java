@@ -37,7 +37,7 @@ public class NetworkStateHelper {
      * while Wi-Fi is off.
      */
     public static void updateState(Context context) {
-        BGService.appState = !NetworkUtil.isWifiEnabled2(context) ? AppState.WIFI_OFF
+        BGService.appState = !NetworkUtil.isWifiEnabled(context) ? AppState.WIFI_OFF
                 : NetworkUtil.isOnWifi(context) ? AppState.CONNECTED : AppState.DISCONNECTED;
         restartService(context);
     }

@@ -109,7 +109,7 @@ public abstract class BaseWifiService extends Service {
         super.onCreate();
         // If the app is disabled or wifi is off, the service stops at once, and session,
         // connectivityManager and billing stay unset.
-        if(AppUtils.isAppEnabled(getBaseContext()) && NetworkUtil.isWifiEnabled2(getBaseContext())) {
+        if(AppUtils.isAppEnabled(getBaseContext()) && NetworkUtil.isWifiEnabled(getBaseContext())) {
             initBilling();
             keepServiceAlive = true;
             connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -171,7 +171,7 @@ public abstract class BaseWifiService extends Service {
                     // portalStatus.
                     if(portalStatus == 1 || portalStatus == -1) {
                         if(!isPortalShowing()) {
-                            if(NetworkUtil.isWifiEnabled2(getBaseContext())) {
+                            if(NetworkUtil.isWifiEnabled(getBaseContext())) {
                                 if (pingStatus == 0) {
                                     checkNetwork();
                                 } else if (pingStatus == 1) {

@@ -270,7 +270,7 @@ public class AppUtils {
      * start in the background even on Oreo and above.
      */
     public static void startSignInService(Context context, boolean forcePreOreo) {
-        if (NetworkUtil.isWifiEnabled2(context) && isAppEnabled(context)) {
+        if (NetworkUtil.isWifiEnabled(context) && isAppEnabled(context)) {
             Intent ssIntent = AppUtils.getSignInIntent(context);
             if (forcePreOreo || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 ssIntent.putExtra("ACTION_START_IN_FOREGROUND", false);

@@ -15,7 +15,7 @@ import java.net.URL;
 public class NetworkUtil {
     private static String TAG = "h";
 
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
 
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 

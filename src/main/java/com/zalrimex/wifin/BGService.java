@@ -226,7 +226,7 @@ public class BGService extends Service {
             // for it.
             showThread = new Thread(new ShowSuccessTask(this), "show_success_thread");
             showThread.start();
-            if(!NetworkUtil.isWifiEnabled2(getBaseContext())) {
+            if(!NetworkUtil.isWifiEnabled(getBaseContext())) {
 
                 Log.e(LOG_TAG, "service running yet wifi is off; killing it's self...");
                 // Must be set before stopSelf so onDestroy tears down instead of restarting.
