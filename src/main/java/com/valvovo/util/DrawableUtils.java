@@ -13,7 +13,7 @@ import com.agm.automaticwifiweblogin.R;
  */
 public class DrawableUtils {
 
-    public static Drawable getDrawable2(Context context, int drawableId) {
+    public static Drawable getVectorDrawable(Context context, int drawableId) {
         return VectorDrawableCompat.create(context.getResources(), drawableId, context.getTheme());
     }
 
@@ -23,7 +23,7 @@ public class DrawableUtils {
      * drawable's shape and replaces its colors.
      */
     public static Drawable getTintedDrawable(Context context, int drawableId, int color) {
-        Drawable drawable = getDrawable2(context, drawableId);
+        Drawable drawable = getVectorDrawable(context, drawableId);
         // VectorDrawableCompat.create can return null, for example for a non-vector resource, so a
         // fixed icon is used instead.
         if (drawable == null) {
