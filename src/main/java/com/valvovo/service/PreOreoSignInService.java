@@ -19,7 +19,7 @@ import com.valvovo.util.WifiDbUtil;
 public class PreOreoSignInService extends BaseWifiService {
     WifiStateReceiver wifiStateReceiver;
     int wifiState = WifiManager.WIFI_STATE_UNKNOWN;
-    private String serviceTag2 = "SERVICE_TAG:_" + PreOreoSignInService.class.getSimpleName();
+    private String serviceTag = "SERVICE_TAG:_" + PreOreoSignInService.class.getSimpleName();
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

@@ -27,7 +27,7 @@ public class SignInService extends BaseWifiService {
     ConnectivityManager.NetworkCallback networkCallback;
 
     BroadcastReceiver wifiReceiver;
-    private String serviceTag3 = "SERVICE_TAG:_" + SignInService.class.getSimpleName();
+    private String serviceTag = "SERVICE_TAG:_" + SignInService.class.getSimpleName();
     /**
      * networkState starts as lost, so checkUnknownState does nothing until onAvailable has fired.
      */
