@@ -126,8 +126,7 @@ public class HomeFragment extends Fragment {
                 if (app_enabled) {
                     boolean serviceRunning = AppUtils.isServiceRunning(getContext(), AppUtils.getSignInServiceClass()); // returns true if service is running.
                     if (serviceRunning == false) {
-                        boolean connected_to_wifi_network = NetworkUtil.isWifiEnabled(getContext());
-                        if (connected_to_wifi_network)
+                        if (NetworkUtil.isWifiEnabled(getContext()))
                             AppUtils.startSignInService(getContext(), true);
                     }
                 } else if (!app_enabled) {
