@@ -143,9 +143,7 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_networks_list, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_networks_list, container, false);
     }
 
 
