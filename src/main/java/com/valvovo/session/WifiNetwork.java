@@ -36,13 +36,6 @@ public class WifiNetwork {
         return bssid;
     }
 
-    /**
-     * Same stored column as getBssid: the BSSID the network was recorded on.
-     */
-    public String getTimeSaved() {
-        return bssid;
-    }
-
     public boolean isBlacklisted() {
         return blacklisted;
     }

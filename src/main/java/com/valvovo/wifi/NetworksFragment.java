@@ -461,7 +461,7 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
                         WifiNetwork wifiNetwork = networks.get(i);
 
                         db.insertNetwork(getActivity().getBaseContext(), wifiNetwork.getNetwork(), wifiNetwork.getDateAdded(),
-                                wifiNetwork.getSignInData(), wifiNetwork.getTimeSaved(), String.valueOf(wifiNetwork.isBlacklisted())); // Adds the network to the database.
+                                wifiNetwork.getSignInData(), wifiNetwork.getBssid(), String.valueOf(wifiNetwork.isBlacklisted())); // Adds the network to the database.
                     }
 
                     db.closeDatabase(); // close database.
