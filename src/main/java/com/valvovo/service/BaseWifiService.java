@@ -428,7 +428,7 @@ public abstract class BaseWifiService extends Service {
     }
 
     private void removeNetwork(WifiNetwork network) {
-        WifiDbUtil.getEntryId(getBaseContext(), network.getNetwork());
+        WifiDbUtil.deleteEntry(getBaseContext(), network.getNetwork());
         Toasty
                 .success(getBaseContext(), getString(R.string.removed_) + " "
                         + network.getNetwork(), 0).show();

@@ -103,7 +103,7 @@ public class WifiDbUtil {
         return network;
     }
 
-    public static int getEntryId(Context context, String ssid ){
+    public static int deleteEntry(Context context, String ssid ){
 
         NetworksDatabase dbHelper = new NetworksDatabase(context);
         dbHelper.open();

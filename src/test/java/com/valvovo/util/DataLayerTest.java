@@ -34,7 +34,7 @@ public class DataLayerTest {
         assertEquals("aa:bb", network.getBssid());
         assertEquals(1, WifiDbUtil.loadEntries(context).size());
         assertNull(WifiDbUtil.findEntry(context, "\"Other\""));
-        assertEquals(1, WifiDbUtil.getEntryId(context, "\"Cafe\""));
+        assertEquals(1, WifiDbUtil.deleteEntry(context, "\"Cafe\""));
         assertTrue(WifiDbUtil.loadEntries(context).isEmpty());
     }
 
