@@ -653,13 +653,13 @@ public abstract class BaseWifiService extends Service {
                 UnlimitedInternetNotifier.show(getBaseContext(),
                         WifiDbUtil.findEntryBySsid(getBaseContext(), currentWifi), 1);
                 session.addSeenId(5);
-                WifiDbUtil.recordSignalLevel(getBaseContext(), result, currentWifi);
+                WifiDbUtil.recordLoginAttempt(getBaseContext(), result, currentWifi);
             } else if(result == 0) {
                 session.setSessionId(session.getSessionId() + 1);
-                WifiDbUtil.recordSignalLevel(getBaseContext(), result, currentWifi);
+                WifiDbUtil.recordLoginAttempt(getBaseContext(), result, currentWifi);
             } else if(result == -1) {
                 session.setLoginCount(session.getLoginCount() + 1);
-                WifiDbUtil.recordSignalLevel(getBaseContext(), result, currentWifi);
+                WifiDbUtil.recordLoginAttempt(getBaseContext(), result, currentWifi);
             } else {
                 Crashlytics.logException(new RuntimeException("What is this???"));
             }

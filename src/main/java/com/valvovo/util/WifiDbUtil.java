@@ -115,7 +115,7 @@ public class WifiDbUtil {
         return deleteCount;
     }
 
-    public static int recordSignalLevel(Context context, int internetService, WifiInfo info) {
+    public static int recordLoginAttempt(Context context, int signInResult, WifiInfo info) {
 
         LoginAttemptsDatabase dbHelper = new LoginAttemptsDatabase(context);
         dbHelper.open();
@@ -126,7 +126,7 @@ public class WifiDbUtil {
         long result = network == null ? -1 : dbHelper.insertAttempt(
                 network.getNetwork(),
                 String.valueOf(System.currentTimeMillis()),
-                internetService);
+                signInResult);
 
         dbHelper.close();
 

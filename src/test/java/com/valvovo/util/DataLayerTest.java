@@ -43,11 +43,11 @@ public class DataLayerTest {
         WifiInfo info = wifi("Cafe", "aa:bb");
         WifiDbUtil.insertEntry(context, info.getSSID(), "aa:bb", "true", "[]", "1");
         assertFalse(WifiDbUtil.hasStoredSsid(context, info));
-        WifiDbUtil.recordSignalLevel(context, 1, info);
-        WifiDbUtil.recordSignalLevel(context, 0, info);
+        WifiDbUtil.recordLoginAttempt(context, 1, info);
+        WifiDbUtil.recordLoginAttempt(context, 0, info);
         // No saved entry or no wifi: nothing is recorded.
-        assertEquals(-1, WifiDbUtil.recordSignalLevel(context, 0, wifi("Hotel", "cc:dd")));
-        assertEquals(-1, WifiDbUtil.recordSignalLevel(context, 0, null));
+        assertEquals(-1, WifiDbUtil.recordLoginAttempt(context, 0, wifi("Hotel", "cc:dd")));
+        assertEquals(-1, WifiDbUtil.recordLoginAttempt(context, 0, null));
         ArrayList<LoginAttempt> attempts = WifiDbUtil.loadSavedNetworks(context);
         assertEquals(2, attempts.size());
         assertEquals(0, attempts.get(0).getState());

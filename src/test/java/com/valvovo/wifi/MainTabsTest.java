@@ -212,8 +212,8 @@ public class MainTabsTest {
         assertTrue(shown(history.emptyView));
         WifiInfo cafe = wifi("Cafe", "aa:bb");
         WifiDbUtil.insertEntry(app, cafe.getSSID(), "aa:bb", "false", "[]", "1");
-        WifiDbUtil.recordSignalLevel(app, 1, cafe);
-        WifiDbUtil.recordSignalLevel(app, 0, cafe);
+        WifiDbUtil.recordLoginAttempt(app, 1, cafe);
+        WifiDbUtil.recordLoginAttempt(app, 0, cafe);
         pull(history.swipeRefresh);
         assertFalse(shown(history.emptyView));
         assertEquals(2, history.recyclerView.getAdapter().getItemCount());
