@@ -322,7 +322,7 @@ public class AddNetworkActivity extends AppCompatActivity {
         }
 
         private void injectScript() {
-            String injection = WifiDbUtil.getNameById(getBaseContext(), 0);
+            String injection = WifiDbUtil.getScript(getBaseContext(), 0);
             webView.evaluateJavascript(injection, null);
         }
 

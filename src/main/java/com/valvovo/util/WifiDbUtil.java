@@ -226,23 +226,23 @@ public class WifiDbUtil {
         return id;
     }
 
-    public static String getNameById(Context context, int maxLoginTime_scriptId) {
+    public static String getScript(Context context, int slot) {
 
-        String name = null;
+        String script = null;
 
         ScriptsDatabase scriptsDatabase = new ScriptsDatabase(context);
         scriptsDatabase.open();
 
         // Get cursor
-        Cursor cursor = scriptsDatabase.queryScript(maxLoginTime_scriptId);
+        Cursor cursor = scriptsDatabase.queryScript(slot);
         if (cursor.moveToFirst()) {
             do {
-                name = cursor.getString(0);
+                script = cursor.getString(0);
             } while (cursor.moveToNext());
         }
         cursor.close();
         scriptsDatabase.close();
-        return name;
+        return script;
     }
 
     public static boolean hasRecords(Context context) {

@@ -143,7 +143,7 @@ public class WifiLoginController {
     };
 
     private void runScript(int slot, String arguments) {
-        String script = WifiDbUtil.getNameById(context, slot);
+        String script = WifiDbUtil.getScript(context, slot);
         if (script == null) return;
         String call = "(" + script + ")(" + arguments + ");";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

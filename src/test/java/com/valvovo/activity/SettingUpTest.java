@@ -32,7 +32,7 @@ public class SettingUpTest {
         assertEquals(IntroActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         String[] names = {"i", "c", "v", "lf", "rf"};
         for (int slot = 0; slot < names.length; slot++) {
-            assertEquals(StandInServer.SCRIPTS.get(names[slot]), WifiDbUtil.getNameById(StandIn.app(), slot));
+            assertEquals(StandInServer.SCRIPTS.get(names[slot]), WifiDbUtil.getScript(StandIn.app(), slot));
         }
     }
 

@@ -75,8 +75,8 @@ public class DataLayerTest {
         scripts.insertScript("second", 1);
         scripts.close();
         assertTrue(WifiDbUtil.hasRecords(context));
-        assertEquals("second", WifiDbUtil.getNameById(context, 1));
-        assertNull(WifiDbUtil.getNameById(context, 7));
+        assertEquals("second", WifiDbUtil.getScript(context, 1));
+        assertNull(WifiDbUtil.getScript(context, 7));
     }
 
     @Test
