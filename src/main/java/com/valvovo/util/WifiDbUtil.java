@@ -18,7 +18,7 @@ public class WifiDbUtil {
 
     private static String TAG = "b";
 
-    public static ArrayList<LoginAttempt> loadSavedNetworks(Context context){
+    public static ArrayList<LoginAttempt> loadLoginAttempts(Context context){
 
         ArrayList<LoginAttempt> savedNetworkEntries = new ArrayList<LoginAttempt>();
 

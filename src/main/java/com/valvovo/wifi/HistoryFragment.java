@@ -152,7 +152,7 @@ public class HistoryFragment extends Fragment {
 
     void loadData(){
         // Each load replaces the adapter with a fresh one over the currently saved networks.
-        adapter = new TimelineAdapter(getContext(), WifiDbUtil.loadSavedNetworks(getContext()));
+        adapter = new TimelineAdapter(getContext(), WifiDbUtil.loadLoginAttempts(getContext()));
         recyclerView.setAdapter(adapter);
         updateEmptyState();
     }

@@ -85,7 +85,7 @@ public class SignInServiceTest {
         StandInServer.online = true;
         Portal.run(60000);
         Portal.await(() -> !onPortal.isPortalShowing());
-        assertEquals(1, WifiDbUtil.loadSavedNetworks(context).get(0).getState());
+        assertEquals(1, WifiDbUtil.loadLoginAttempts(context).get(0).getState());
 
         AppUtils.saveSetting(context, "SETTING_KEY_FIRST_SESSION_START", "1");
         Portal.joinWifi("Hotel");
@@ -110,7 +110,7 @@ public class SignInServiceTest {
         Portal.run(0);
         assertTrue(Portal.shown("MaxFailedSignIn", 7));
         assertFalse(service.isPortalShowing());
-        List<LoginAttempt> attempts = WifiDbUtil.loadSavedNetworks(context);
+        List<LoginAttempt> attempts = WifiDbUtil.loadLoginAttempts(context);
         assertEquals(4, attempts.size());
         assertEquals(1, attempts.get(3).getState());
     }

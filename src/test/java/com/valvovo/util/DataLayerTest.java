@@ -48,7 +48,7 @@ public class DataLayerTest {
         // No saved entry or no wifi: nothing is recorded.
         assertEquals(-1, WifiDbUtil.recordLoginAttempt(context, 0, wifi("Hotel", "cc:dd")));
         assertEquals(-1, WifiDbUtil.recordLoginAttempt(context, 0, null));
-        ArrayList<LoginAttempt> attempts = WifiDbUtil.loadSavedNetworks(context);
+        ArrayList<LoginAttempt> attempts = WifiDbUtil.loadLoginAttempts(context);
         assertEquals(2, attempts.size());
         assertEquals(0, attempts.get(0).getState());
         assertEquals(1, attempts.get(1).getState());
