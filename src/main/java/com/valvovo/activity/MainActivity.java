@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Gran
         if (savedInstanceState == null) {
             handleIntent(getIntent());
         }
-        if (!WifiDbUtil.hasRecords(this)) {
+        if (!WifiDbUtil.hasScripts(this)) {
             startActivity(new Intent(getBaseContext(), SettingUpActivity.class));
             finish();
             return;

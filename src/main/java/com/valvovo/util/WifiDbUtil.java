@@ -245,7 +245,7 @@ public class WifiDbUtil {
         return script;
     }
 
-    public static boolean hasRecords(Context context) {
+    public static boolean hasScripts(Context context) {
 
         ScriptsDatabase scriptsDatabase = new ScriptsDatabase(context);
         scriptsDatabase.open();

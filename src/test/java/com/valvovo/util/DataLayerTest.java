@@ -68,13 +68,13 @@ public class DataLayerTest {
 
     @Test
     public void scriptsAreStoredBySlot() {
-        assertFalse(WifiDbUtil.hasRecords(context));
+        assertFalse(WifiDbUtil.hasScripts(context));
         ScriptsDatabase scripts = new ScriptsDatabase(context);
         scripts.open();
         scripts.insertScript("first", 0);
         scripts.insertScript("second", 1);
         scripts.close();
-        assertTrue(WifiDbUtil.hasRecords(context));
+        assertTrue(WifiDbUtil.hasScripts(context));
         assertEquals("second", WifiDbUtil.getScript(context, 1));
         assertNull(WifiDbUtil.getScript(context, 7));
     }
