@@ -20,7 +20,7 @@ public class WifiDbUtil {
 
     public static ArrayList<LoginAttempt> loadLoginAttempts(Context context){
 
-        ArrayList<LoginAttempt> savedNetworkEntries = new ArrayList<LoginAttempt>();
+        ArrayList<LoginAttempt> attempts = new ArrayList<LoginAttempt>();
 
         LoginAttemptsDatabase dbHelper = new LoginAttemptsDatabase((context));
         dbHelper.open();
@@ -29,7 +29,7 @@ public class WifiDbUtil {
         if (cursor.getCount() > 0 && cursor.moveToLast()) {
             do {
 
-                savedNetworkEntries.add(new LoginAttempt(cursor.getString(2),
+                attempts.add(new LoginAttempt(cursor.getString(2),
                         cursor.getString(1),
                         Integer.parseInt(cursor.getString(3))));
             } while (cursor.moveToPrevious());
@@ -39,7 +39,7 @@ public class WifiDbUtil {
         cursor.close();
         dbHelper.close();
 
-        return savedNetworkEntries;
+        return attempts;
     }
 
     public static long getRecordCount(Context context){
