@@ -214,12 +214,12 @@ public class WifiDbUtil {
         return blacklistState;
     }
 
-    public static long insertEntry(Context context, String ssid, String scriptName, String lpm, String ipRange, String friendlyName) {
+    public static long insertEntry(Context context, String ssid, String bssid, String blacklisted, String signInData, String dateAdded) {
 
         NetworksDatabase dbHelper = new NetworksDatabase(context);
         dbHelper.open();
 
-        long id = dbHelper.insertNetwork(context, ssid, friendlyName, ipRange, scriptName, lpm);
+        long id = dbHelper.insertNetwork(context, ssid, dateAdded, signInData, bssid, blacklisted);
 
         dbHelper.close();
 
