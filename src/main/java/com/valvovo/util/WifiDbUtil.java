@@ -22,7 +22,7 @@ public class WifiDbUtil {
 
         ArrayList<LoginAttempt> attempts = new ArrayList<LoginAttempt>();
 
-        LoginAttemptsDatabase dbHelper = new LoginAttemptsDatabase((context));
+        LoginAttemptsDatabase dbHelper = new LoginAttemptsDatabase(context);
         dbHelper.open();
 
         Cursor cursor = dbHelper.queryAll();
