@@ -14,21 +14,21 @@ public class RetryDelays {
         RetryDelays.overrideDelay = overrideDelay;
     }
 
-    public static long getRetryDelay(int connectionType, int retryCount){
+    public static long getRetryDelay(int pingStatus, int portalStatus){
 
-        if(retryCount == 0){
+        if(portalStatus == 0){
             return MAX_DELAY_MS;
         }else{
-            if(connectionType == 0) { //wifi
+            if(pingStatus == 0) { //portal
                 return SHORT_DELAY_MS;
 
-            }else if(connectionType == 1){//mobile
+            }else if(pingStatus == 1){//online
                 return LONG_DELAY_MS;
 
-            }else if(connectionType == -1){//no network
+            }else if(pingStatus == -1){//no answer
                 return MEDIUM_DELAY_MS;
             }
-            else{// unexpected connection type
+            else{// unexpected ping status
                 Crashlytics.logException(new RuntimeException("..."));
                 return SHORT_DELAY_MS;
             }
