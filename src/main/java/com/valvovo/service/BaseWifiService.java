@@ -238,9 +238,9 @@ public abstract class BaseWifiService extends Service {
                     }
                 }
             } else {
-                // Login is tried only while sessionId is below 2. Each failed attempt (result 0)
+                // Login is tried only while failedSignIns is below 2. Each failed attempt (result 0)
                 // raises it by one; after that, the max-failed notice is shown once.
-                if (session.getSessionId() < 2) {
+                if (session.getFailedSignIns() < 2) {
                     final WifiNetwork network = WifiDbUtil.findEntryBySsid(getBaseContext(), currentWifi);
                     if (network != null) {
                         // A 1 s delay applies only while a controller is still set. The controller
@@ -327,9 +327,9 @@ public abstract class BaseWifiService extends Service {
     }
 
     void promptNetwork() {
-        // Prompts at most once per session. The connected flag is set even when canPrompt rejects.
-        if (!session.isConnected()) {
-            session.setConnected(true);
+        // Prompts at most once per session. The prompted flag is set even when canPrompt rejects.
+        if (!session.isPrompted()) {
+            session.setPrompted(true);
             if(canPrompt()) {
                 BlackListNotifier.show(getBaseContext(), currentWifi, 1);
             }
@@ -645,8 +645,8 @@ public abstract class BaseWifiService extends Service {
         public void onComplete(int result) {
             // Cleared first so the monitor loop resumes checks whatever the result.
             clearPortalView();
-            // 1 means success: a new session and the success notice. 0 raises sessionId, which
-            // checkNetwork keeps below 2. -1 raises the login count that checkUnknownState needs
+            // 1 means success: a new session and the success notice. 0 raises failedSignIns, which
+            // checkNetwork keeps below 2. -1 raises unansweredSignIns, which checkUnknownState needs
             // above 2. Every known result is recorded.
             if(result == 1) {
                 session = new SessionTracker(getBaseContext(), System.currentTimeMillis());
@@ -655,10 +655,10 @@ public abstract class BaseWifiService extends Service {
                 session.addSeenId(5);
                 WifiDbUtil.recordLoginAttempt(getBaseContext(), result, currentWifi);
             } else if(result == 0) {
-                session.setSessionId(session.getSessionId() + 1);
+                session.setFailedSignIns(session.getFailedSignIns() + 1);
                 WifiDbUtil.recordLoginAttempt(getBaseContext(), result, currentWifi);
             } else if(result == -1) {
-                session.setLoginCount(session.getLoginCount() + 1);
+                session.setUnansweredSignIns(session.getUnansweredSignIns() + 1);
                 WifiDbUtil.recordLoginAttempt(getBaseContext(), result, currentWifi);
             } else {
                 Crashlytics.logException(new RuntimeException("What is this???"));

@@ -79,7 +79,7 @@ public class PreOreoSignInService extends BaseWifiService {
     void checkUnknownState() {
         // The unknown-state notice needs more than two logins, wifi enabled and wifi as the active
         // connection. It is shown at most once per session, under id 4.
-        if(session.getLoginCount() > 2 && wifiState == WifiManager.WIFI_STATE_ENABLED && NetworkUtil.isOnWifi(getBaseContext())) {
+        if(session.getUnansweredSignIns() > 2 && wifiState == WifiManager.WIFI_STATE_ENABLED && NetworkUtil.isOnWifi(getBaseContext())) {
             if(!session.hasSeenId(4))
                 showUnknownState();
         }

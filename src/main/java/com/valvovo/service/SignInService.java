@@ -91,7 +91,7 @@ public class SignInService extends BaseWifiService {
     void checkUnknownState() {
         // Same once-per-session rule as the pre-Oreo variant (id 4), but gated on a connected wifi
         // callback instead of the wifi state broadcast.
-        if(session.getLoginCount() > 2 && networkState == stateConnected) {
+        if(session.getUnansweredSignIns() > 2 && networkState == stateConnected) {
             if(!session.hasSeenId(4))
                 showUnknownState();
         }

@@ -9,16 +9,16 @@ import java.util.Set;
 
 /**
  * State of one wifi session of the sign-in service: the notice ids already shown, the failed
- * sign-ins (sessionId), the unknown-state results (loginCount) and whether the portal prompt ran.
+ * sign-ins, the sign-ins that got no answer and whether the portal prompt ran.
  */
 public class SessionTracker {
 
     private final Context context;
     private final long startTime;
     private final Set<Integer> seenIds = new HashSet<>();
-    private int sessionId;
-    private int loginCount;
-    private boolean connected;
+    private int failedSignIns;
+    private int unansweredSignIns;
+    private boolean prompted;
 
     public SessionTracker(Context context, long startTime) {
         this.context = context;
@@ -33,28 +33,28 @@ public class SessionTracker {
         seenIds.add(id);
     }
 
-    public int getSessionId() {
-        return sessionId;
+    public int getFailedSignIns() {
+        return failedSignIns;
     }
 
-    public void setSessionId(int sessionId) {
-        this.sessionId = sessionId;
+    public void setFailedSignIns(int failedSignIns) {
+        this.failedSignIns = failedSignIns;
     }
 
-    public int getLoginCount() {
-        return loginCount;
+    public int getUnansweredSignIns() {
+        return unansweredSignIns;
     }
 
-    public void setLoginCount(int loginCount) {
-        this.loginCount = loginCount;
+    public void setUnansweredSignIns(int unansweredSignIns) {
+        this.unansweredSignIns = unansweredSignIns;
     }
 
-    public boolean isConnected() {
-        return connected;
+    public boolean isPrompted() {
+        return prompted;
     }
 
-    public void setConnected(boolean connected) {
-        this.connected = connected;
+    public void setPrompted(boolean prompted) {
+        this.prompted = prompted;
     }
 
     /**

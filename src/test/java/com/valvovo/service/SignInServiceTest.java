@@ -103,7 +103,7 @@ public class SignInServiceTest {
         listener.onComplete(1);
         assertTrue(Portal.shown("UnlimitedInternet", 0));
         listener.onComplete(-1);
-        assertEquals(1, service.session.getLoginCount());
+        assertEquals(1, service.session.getUnansweredSignIns());
         listener.onComplete(0);
         listener.onComplete(0);
         service.checkNetwork();
