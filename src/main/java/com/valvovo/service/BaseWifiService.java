@@ -621,14 +621,14 @@ public abstract class BaseWifiService extends Service {
     class PortalActionListener implements WifiLoginController.ProgressListener {
 
         @Override
-        public void onProgress(final int signalStrength) {
+        public void onProgress(final int progress) {
             // Connects off the main thread. At 100 or more, the signing-in notice is cancelled 1 s
             // later on the main thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    AppUtils.connectToNetwork(getBaseContext(), currentWifi, signalStrength);
-                    if(signalStrength >= 100) {
+                    AppUtils.connectToNetwork(getBaseContext(), currentWifi, progress);
+                    if(progress >= 100) {
                         new android.os.Handler(Looper.getMainLooper())
                                 .postDelayed(new Runnable() {
                             @Override

@@ -548,10 +548,10 @@ public class AppUtils {
         context.startService(killSignSerIntent);
     }
 
-    public static void connectToNetwork(Context context, WifiInfo wifiInfo, int signalStrength){
+    public static void connectToNetwork(Context context, WifiInfo wifiInfo, int progress){
         // The notification is shown first so the following cancel sweep, which spares it, leaves
         // it visible.
-        SigningInNotifier.show(context, wifiInfo, 1, signalStrength);
+        SigningInNotifier.show(context, wifiInfo, 1, progress);
         initComponentsForVersion(context, 3); // cancel all but the signing in notification
     }
 
