@@ -37,7 +37,7 @@ public class TestSignInActivity extends AppCompatActivity {
 
     /**
      * Returns null when Wi-Fi is not connected. That null is passed unchanged to
-     * WifiLoginController and AppUtils.connectToNetwork.
+     * WifiLoginController and AppUtils.showSigningInProgress.
      */
     public WifiInfo getWifiInfo() {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -57,7 +57,7 @@ public class TestSignInActivity extends AppCompatActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    AppUtils.connectToNetwork(getBaseContext(), getWifiInfo(), progress);
+                    AppUtils.showSigningInProgress(getBaseContext(), getWifiInfo(), progress);
 
                     // Once progress reaches 100, the signing-in notification is cancelled one
                     // second later on the main thread.

@@ -622,12 +622,12 @@ public abstract class BaseWifiService extends Service {
 
         @Override
         public void onProgress(final int progress) {
-            // Connects off the main thread. At 100 or more, the signing-in notice is cancelled 1 s
-            // later on the main thread.
+            // Shows the progress off the main thread. At 100 or more, the signing-in notice is
+            // cancelled 1 s later on the main thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    AppUtils.connectToNetwork(getBaseContext(), currentWifi, progress);
+                    AppUtils.showSigningInProgress(getBaseContext(), currentWifi, progress);
                     if(progress >= 100) {
                         new android.os.Handler(Looper.getMainLooper())
                                 .postDelayed(new Runnable() {

@@ -548,7 +548,7 @@ public class AppUtils {
         context.startService(killSignSerIntent);
     }
 
-    public static void connectToNetwork(Context context, WifiInfo wifiInfo, int progress){
+    public static void showSigningInProgress(Context context, WifiInfo wifiInfo, int progress){
         // The notification is shown first so the following cancel sweep, which spares it, leaves
         // it visible.
         SigningInNotifier.show(context, wifiInfo, 1, progress);
