@@ -629,7 +629,7 @@ public abstract class BaseWifiService extends Service {
                 public void run() {
                     AppUtils.showSigningInProgress(getBaseContext(), currentWifi, progress);
                     if(progress >= 100) {
-                        new android.os.Handler(Looper.getMainLooper())
+                        new Handler(Looper.getMainLooper())
                                 .postDelayed(new Runnable() {
                             @Override
                             public void run() {
