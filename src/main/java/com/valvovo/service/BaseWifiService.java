@@ -491,16 +491,16 @@ public abstract class BaseWifiService extends Service {
      * Returns how many clients received the message. Clients whose send fails are dropped.
      */
     private int sendToClients(Message message) {
-        int serviceCount = 0;
+        int sentCount = 0;
         for (int i = clients.size() - 1; i >= 0; i--) {
             try {
                 clients.get(i).send(message);
-                ++serviceCount;
+                ++sentCount;
             } catch (RemoteException e) {
                 clients.remove(i);
             }
         }
-        return serviceCount;
+        return sentCount;
     }
 
     public void checkActiveNetwork(int currentNetworkId) {
