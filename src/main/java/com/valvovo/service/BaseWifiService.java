@@ -91,7 +91,7 @@ public abstract class BaseWifiService extends Service {
             if (isActive) {
                 currentWifi = NetworkUtil.getWifiInfo(getBaseContext());
             } else {
-                AppUtils.initComponents(getBaseContext());
+                AppUtils.cancelNotices(getBaseContext());
             }
             // Every location provider change starts a new session, so notices already seen can
             // appear again.
@@ -280,38 +280,38 @@ public abstract class BaseWifiService extends Service {
     abstract void checkUnknownState();
     /**
      * Each show helper displays a notice, marks its id as seen and passes the same id to
-     * initComponentsForVersion: 1 location, 4 unknown state, 6 no wifi, 8 add network, 11 location
+     * cancelNoticesExcept: 1 location, 4 unknown state, 6 no wifi, 8 add network, 11 location
      * permission, 12 subscription.
      */
     public void showUnknownState() {
         PermissionInitializer.show(getBaseContext(), "Uknown State", 1);
         session.addSeenId(4);
-        AppUtils.initComponentsForVersion(getBaseContext(), 4);
+        AppUtils.cancelNoticesExcept(getBaseContext(), 4);
     }
 
     public void showNoWifiNotice() {
         StartupInitializer.show(getBaseContext(), "WiFi Not Activ Network", 1);
         session.addSeenId(6);
-        AppUtils.initComponentsForVersion(getBaseContext(), 6);
+        AppUtils.cancelNoticesExcept(getBaseContext(), 6);
     }
 
   public void showMessageNotice(String message) {
       LocationNotifier.show(getBaseContext(), message, 1);
       session.addSeenId(1);
-      AppUtils.initComponentsForVersion(getBaseContext(), 1);
+      AppUtils.cancelNoticesExcept(getBaseContext(), 1);
     }
 
    public void showNoNetworkNotice() {
         SubscriptionNotifier
                 .show(getBaseContext(), 1);
         session.addSeenId(12);
-        AppUtils.initComponentsForVersion(getBaseContext(), 12);
+        AppUtils.cancelNoticesExcept(getBaseContext(), 12);
     }
 
   public void  showLocationOffNotice() {
         LocationPermissionNotifier.show(getBaseContext(), 1);
         session.addSeenId(11);
-        AppUtils.initComponentsForVersion(getBaseContext(), 11);
+        AppUtils.cancelNoticesExcept(getBaseContext(), 11);
     }
 
     /**
@@ -322,7 +322,7 @@ public abstract class BaseWifiService extends Service {
             AddNetworkNotifier
                     .show(getBaseContext(), currentWifi.getSSID(), 1);
             session.addSeenId(8);
-            AppUtils.initComponentsForVersion(getBaseContext(), 8);
+            AppUtils.cancelNoticesExcept(getBaseContext(), 8);
         }
     }
 

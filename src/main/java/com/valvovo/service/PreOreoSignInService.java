@@ -37,7 +37,7 @@ public class PreOreoSignInService extends BaseWifiService {
                 if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                     currentWifi = null;
                     portalStatus = -1;
-                    AppUtils.initComponents(getBaseContext());
+                    AppUtils.cancelNotices(getBaseContext());
                 }
                 // This runs for every wifi state change, so the seen notice ids are reset even
                 // while wifi is only enabling.
@@ -102,7 +102,7 @@ public class PreOreoSignInService extends BaseWifiService {
                     if(NetworkUtil.isOnWifi(getBaseContext())) {
                         portalStatus = WifiDbUtil.getBlacklistState(getBaseContext(), currentWifi);
                     }
-                    AppUtils.initComponents(getBaseContext());
+                    AppUtils.cancelNotices(getBaseContext());
                     checkActiveNetwork(currentWifi.getNetworkId());
                     refreshSession();
                 }

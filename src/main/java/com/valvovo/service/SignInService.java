@@ -134,7 +134,7 @@ public class SignInService extends BaseWifiService {
             currentWifi = NetworkUtil.getWifiInfo(getBaseContext());
             portalStatus = WifiDbUtil.getBlacklistState(getBaseContext(), currentWifi);
             networkState = stateConnected;
-            AppUtils.initComponents(getBaseContext());
+            AppUtils.cancelNotices(getBaseContext());
             // Network.toString() is the network's numeric id. checkActiveNetwork parses the active
             // network the same way, so the two ids compare directly.
             checkActiveNetwork(Integer.parseInt(network.toString()));
@@ -147,7 +147,7 @@ public class SignInService extends BaseWifiService {
             currentWifi = null;
             networkState = stateLost;
             portalStatus = -1;
-            AppUtils.initComponents(getBaseContext());
+            AppUtils.cancelNotices(getBaseContext());
         }
 
         @Override

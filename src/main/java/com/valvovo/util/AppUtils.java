@@ -286,7 +286,7 @@ public class AppUtils {
      * Cancels the notifiers and initializers listed below. LocationPermissionNotifier and
      * SubscriptionNotifier are not touched here.
      */
-    public static void initComponents(Context context) {
+    public static void cancelNotices(Context context) {
         // init notifications
         AddNetworkNotifier.cancel(context);
         LocationNotifier.cancel(context);
@@ -301,12 +301,12 @@ public class AppUtils {
     }
 
     /**
-     * version picks the single notifier or initializer to keep. Every other one is cancelled,
+     * keptId picks the single notifier or initializer to keep. Every other one is cancelled,
      * including LocationPermissionNotifier and SubscriptionNotifier. A value outside 1 and 3 to 12
      * cancels nothing.
      */
-    public static void initComponentsForVersion(Context context, int version) {
-        if (version == 8) { // not cancelling add network notificaton
+    public static void cancelNoticesExcept(Context context, int keptId) {
+        if (keptId == 8) { // not cancelling add network notificaton
             // init notifications
             LocationNotifier.cancel(context);
             BlackListNotifier.cancel(context);
@@ -320,7 +320,7 @@ public class AppUtils {
 
             LocationPermissionNotifier.cancel(context);
             SubscriptionNotifier.cancel(context);
-        } else if (version == 1) { // not cancelling location notification
+        } else if (keptId == 1) { // not cancelling location notification
             // init notifications
             AddNetworkNotifier.cancel(context);
             BlackListNotifier.cancel(context);
@@ -334,7 +334,7 @@ public class AppUtils {
 
             LocationPermissionNotifier.cancel(context);
             SubscriptionNotifier.cancel(context);
-        } else if (version == 9) { // not cancelling black list notification
+        } else if (keptId == 9) { // not cancelling black list notification
             // init notifications
             AddNetworkNotifier.cancel(context);
             LocationNotifier.cancel(context);
@@ -348,7 +348,7 @@ public class AppUtils {
 
             LocationPermissionNotifier.cancel(context);
             SubscriptionNotifier.cancel(context);
-        } else if (version == 10) { // not cancelling failed sign in notification
+        } else if (keptId == 10) { // not cancelling failed sign in notification
             // init notifications
             AddNetworkNotifier.cancel(context);
             LocationNotifier.cancel(context);
@@ -362,7 +362,7 @@ public class AppUtils {
 
             LocationPermissionNotifier.cancel(context);
             SubscriptionNotifier.cancel(context);
-        } else if (version == 7) { // not cancelling max failed sign in notification
+        } else if (keptId == 7) { // not cancelling max failed sign in notification
             // init notifications
             AddNetworkNotifier.cancel(context);
             LocationNotifier.cancel(context);
@@ -376,7 +376,7 @@ public class AppUtils {
 
             LocationPermissionNotifier.cancel(context);
             SubscriptionNotifier.cancel(context);
-        } else if (version == 3) { // not cancelling signing in notification
+        } else if (keptId == 3) { // not cancelling signing in notification
             // init notifications
             AddNetworkNotifier.cancel(context);
             LocationNotifier.cancel(context);
@@ -390,7 +390,7 @@ public class AppUtils {
 
             LocationPermissionNotifier.cancel(context);
             SubscriptionNotifier.cancel(context);
-        } else if (version == 5) { // not cancelling unlimited internet notification
+        } else if (keptId == 5) { // not cancelling unlimited internet notification
             // init notifications
             AddNetworkNotifier.cancel(context);
             LocationNotifier.cancel(context);
@@ -404,7 +404,7 @@ public class AppUtils {
 
             LocationPermissionNotifier.cancel(context);
             SubscriptionNotifier.cancel(context);
-        } else if (version == 4) { // not cancelling permission
+        } else if (keptId == 4) { // not cancelling permission
             // init notifications
             AddNetworkNotifier.cancel(context);
             LocationNotifier.cancel(context);
@@ -418,7 +418,7 @@ public class AppUtils {
 
             LocationPermissionNotifier.cancel(context);
             SubscriptionNotifier.cancel(context);
-        } else if (version == 6) { // not cancelling startup
+        } else if (keptId == 6) { // not cancelling startup
             // init notifications
             AddNetworkNotifier.cancel(context);
             LocationNotifier.cancel(context);
@@ -432,7 +432,7 @@ public class AppUtils {
 
             LocationPermissionNotifier.cancel(context);
             SubscriptionNotifier.cancel(context);
-        } else if (version == 11) { // not cancelling location permission notification
+        } else if (keptId == 11) { // not cancelling location permission notification
             // init notifications
             AddNetworkNotifier.cancel(context);
             LocationNotifier.cancel(context);
@@ -446,7 +446,7 @@ public class AppUtils {
             StartupInitializer.cancel(context);
 
             SubscriptionNotifier.cancel(context);
-        } else if (version == 12) { // not cancelling subscription notification
+        } else if (keptId == 12) { // not cancelling subscription notification
             // init notifications
             AddNetworkNotifier.cancel(context);
             LocationNotifier.cancel(context);
@@ -552,7 +552,7 @@ public class AppUtils {
         // The notification is shown first so the following cancel sweep, which spares it, leaves
         // it visible.
         SigningInNotifier.show(context, wifiInfo, 1, progress);
-        initComponentsForVersion(context, 3); // cancel all but the signing in notification
+        cancelNoticesExcept(context, 3); // cancel all but the signing in notification
     }
 
     public static boolean isBetaBuild(Context context){

@@ -57,14 +57,14 @@ public class NotifierTest {
         int[] versions = {8, 1, 9, 7, 3, 5, 4, 6, 11, 12};
         for (int i = 0; i < versions.length; i++) {
             showAll();
-            AppUtils.initComponentsForVersion(context, versions[i]);
+            AppUtils.cancelNoticesExcept(context, versions[i]);
             assertEquals(Collections.singleton(SHOWN.get(i)), shown());
         }
         showAll();
-        AppUtils.initComponentsForVersion(context, 10);
+        AppUtils.cancelNoticesExcept(context, 10);
         assertEquals(Collections.emptySet(), shown());
         showAll();
-        AppUtils.initComponents(context);
+        AppUtils.cancelNotices(context);
         assertEquals(new HashSet<>(SHOWN.subList(8, 10)), shown());
     }
 }
