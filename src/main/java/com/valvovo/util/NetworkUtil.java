@@ -105,7 +105,7 @@ public class NetworkUtil {
             urlConnection.setUseCaches(false);
             urlConnection.getInputStream();
 
-            if(urlConnection.getResponseCode() == 204){
+            if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT){
                 return 1;	//online
             }else{
                 return 0; //redirect to captive portal
