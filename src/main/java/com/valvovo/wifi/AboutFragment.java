@@ -148,7 +148,6 @@ public class AboutFragment extends Fragment {
         team.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView view) {
-                String[] list = new String[]{"dd", "ddeee"};
                 new MaterialDialog.Builder(getActivity())
                         .items(R.array.team)
                         .title(getString(R.string.our_team))
