@@ -35,10 +35,10 @@ public class Point implements Comparable {
      * clockwise, 0 when collinear. Example: (0,0), (1,0), (0,1) gives 1*1 - 0*0 = 1.
      */
     static public int orientation(Point p0, Point p1, Point p2) {
-        double axis = (p1.xCoord - p0.xCoord) * (p2.yCoord - p0.yCoord)
+        double crossProduct = (p1.xCoord - p0.xCoord) * (p2.yCoord - p0.yCoord)
                 - (p1.yCoord - p0.yCoord) * (p2.xCoord - p0.xCoord);
-        if (axis < 0.0) return -1;
-        if (axis > 0.0) return 1;
+        if (crossProduct < 0.0) return -1;
+        if (crossProduct > 0.0) return 1;
         return 0;
     }    
     public int compareYX(Point right) {
