@@ -35,12 +35,12 @@ public class ConvexHull {
        while (secondPoint < numberOfPoints && Point.orientation(pointList[0], pointList[firstPoint], pointList[secondPoint]) == 0) secondPoint++;
        stack.push(pointList[secondPoint - 1]);
        for (int i = secondPoint; i < numberOfPoints; i++) {
-           Point vec = stack.pop(); 
+           Point top = stack.pop(); 
            // Pops until the turn to pointList[i] is strictly counterclockwise, so collinear points
            // never stay on the hull.
-           while (Point.orientation(stack.peek(), vec, pointList[i]) <= 0)
-               vec = stack.pop();
-           stack.push(vec);
+           while (Point.orientation(stack.peek(), top, pointList[i]) <= 0)
+               top = stack.pop();
+           stack.push(top);
            stack.push(pointList[i]);
        }       
        // Runs only when assertions are enabled.
