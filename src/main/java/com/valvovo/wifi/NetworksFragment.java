@@ -86,18 +86,18 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
         NetworksDatabase db = new NetworksDatabase(context);
         db.openDatabase();
 
-        Cursor c = db.getAllRows();
+        Cursor cursor = db.getAllRows();
 
-        if (c.getCount() > 0) {if (c.moveToFirst()) {do {
+        if (cursor.getCount() > 0) {if (cursor.moveToFirst()) {do {
 
-            WifiNetwork wifiNetwork = new WifiNetwork(c.getString(1), c.getString(2), // network & date added not decrypted.
-                    AppUtils.decryptData(getActivity().getBaseContext(), c.getString(3)),
-                    c.getString(4),
-                    Boolean.parseBoolean(c.getString(5)));
+            WifiNetwork wifiNetwork = new WifiNetwork(cursor.getString(1), cursor.getString(2), // network & date added not decrypted.
+                    AppUtils.decryptData(getActivity().getBaseContext(), cursor.getString(3)),
+                    cursor.getString(4),
+                    Boolean.parseBoolean(cursor.getString(5)));
 
             networks.add(wifiNetwork);
-         } while (c.moveToNext());}}
-        c.close();
+         } while (cursor.moveToNext());}}
+        cursor.close();
 
         db.closeDatabase();
     }
@@ -109,15 +109,15 @@ public class NetworksFragment extends Fragment implements NetworkAdapter.Callbac
         BlackListDatabase db = new BlackListDatabase(context);
         db.openDatabase();
 
-        Cursor c = db.getAllRows();
+        Cursor cursor = db.getAllRows();
 
-        if (c.getCount() > 0) {if (c.moveToFirst()) {do {
+        if (cursor.getCount() > 0) {if (cursor.moveToFirst()) {do {
 
-            NameValuePair wifiNetwork = new NameValuePair(c.getString(1), c.getString(2)); // network name & date added
+            NameValuePair wifiNetwork = new NameValuePair(cursor.getString(1), cursor.getString(2)); // network name & date added
 
             blacklistedNetworks.add(wifiNetwork);
-            } while (c.moveToNext());}}
-        c.close();
+            } while (cursor.moveToNext());}}
+        cursor.close();
 
         db.closeDatabase();
     }
