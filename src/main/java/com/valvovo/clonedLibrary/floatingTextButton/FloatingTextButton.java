@@ -38,9 +38,9 @@ public class FloatingTextButton extends CardView {
         setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
         setClickable(true);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
-        setTitle(a.getString(0));
-        a.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        setTitle(attributes.getString(0));
+        attributes.recycle();
     }
 
     public void setTitle(String title) {
