@@ -17,7 +17,7 @@ import java.util.List;
 
 public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.TimelineViewHolder> {
 
-    private static final String TAG = "b";
+    private static final String TAG = TimelineAdapter.class.getSimpleName();
     private final List<? extends TimelineItem> timelineItems;
     private final Context context;
 

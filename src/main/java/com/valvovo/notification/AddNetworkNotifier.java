@@ -19,7 +19,7 @@ import com.valvovo.activity.AddNetworkActivity;
  */
 public class AddNetworkNotifier
 {
-    private static String TAG = "a";
+    private static String TAG = AddNetworkNotifier.class.getSimpleName();
 
    /**
     * On API 26+ the channel is created first, because a notification posted to a channel ID that

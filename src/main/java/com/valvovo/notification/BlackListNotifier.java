@@ -21,7 +21,7 @@ import com.valvovo.util.AppUtils;
  */
 public class BlackListNotifier
 {
-    private static String TAG = "d";
+    private static String TAG = BlackListNotifier.class.getSimpleName();
 
    /**
     * Posts a notification offering to blacklist the current network. Depending on a setting,

@@ -18,7 +18,7 @@ import com.agm.automaticwifiweblogin.R;
  */
 public class LocationNotifier
 {
-    private static String TAG = "b";
+    private static String TAG = LocationNotifier.class.getSimpleName();
 
    /**
     * Posts a high priority notification asking to turn location on. Tapping it or its action opens

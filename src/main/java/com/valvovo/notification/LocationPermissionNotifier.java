@@ -17,7 +17,7 @@ import com.agm.automaticwifiweblogin.R;
 
 public class LocationPermissionNotifier
 {
-    private static String TAG = "c";
+    private static String TAG = LocationPermissionNotifier.class.getSimpleName();
 
    /**
     * Posts a notification about the missing location permission. Tapping it or its action opens

@@ -19,7 +19,7 @@ import com.valvovo.util.AppUtils;
 
 public class MaxFailedSignInNotifier
 {
-    private static String TAG = "f";
+    private static String TAG = MaxFailedSignInNotifier.class.getSimpleName();
 
    /**
     * Posts a notification that sign-in to the given network failed too often, offering to retry or

@@ -20,7 +20,7 @@ import com.agm.automaticwifiweblogin.R;
  */
 public class PermissionInitializer
 {
-    private static String TAG = "e";
+    private static String TAG = PermissionInitializer.class.getSimpleName();
 
    /**
     * Posts a notification that the network's state is unknown. Tapping it opens the system Wi-Fi

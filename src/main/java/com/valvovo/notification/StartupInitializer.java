@@ -20,7 +20,7 @@ import com.agm.automaticwifiweblogin.R;
  */
 public class StartupInitializer
 {
-    private static String TAG = "f";
+    private static String TAG = StartupInitializer.class.getSimpleName();
 
    /**
     * Posts a notification that Wi-Fi is not the active network. Tapping it opens the system Wi-Fi

@@ -16,7 +16,7 @@ import com.valvovo.activity.SubscriptionVerificationActivity;
 
 public class SubscriptionNotifier
 {
-    private static String TAG = "i";
+    private static String TAG = SubscriptionNotifier.class.getSimpleName();
 
    /**
     * Posts a notification asking the user to choose a subscription. Tapping it or its action opens

@@ -17,7 +17,7 @@ import com.valvovo.session.WifiNetwork;
 
 public class UnlimitedInternetNotifier
 {
-    private static String TAG = "j";
+    private static String TAG = UnlimitedInternetNotifier.class.getSimpleName();
 
    /**
     * Posts a notification that sign-in to the given network succeeded, with an action to share a

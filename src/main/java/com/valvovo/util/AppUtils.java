@@ -59,7 +59,7 @@ public class AppUtils {
     public static int RETRY_DELAY = 10;
     public static int MAX_DELAY = 15;
     public static String JOB_TAG = "JOB-TAG-X1-BOOM-2018";
-    private static String LOG_TAG = "j";
+    private static String LOG_TAG = AppUtils.class.getSimpleName();
 
     /**
      * Each JSON helper builds a new Gson, so no serializer state is shared between calls or

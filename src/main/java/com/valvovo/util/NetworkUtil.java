@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class NetworkUtil {
-    private static String TAG = "h";
+    private static String TAG = NetworkUtil.class.getSimpleName();
 
     public static boolean isWifiEnabled(Context context) {
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class WifiDbUtil {
 
-    private static String TAG = "b";
+    private static String TAG = WifiDbUtil.class.getSimpleName();
 
     public static ArrayList<LoginAttempt> loadLoginAttempts(Context context){
 
