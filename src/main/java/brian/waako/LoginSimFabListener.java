@@ -16,6 +16,6 @@ public class LoginSimFabListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        simulator.simulateLoggingIn2();
+        simulator.simulateLoggingIn();
     }
 }

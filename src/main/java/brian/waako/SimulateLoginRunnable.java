@@ -15,7 +15,7 @@ public class SimulateLoginRunnable implements Runnable {
 
     @Override
     public void run() {
-        simulator.simulateLoggingIn2();
+        simulator.simulateLoggingIn();
         ((NewConfigurationActivity) NewConfigurationActivity.currentActivity).showCongratulations();
     }
 }

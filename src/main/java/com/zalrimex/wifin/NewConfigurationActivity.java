@@ -1449,7 +1449,7 @@ public class NewConfigurationActivity extends BaseActivity
         /**
          * Method to simulate logging-in, using the found tag-indices.
          */
-        public void simulateLoggingIn2() {
+        public void simulateLoggingIn() {
             // Local copies keep one consistent set of indices for this run.
             int usernameTagIndex = tagIndices[0];
             int passwordTagIndex = tagIndices[1];
