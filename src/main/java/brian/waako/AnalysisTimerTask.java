@@ -20,6 +20,6 @@ public class AnalysisTimerTask extends TimerTask {
         simulator.parseHtmlTags();
         simulator.applyUnsureIndices();
         simulator.refreshUi();
-        simulator.cancelTimer2();
+        simulator.cancelTimer();
     }
 }

@@ -109,7 +109,7 @@ public class NewConfigurationActivity extends BaseActivity
     // launch logic for simulating web-view
 
     public void startSimulation() {
-        // Each simulation gets a new Timer, because cancelTimer2 cancels and nulls the old one and
+        // Each simulation gets a new Timer, because cancelTimer cancels and nulls the old one and
         // a cancelled Timer cannot take new tasks.
         timer = new Timer();
         final LoginSimulator loginSimulator = new LoginSimulator();
@@ -171,7 +171,7 @@ public class NewConfigurationActivity extends BaseActivity
     @Override
     protected void onNewIntent(Intent intent) {
         // A fresh simulator starts with zero scores, cleared tag and unsure indices and, once
-        // cancelTimer2 has nulled it, a new timer, and reloads redirectUrl.
+        // cancelTimer has nulled it, a new timer, and reloads redirectUrl.
         java.util.Arrays.fill(tagIndices, -1);
         unsureSubmitInputIndex = unsureLinkIndex = unsureButtonIndex = -1;
         if (timer == null) timer = new Timer();
@@ -644,7 +644,7 @@ public class NewConfigurationActivity extends BaseActivity
         /**
          * Method to cancel the timer and go on with the loaded page.
          */
-        public void cancelTimer2() {
+        public void cancelTimer() {
             // Stops the periodic analysis, so no further AnalysisTimerTask runs. The timer is set
             // to null, so a second call fails inside the try, logs, and goes on.
             Log.e(logTag, "cancelTimer()");
@@ -1585,24 +1585,24 @@ public class NewConfigurationActivity extends BaseActivity
                 if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     Log.e(logTag, "errorCode == WebViewClient.ERROR_HOST_LOOKUP. URL: " +
                             loadedUrl);
-                    // cancelTimer2 also dismisses the progress dialog and then runs the permission
+                    // cancelTimer also dismisses the progress dialog and then runs the permission
                     // check or page analysis. The finish is posted after that.
-                    cancelTimer2();
+                    cancelTimer();
                     finishWithMessage("Page failed to load(ERROR_HOST_LOOKUP); Exiting" +
                             " now");
                 } else if (errorCode == WebViewClient.ERROR_CONNECT) {
                     Log.e(logTag, "errorCode == WebViewClient.ERROR_CONNECT. URL: " + loadedUrl);
-                    cancelTimer2();
+                    cancelTimer();
                     finishWithMessage("Page failed to load (ERROR_CONNECT); Exiting now");
                 } else if (errorCode == WebViewClient.ERROR_PROXY_AUTHENTICATION) {
                     Log.e(logTag, "errorCode == WebViewClient.ERROR_PROXY_AUTHENTICATION. " +
                             "URL: " + loadedUrl);
-                    cancelTimer2();
+                    cancelTimer();
                     finishWithMessage("Page failed to load (ERROR_PROXY_AUTHENTICATION); " +
                             "Exiting now");
                 } else if (errorCode == WebViewClient.ERROR_TIMEOUT) {
                     Log.e(logTag, "errorCode == WebViewClient.ERROR_TIMEOUT. URL: " + loadedUrl);
-                    cancelTimer2();
+                    cancelTimer();
                     finishWithMessage("Page failed to load (ERROR_TIMEOUT); Exiting now");
                 } else {
                     Log.e(logTag, "errorCode " + errorCode + " unaccounted for. URL: "
