@@ -58,12 +58,12 @@ public class MainActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Views are not measured during onCreate, so this logs the height before layout has run.
         Log.d(TAG, "Title: " + toolbar.getHeight());
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity
 
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Shows the status screen when saved configs exist, otherwise the help screen.
@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         // Every navigation item counts as handled, including ids matched by no branch.
         return true;
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity
     // FAB visit website
     private void setupVisitButton() {
         // Click handling goes through a VisitClickListener that holds this activity.
-        visitButton = (FloatingActionButton) findViewById(R.id.menu_item_visit);
+        visitButton = findViewById(R.id.menu_item_visit);
         visitButton.setOnClickListener(new VisitClickListener(this));
     }
 

@@ -408,7 +408,7 @@ public class NewConfigurationActivity extends BaseActivity
             // findViewById needs the layout, so a LoginSimulator may only be built after
             // setContentView in onCreate. The new-configuration button stays hidden until analysis
             // shows it.
-            newConfigurationFab = (FloatingActionButton) findViewById(R.id.fab_new_configuration);
+            newConfigurationFab = findViewById(R.id.fab_new_configuration);
             newConfigurationFab.setVisibility(View.INVISIBLE);
         }
 
@@ -434,7 +434,7 @@ public class NewConfigurationActivity extends BaseActivity
         private void setupFloatingButtons() {
             newConfigurationFab.setOnClickListener
                     (new NewConfigFabListener(this));
-            loginSimFab = (FloatingActionButton) findViewById(R.id.fab_login_sim);
+            loginSimFab = findViewById(R.id.fab_login_sim);
             loginSimFab.setVisibility(View.GONE);
             loginSimFab.setOnClickListener
                     (new LoginSimFabListener(this));
@@ -531,7 +531,7 @@ public class NewConfigurationActivity extends BaseActivity
          */
         @SuppressLint("SetJavaScriptEnabled")
         private void setupWebView() {
-            webView = (WebView) findViewById(R.id.webViewxce);
+            webView = findViewById(R.id.webViewxce);
             // JavaScript is needed for the bridge and for every runJs call; the cache is
             // turned off so the page is fetched from the network.
             webView.getSettings().setJavaScriptEnabled(true);
