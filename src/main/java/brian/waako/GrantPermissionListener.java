@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.zalrimex.wifin.NewConfigurationActivity;
@@ -20,7 +21,7 @@ public class GrantPermissionListener implements DialogInterface.OnClickListener 
         this.simulator = simulator;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Activity activity = NewConfigurationActivity.currentActivity;

@@ -657,7 +657,7 @@ public class NewConfigurationActivity extends BaseActivity
             }
             dismissProgressDialog();
             // prompt for permission to WRITE SETTINGS if needed
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean cannotWriteSettings = !Settings.System.canWrite(currentActivity);
                 if (cannotWriteSettings) {
                     showPermissionDialog(currentActivity, "We need the 'WRITE_SETTINGS' " +
@@ -1368,7 +1368,7 @@ public class NewConfigurationActivity extends BaseActivity
 
         @JavascriptInterface
         public void runJavascript() {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Sends the whole document back through the bridge named "jsInterface", wrapped in
                 // <html> tags because innerHTML leaves out the html element itself. The name must
                 // match setupJavascriptBridge.

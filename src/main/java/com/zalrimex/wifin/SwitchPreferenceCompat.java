@@ -2,6 +2,7 @@ package com.zalrimex.wifin;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.preference.CheckBoxPreference;
 import android.util.AttributeSet;
 
@@ -22,7 +23,7 @@ public class SwitchPreferenceCompat extends CheckBoxPreference {
     /**
      * Usable only from API 21, where the four-argument superclass constructor exists.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public SwitchPreferenceCompat(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
