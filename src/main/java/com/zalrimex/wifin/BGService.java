@@ -133,7 +133,7 @@ public class BGService extends Service {
         }
 
         // The alarm always uses the medium period, whichever timer is active.
-        NetworkStateHelper.scheduleAlarm(getBaseContext(), (long) intervalMedium);
+        NetworkStateHelper.scheduleAlarm(getBaseContext(), intervalMedium);
         NetworkStateHelper.registerReceivers(getBaseContext());
 
         IntentFilter screenOnOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
