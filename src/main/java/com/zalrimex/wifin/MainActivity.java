@@ -162,10 +162,10 @@ public class MainActivity extends BaseActivity
             showHelpFragment();
         } else if (id == R.id.nav_feedback) {
             // get the address that receives the feedback
-            String uid = NetworkStateHelper.getFeedbackAddress(getBaseContext());
+            String feedbackAddress = NetworkStateHelper.getFeedbackAddress(getBaseContext());
             // The mailer takes an array, so the single feedback address is wrapped in a
             // one-element array.
-            String[] receiverAddress = {uid};
+            String[] receiverAddress = {feedbackAddress};
             String subject = getString(R.string.feedback_or_feature_request);
 
             FeedbackMailer.sendEmail(getBaseContext(), receiverAddress, subject);
@@ -192,13 +192,13 @@ public class MainActivity extends BaseActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        Fragment aboutFragment = new HelpFragment();
+        Fragment helpFragment = new HelpFragment();
 
         if(isFragmentVisible(fragmentManager.findFragmentByTag(HelpFragment.class.getSimpleName()))) {
             Log.d(TAG, "HelpFragment is already visible, not reforming another...");
         } else {
             fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
-            fragmentTransaction.replace(R.id.fragment_container, aboutFragment, HelpFragment.class.getSimpleName());
+            fragmentTransaction.replace(R.id.fragment_container, helpFragment, HelpFragment.class.getSimpleName());
             fragmentTransaction.commit();
             Log.d(TAG, "loaded 'HelpFragment' fragment");
         }
@@ -208,13 +208,13 @@ public class MainActivity extends BaseActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        Fragment aboutFragment = new StatusFragment();
+        Fragment statusFragment = new StatusFragment();
 
         if(isFragmentVisible(fragmentManager.findFragmentByTag(StatusFragment.class.getSimpleName()))) {
             Log.d(TAG, "StatusFragment is already visible, not reforming another...");
         } else {
             fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
-            fragmentTransaction.replace(R.id.fragment_container, aboutFragment, StatusFragment.class.getSimpleName());
+            fragmentTransaction.replace(R.id.fragment_container, statusFragment, StatusFragment.class.getSimpleName());
             fragmentTransaction.commit();
             Log.d(TAG, "loaded 'StatusFragment' fragment");
         }
@@ -224,13 +224,13 @@ public class MainActivity extends BaseActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        Fragment aboutFragment = new ConfigurationsFragment();
+        Fragment configurationsFragment = new ConfigurationsFragment();
 
         if(isFragmentVisible(fragmentManager.findFragmentByTag(ConfigurationsFragment.class.getSimpleName()))) {
             Log.d(TAG, "ConfigurationsFragment is already visible, not reforming another...");
         } else {
             fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
-            fragmentTransaction.replace(R.id.fragment_container, aboutFragment, ConfigurationsFragment.class.getSimpleName());
+            fragmentTransaction.replace(R.id.fragment_container, configurationsFragment, ConfigurationsFragment.class.getSimpleName());
             fragmentTransaction.commit();
             Log.d(TAG, "loaded 'ConfigurationsFragment' fragment");
         }
@@ -294,12 +294,12 @@ public class MainActivity extends BaseActivity
      * requires.
      */
     public void fabVisitSite(View v) {
-        Intent gotoTool = new Intent(Intent.ACTION_VIEW);
-        gotoTool.setData(Uri.parse("http://www.vendor-site.example"));
+        Intent visitIntent = new Intent(Intent.ACTION_VIEW);
+        visitIntent.setData(Uri.parse("http://www.vendor-site.example"));
         // With no app to handle ACTION_VIEW, startActivity throws ActivityNotFoundException. It is
         // caught here, so the press does nothing instead of crashing.
         try {
-            startActivity(gotoTool); // Cannot work if there is no default
+            startActivity(visitIntent); // Cannot work if there is no default
         } catch (Exception e) {
             Log.e(TAG, "Cannot start web activity, is a browser installed on this device?: "+e.toString());
             e.printStackTrace();
