@@ -120,23 +120,23 @@ public class NewConfigurationActivity extends BaseActivity
     /**
      * Check if a URL entered by the user is valid
      *
-     * @param urlEditText url entered by the user
+     * @param url url entered by the user
      * @return TRUE if true, false otherwise
      */
-    public boolean isValidUrl(String urlEditText) {
+    public boolean isValidUrl(String url) {
         boolean isValid = true;
-        String urlEdtTxt = urlEditText.toLowerCase();
+        String lowerCaseUrl = url.toLowerCase();
         // && binds tighter than ||, so this reads (neither prefix) || (too short). The URL is
         // lowercased, so prefix case does not matter. Length is measured against the non-secure
         // prefix even for secure URLs: a 7-character prefix requires at least 10 characters. A
         // null argument throws at toLowerCase.
-        if (!urlEdtTxt.startsWith(getString(R.string.default_url_edit_text_content)) &&
-                !urlEdtTxt.startsWith(getString(R.string.default_url_edit_text_content_secure))
-                || (urlEdtTxt.length()
+        if (!lowerCaseUrl.startsWith(getString(R.string.default_url_edit_text_content)) &&
+                !lowerCaseUrl.startsWith(getString(R.string.default_url_edit_text_content_secure))
+                || (lowerCaseUrl.length()
                 <= getString(R.string.default_url_edit_text_content).length() + 2)) {
             // if etCustomUrl is just http://
             isValid = false;
-            Log.w(logTag, "url is invalid: " + urlEdtTxt);
+            Log.w(logTag, "url is invalid: " + lowerCaseUrl);
         }
         return isValid;
     }
