@@ -11,7 +11,7 @@ import com.agm.automaticwifiweblogin.R;
 public class PasswordOnlyFragment extends DialogFragmentBase {
 
     public interface Callback {
-        void onSavePassword(String pw, DialogFragmentBase dialog);
+        void onSavePassword(String password, DialogFragmentBase dialog);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.agm.automaticwifiweblogin.R;
 public class UsernamePasswordFragment extends DialogFragmentBase {
 
     public interface Callback {
-        void onSaveCredentials(DialogFragmentBase dialog, String username, String pass);
+        void onSaveCredentials(DialogFragmentBase dialog, String username, String password);
     }
 
     @Override

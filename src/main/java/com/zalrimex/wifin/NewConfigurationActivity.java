@@ -179,8 +179,8 @@ public class NewConfigurationActivity extends BaseActivity
     }
 
     @Override
-    public void onSaveCredentials(DialogFragmentBase dialog, String username, String pass) {
-        saveConfig(username, pass);
+    public void onSaveCredentials(DialogFragmentBase dialog, String username, String password) {
+        saveConfig(username, password);
     }
 
     @Override
@@ -189,8 +189,8 @@ public class NewConfigurationActivity extends BaseActivity
     }
 
     @Override
-    public void onSavePassword(String pw, DialogFragmentBase dialog) {
-        savePasswordConfig(pw);
+    public void onSavePassword(String password, DialogFragmentBase dialog) {
+        savePasswordConfig(password);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class NewConfigurationActivity extends BaseActivity
         if (timer != null) timer.cancel();
     }
 
-    private void saveConfig(String username, String pass) {
+    private void saveConfig(String username, String password) {
 
         // If a configuration already exists, nothing is saved and the activity finishes with a
         // message.
@@ -213,7 +213,7 @@ public class NewConfigurationActivity extends BaseActivity
             configStore.save
                     (NetworkUtil.getSsid(getBaseContext()),
                             redirectUrl,
-                            username, pass, tagIndices[0], tagIndices[1], tagIndices[2],
+                            username, password, tagIndices[0], tagIndices[1], tagIndices[2],
                             tagIndices[3], tagIndices[4], tagIndices[5]);
 
             configStore.close();
@@ -250,7 +250,7 @@ public class NewConfigurationActivity extends BaseActivity
 
     }
 
-    private void savePasswordConfig(String pw) {
+    private void savePasswordConfig(String password) {
 
         if (ConfigStore.configExists(getBaseContext())) {
             showConfigExistsMessage();
@@ -262,7 +262,7 @@ public class NewConfigurationActivity extends BaseActivity
             configStore.save
                     (NetworkUtil.getSsid(getBaseContext()),
                             redirectUrl,
-                            "", pw, tagIndices[0], tagIndices[1], tagIndices[2], tagIndices[3],
+                            "", password, tagIndices[0], tagIndices[1], tagIndices[2], tagIndices[3],
                             tagIndices[4], tagIndices[5]);
             configStore.close();
             finishWithMessage(getResources().getString(R.string.saved_configuration));
