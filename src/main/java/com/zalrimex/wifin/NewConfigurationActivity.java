@@ -925,9 +925,9 @@ public class NewConfigurationActivity extends BaseActivity
                     passwordScore = countKeywordMatches(passwordKeywords, tagInfo[0]);
                     tagIndices[1] = i;
                     if (NetworkStateHelper.isHighlightingEnabled(getBaseContext())) {
-                        String javaString = "javascript:document.getElementsByTagName('input')["
+                        String jString = "javascript:document.getElementsByTagName('input')["
                                 + i + "].style.backgroundColor = 'blue';";
-                        WebViewUtils.runJs(webView, javaString);
+                        WebViewUtils.runJs(webView, jString);
                     }
                     Log.d(logTag, "Tacking second tag coz previous one lacked keywords yet new"
                             + " one has");
@@ -936,9 +936,9 @@ public class NewConfigurationActivity extends BaseActivity
                         Log.w(logTag, "both the new TAG and previous-one have the same TAG_NUMBERS");
                     } else {
                         if (NetworkStateHelper.isHighlightingEnabled(getBaseContext())) {
-                            String javaString = "javascript:document.getElementsByTagName('input')["
+                            String jString = "javascript:document.getElementsByTagName('input')["
                                     + i + "].style.backgroundColor = 'red';";
-                            WebViewUtils.runJs(webView, javaString);
+                            WebViewUtils.runJs(webView, jString);
                         }
                         Log.e(logTag, "More than one input tag found for password... persisting" +
                                 " " + "with the first ( latest found at: " +
@@ -1048,10 +1048,10 @@ public class NewConfigurationActivity extends BaseActivity
                 if (containsWholeWord(cancelKeywords, tagInfo[0])) {
                     Log.w(logTag, "Some cancel words contained in: " + tagInfo[0]);
                     if (NetworkStateHelper.isHighlightingEnabled(getBaseContext())) {
-                        String javaString = "javascript:document.getElementsByTagName('input')["
+                        String jString = "javascript:document.getElementsByTagName('input')["
                                 + i +
                                 "].style.backgroundColor = 'red';";
-                        WebViewUtils.runJs(webView, javaString);
+                        WebViewUtils.runJs(webView, jString);
                     }
                     Log.w(logTag, "red coloring button input at index as its cancel: " +
                             +i);
@@ -1166,10 +1166,10 @@ public class NewConfigurationActivity extends BaseActivity
                 if (containsWholeWord(cancelKeywords, tagInfo[0])) {
                     Log.w(logTag, "Some cancel words contained in: " + tagInfo[0]);
                     if (NetworkStateHelper.isHighlightingEnabled(getBaseContext())) {
-                        String javaString = "javascript:document.getElementsByTagName('a')["
+                        String jString = "javascript:document.getElementsByTagName('a')["
                                 + i +
                                 "].style.backgroundColor = 'red';";
-                        WebViewUtils.runJs(webView, javaString);
+                        WebViewUtils.runJs(webView, jString);
                     }
                     Log.w(logTag, "red coloring button input at index as its cancel: "
                             + i);
@@ -1520,10 +1520,10 @@ public class NewConfigurationActivity extends BaseActivity
                 // Submit priority is <input> submit first, then <button>, then link.
                 if (submitInputTagIndex != -1) {
                     // make button green first
-                    String jstring = "javascript:document.getElementsByTagName('input')[" +
+                    String highlightString = "javascript:document.getElementsByTagName('input')[" +
                             submitInputTagIndex +
                             "].style.backgroundColor = 'green';";
-                    WebViewUtils.runJs(webView, jstring);
+                    WebViewUtils.runJs(webView, highlightString);
                     // short delay before clicking
                     NetworkStateHelper.sleep(50);
                     String jString = "javascript:document.getElementsByTagName('input')[" +
@@ -1532,9 +1532,9 @@ public class NewConfigurationActivity extends BaseActivity
                     Log.d(logTag, "clicked on button to submit the page using <input tag at index = "
                             + submitInputTagIndex);
                 } else if (buttonTagIndex != -1) {
-                    String javaString = "javascript:document.getElementsByTagName('button')[" +
+                    String highlightString = "javascript:document.getElementsByTagName('button')[" +
                             buttonTagIndex + "].style.backgroundColor = 'green';";
-                    WebViewUtils.runJs(webView, javaString);
+                    WebViewUtils.runJs(webView, highlightString);
                     NetworkStateHelper.sleep(50);
                     String jString = "javascript:document.getElementsByTagName('button')[" +
                             buttonTagIndex + "].click();";
@@ -1543,9 +1543,9 @@ public class NewConfigurationActivity extends BaseActivity
                             "<button tag at index = "
                             + buttonTagIndex);
                 } else if (linkTagIndex != -1) {
-                    String javaString = "javascript:document.getElementsByTagName('a')[" +
+                    String highlightString = "javascript:document.getElementsByTagName('a')[" +
                             linkTagIndex + "].style.backgroundColor = 'green';";
-                    WebViewUtils.runJs(webView, javaString);
+                    WebViewUtils.runJs(webView, highlightString);
                     NetworkStateHelper.sleep(50);
                     String jString = "javascript:document.getElementsByTagName('a')[" +
                             linkTagIndex + "].click();";
