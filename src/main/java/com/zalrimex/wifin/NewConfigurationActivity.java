@@ -112,8 +112,7 @@ public class NewConfigurationActivity extends BaseActivity
         // Each simulation gets a new Timer, because cancelTimer cancels and nulls the old one and
         // a cancelled Timer cannot take new tasks.
         timer = new Timer();
-        final LoginSimulator loginSimulator = new LoginSimulator();
-        loginSimulator.initialize();
+        new LoginSimulator().initialize();
         startSimulationThread();
     }
 
@@ -299,8 +298,7 @@ public class NewConfigurationActivity extends BaseActivity
             builder.setMessage(getString(R.string.done_with_the_math));
             builder.setPositiveButton(getString(R.string.close),
                     new CloseClickListener(this));
-            final AlertDialog dialog = builder.create();
-            dialog.show();
+            builder.create().show();
         }
 
     }
@@ -862,7 +860,6 @@ public class NewConfigurationActivity extends BaseActivity
             Log.d(logTag, "shortTag: " + shortTag);
             int shortTagLength = shortTag.length();
             try {
-                int endTagLocation = (htmlLower.indexOf(endTagEx, i + shortTagLength));
                 String longTag = htmlLower.substring(i, htmlLower.indexOf(endTagEx, i) +
                         endTagEx.length()).replace("  ", " ");
                 String shortTagContent = htmlLower.substring((htmlLower.indexOf('>', i) + 1),
@@ -1417,9 +1414,7 @@ public class NewConfigurationActivity extends BaseActivity
                                 list[count].length());
                         if (isLowerLetter(prevChar) || isLowerLetter(nextChar)) {
                             // subline not yet found.. move a step forward and retry
-                            int a = line.indexOf(subline, index);
-                            int b = subline.length();
-                            index = a + b;
+                            index = line.indexOf(subline, index) + subline.length();
                         } else {
                             yes = true;
                             break escape;
