@@ -695,15 +695,15 @@ public class NewConfigurationActivity extends BaseActivity
          * @return TRUE only if one tag index has been found
          */
         boolean hasAnyTagIndex() {
-            boolean yes = false;
+            boolean found = false;
             // True as soon as any slot holds a found index.
             for (int i = 0; i < tagIndices.length; i++) {
                 if (tagIndices[i] != -1) {
-                    yes = true;
+                    found = true;
                     break;
                 }
             }
-            return yes;
+            return found;
         }
 
         /**
@@ -760,23 +760,23 @@ public class NewConfigurationActivity extends BaseActivity
         }
 
         public boolean hasSubmitTag() {
-            boolean yes = false;
+            boolean found = false;
             // Any one of submit-input, link or button is enough. A checkbox alone is not.
             if (tagIndices[4] != -1 || tagIndices[5] != -1 || tagIndices[2] != -1) {
-                yes = true;
+                found = true;
             }
-            Log.i(logTag, "hasFoundSubmitTag returning: " + yes);
-            return yes;
+            Log.i(logTag, "hasFoundSubmitTag returning: " + found);
+            return found;
         }
 
         public boolean hasNonSubmitTag() {
-            boolean yes = false;
+            boolean found = false;
             // True when a username or password field is found.
             if (tagIndices[0] != -1 || tagIndices[1] != -1) {
-                yes = true;
+                found = true;
             }
-            Log.i(logTag, "hasFoundNonSubmitTag returning: " + yes);
-            return yes;
+            Log.i(logTag, "hasFoundNonSubmitTag returning: " + found);
+            return found;
         }
 
         /**
@@ -825,14 +825,14 @@ public class NewConfigurationActivity extends BaseActivity
         }
 
         private boolean containsHiddenKeyword(String tagInfo) {
-            boolean yes = false;
+            boolean found = false;
             for (int m = 0; m <= hiddenKeywords.length - 1; m++) {
                 if (tagInfo.contains(hiddenKeywords[m])) {
-                    yes = true;
+                    found = true;
                     break;
                 }
             }
-            return yes;
+            return found;
         }
 
         public boolean isPageEmpty() {
@@ -1345,16 +1345,16 @@ public class NewConfigurationActivity extends BaseActivity
          * 'submit' does not.
          */
         boolean isNotSubmitType(String tagInfo) {
-            boolean yes = false;
+            boolean notSubmit = false;
             String[] submitTypes = {
                     "\"submit"
             };
             if (containsWholeWord(submitTypes, tagInfo)) {
-                yes = false;
+                notSubmit = false;
             } else {
-                yes = true;
+                notSubmit = true;
             }
-            return yes;
+            return notSubmit;
         }
 
         boolean isLowerLetter(char character) {
@@ -1392,7 +1392,7 @@ public class NewConfigurationActivity extends BaseActivity
          * name="loginbox", where the next char is 'b'; the search then resumes after that hit.
          */
         boolean containsWholeWord(String[] list, String line) {
-            boolean yes = false;
+            boolean found = false;
             for (int count = 0; count <= list.length - 1; count++) {
 
                 String subline = "";
@@ -1416,7 +1416,7 @@ public class NewConfigurationActivity extends BaseActivity
                             // subline not yet found.. move a step forward and retry
                             index = line.indexOf(subline, index) + subline.length();
                         } else {
-                            yes = true;
+                            found = true;
                             break escape;
                         }
                     }
@@ -1424,21 +1424,21 @@ public class NewConfigurationActivity extends BaseActivity
                     exc.printStackTrace();
                 }
             }
-            return yes;
+            return found;
         }
 
         /**
          * Plain substring test: "username" also matches inside "usernamefield".
          */
         boolean containsAnyKeyword(String[] keywords, String line) {
-            boolean yes = false;
+            boolean found = false;
             for (int count = 0; count <= keywords.length - 1; count++) {
                 if (line.contains(keywords[count])) {
-                    yes = true;
+                    found = true;
                     break;
                 }
             }
-            return yes;
+            return found;
         }
 
         /**
