@@ -58,12 +58,12 @@ public class MainActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Views are not measured during onCreate, so this logs the height before layout has run.
         Log.d(TAG, "Title: " + toolbar.getHeight());
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity
 
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Shows the status screen when saved configs exist, otherwise the help screen.
@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
@@ -162,10 +162,10 @@ public class MainActivity extends BaseActivity
             showHelpFragment();
         } else if (id == R.id.nav_feedback) {
             // get the address that receives the feedback
-            String uid = NetworkStateHelper.getFeedbackAddress(getBaseContext());
+            String feedbackAddress = NetworkStateHelper.getFeedbackAddress(getBaseContext());
             // The mailer takes an array, so the single feedback address is wrapped in a
             // one-element array.
-            String[] receiverAddress = {uid};
+            String[] receiverAddress = {feedbackAddress};
             String subject = getString(R.string.feedback_or_feature_request);
 
             FeedbackMailer.sendEmail(getBaseContext(), receiverAddress, subject);
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         // Every navigation item counts as handled, including ids matched by no branch.
         return true;
@@ -192,13 +192,13 @@ public class MainActivity extends BaseActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        Fragment aboutFragment = new HelpFragment();
+        Fragment helpFragment = new HelpFragment();
 
         if(isFragmentVisible(fragmentManager.findFragmentByTag(HelpFragment.class.getSimpleName()))) {
             Log.d(TAG, "HelpFragment is already visible, not reforming another...");
         } else {
             fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
-            fragmentTransaction.replace(R.id.fragment_container, aboutFragment, HelpFragment.class.getSimpleName());
+            fragmentTransaction.replace(R.id.fragment_container, helpFragment, HelpFragment.class.getSimpleName());
             fragmentTransaction.commit();
             Log.d(TAG, "loaded 'HelpFragment' fragment");
         }
@@ -208,13 +208,13 @@ public class MainActivity extends BaseActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        Fragment aboutFragment = new StatusFragment();
+        Fragment statusFragment = new StatusFragment();
 
         if(isFragmentVisible(fragmentManager.findFragmentByTag(StatusFragment.class.getSimpleName()))) {
             Log.d(TAG, "StatusFragment is already visible, not reforming another...");
         } else {
             fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
-            fragmentTransaction.replace(R.id.fragment_container, aboutFragment, StatusFragment.class.getSimpleName());
+            fragmentTransaction.replace(R.id.fragment_container, statusFragment, StatusFragment.class.getSimpleName());
             fragmentTransaction.commit();
             Log.d(TAG, "loaded 'StatusFragment' fragment");
         }
@@ -224,13 +224,13 @@ public class MainActivity extends BaseActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        Fragment aboutFragment = new ConfigurationsFragment();
+        Fragment configurationsFragment = new ConfigurationsFragment();
 
         if(isFragmentVisible(fragmentManager.findFragmentByTag(ConfigurationsFragment.class.getSimpleName()))) {
             Log.d(TAG, "ConfigurationsFragment is already visible, not reforming another...");
         } else {
             fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
-            fragmentTransaction.replace(R.id.fragment_container, aboutFragment, ConfigurationsFragment.class.getSimpleName());
+            fragmentTransaction.replace(R.id.fragment_container, configurationsFragment, ConfigurationsFragment.class.getSimpleName());
             fragmentTransaction.commit();
             Log.d(TAG, "loaded 'ConfigurationsFragment' fragment");
         }
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity
     // FAB visit website
     private void setupVisitButton() {
         // Click handling goes through a VisitClickListener that holds this activity.
-        visitButton = (FloatingActionButton) findViewById(R.id.menu_item_visit);
+        visitButton = findViewById(R.id.menu_item_visit);
         visitButton.setOnClickListener(new VisitClickListener(this));
     }
 
@@ -294,12 +294,12 @@ public class MainActivity extends BaseActivity
      * requires.
      */
     public void fabVisitSite(View v) {
-        Intent gotoTool = new Intent(Intent.ACTION_VIEW);
-        gotoTool.setData(Uri.parse("http://www.vendor-site.example"));
+        Intent visitIntent = new Intent(Intent.ACTION_VIEW);
+        visitIntent.setData(Uri.parse("http://www.vendor-site.example"));
         // With no app to handle ACTION_VIEW, startActivity throws ActivityNotFoundException. It is
         // caught here, so the press does nothing instead of crashing.
         try {
-            startActivity(gotoTool); // Cannot work if there is no default
+            startActivity(visitIntent); // Cannot work if there is no default
         } catch (Exception e) {
             Log.e(TAG, "Cannot start web activity, is a browser installed on this device?: "+e.toString());
             e.printStackTrace();

@@ -109,34 +109,33 @@ public class NewConfigurationActivity extends BaseActivity
     // launch logic for simulating web-view
 
     public void startSimulation() {
-        // Each simulation gets a new Timer, because cancelTimer2 cancels and nulls the old one and
+        // Each simulation gets a new Timer, because cancelTimer cancels and nulls the old one and
         // a cancelled Timer cannot take new tasks.
         timer = new Timer();
-        final LoginSimulator loginSimulator = new LoginSimulator();
-        loginSimulator.initialize();
+        new LoginSimulator().initialize();
         startSimulationThread();
     }
 
     /**
      * Check if a URL entered by the user is valid
      *
-     * @param urlEditText url entered by the user
+     * @param url url entered by the user
      * @return TRUE if true, false otherwise
      */
-    public boolean isValidUrl(String urlEditText) {
+    public boolean isValidUrl(String url) {
         boolean isValid = true;
-        String urlEdtTxt = urlEditText.toLowerCase();
+        String lowerCaseUrl = url.toLowerCase();
         // && binds tighter than ||, so this reads (neither prefix) || (too short). The URL is
         // lowercased, so prefix case does not matter. Length is measured against the non-secure
         // prefix even for secure URLs: a 7-character prefix requires at least 10 characters. A
         // null argument throws at toLowerCase.
-        if (!urlEdtTxt.startsWith(getString(R.string.default_url_edit_text_content)) &&
-                !urlEdtTxt.startsWith(getString(R.string.default_url_edit_text_content_secure))
-                || (urlEdtTxt.length()
+        if (!lowerCaseUrl.startsWith(getString(R.string.default_url_edit_text_content)) &&
+                !lowerCaseUrl.startsWith(getString(R.string.default_url_edit_text_content_secure))
+                || (lowerCaseUrl.length()
                 <= getString(R.string.default_url_edit_text_content).length() + 2)) {
             // if etCustomUrl is just http://
             isValid = false;
-            Log.w(logTag, "url is invalid: " + urlEdtTxt);
+            Log.w(logTag, "url is invalid: " + lowerCaseUrl);
         }
         return isValid;
     }
@@ -171,7 +170,7 @@ public class NewConfigurationActivity extends BaseActivity
     @Override
     protected void onNewIntent(Intent intent) {
         // A fresh simulator starts with zero scores, cleared tag and unsure indices and, once
-        // cancelTimer2 has nulled it, a new timer, and reloads redirectUrl.
+        // cancelTimer has nulled it, a new timer, and reloads redirectUrl.
         java.util.Arrays.fill(tagIndices, -1);
         unsureSubmitInputIndex = unsureLinkIndex = unsureButtonIndex = -1;
         if (timer == null) timer = new Timer();
@@ -179,8 +178,8 @@ public class NewConfigurationActivity extends BaseActivity
     }
 
     @Override
-    public void onSaveCredentials(DialogFragmentBase dialog, String username, String pass) {
-        saveConfig(username, pass);
+    public void onSaveCredentials(DialogFragmentBase dialog, String username, String password) {
+        saveConfig(username, password);
     }
 
     @Override
@@ -189,8 +188,8 @@ public class NewConfigurationActivity extends BaseActivity
     }
 
     @Override
-    public void onSavePassword(String pw, DialogFragmentBase dialog) {
-        savePasswordConfig(pw);
+    public void onSavePassword(String password, DialogFragmentBase dialog) {
+        savePasswordConfig(password);
     }
 
     @Override
@@ -199,7 +198,7 @@ public class NewConfigurationActivity extends BaseActivity
         if (timer != null) timer.cancel();
     }
 
-    private void saveConfig(String username, String pass) {
+    private void saveConfig(String username, String password) {
 
         // If a configuration already exists, nothing is saved and the activity finishes with a
         // message.
@@ -213,7 +212,7 @@ public class NewConfigurationActivity extends BaseActivity
             configStore.save
                     (NetworkUtil.getSsid(getBaseContext()),
                             redirectUrl,
-                            username, pass, tagIndices[0], tagIndices[1], tagIndices[2],
+                            username, password, tagIndices[0], tagIndices[1], tagIndices[2],
                             tagIndices[3], tagIndices[4], tagIndices[5]);
 
             configStore.close();
@@ -250,7 +249,7 @@ public class NewConfigurationActivity extends BaseActivity
 
     }
 
-    private void savePasswordConfig(String pw) {
+    private void savePasswordConfig(String password) {
 
         if (ConfigStore.configExists(getBaseContext())) {
             showConfigExistsMessage();
@@ -262,7 +261,7 @@ public class NewConfigurationActivity extends BaseActivity
             configStore.save
                     (NetworkUtil.getSsid(getBaseContext()),
                             redirectUrl,
-                            "", pw, tagIndices[0], tagIndices[1], tagIndices[2], tagIndices[3],
+                            "", password, tagIndices[0], tagIndices[1], tagIndices[2], tagIndices[3],
                             tagIndices[4], tagIndices[5]);
             configStore.close();
             finishWithMessage(getResources().getString(R.string.saved_configuration));
@@ -299,8 +298,7 @@ public class NewConfigurationActivity extends BaseActivity
             builder.setMessage(getString(R.string.done_with_the_math));
             builder.setPositiveButton(getString(R.string.close),
                     new CloseClickListener(this));
-            final AlertDialog dialog = builder.create();
-            dialog.show();
+            builder.create().show();
         }
 
     }
@@ -408,7 +406,7 @@ public class NewConfigurationActivity extends BaseActivity
             // findViewById needs the layout, so a LoginSimulator may only be built after
             // setContentView in onCreate. The new-configuration button stays hidden until analysis
             // shows it.
-            newConfigurationFab = (FloatingActionButton) findViewById(R.id.fab_new_configuration);
+            newConfigurationFab = findViewById(R.id.fab_new_configuration);
             newConfigurationFab.setVisibility(View.INVISIBLE);
         }
 
@@ -434,7 +432,7 @@ public class NewConfigurationActivity extends BaseActivity
         private void setupFloatingButtons() {
             newConfigurationFab.setOnClickListener
                     (new NewConfigFabListener(this));
-            loginSimFab = (FloatingActionButton) findViewById(R.id.fab_login_sim);
+            loginSimFab = findViewById(R.id.fab_login_sim);
             loginSimFab.setVisibility(View.GONE);
             loginSimFab.setOnClickListener
                     (new LoginSimFabListener(this));
@@ -531,7 +529,7 @@ public class NewConfigurationActivity extends BaseActivity
          */
         @SuppressLint("SetJavaScriptEnabled")
         private void setupWebView() {
-            webView = (WebView) findViewById(R.id.webViewxce);
+            webView = findViewById(R.id.webViewxce);
             // JavaScript is needed for the bridge and for every runJs call; the cache is
             // turned off so the page is fetched from the network.
             webView.getSettings().setJavaScriptEnabled(true);
@@ -644,7 +642,7 @@ public class NewConfigurationActivity extends BaseActivity
         /**
          * Method to cancel the timer and go on with the loaded page.
          */
-        public void cancelTimer2() {
+        public void cancelTimer() {
             // Stops the periodic analysis, so no further AnalysisTimerTask runs. The timer is set
             // to null, so a second call fails inside the try, logs, and goes on.
             Log.e(logTag, "cancelTimer()");
@@ -657,7 +655,7 @@ public class NewConfigurationActivity extends BaseActivity
             }
             dismissProgressDialog();
             // prompt for permission to WRITE SETTINGS if needed
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean cannotWriteSettings = !Settings.System.canWrite(currentActivity);
                 if (cannotWriteSettings) {
                     showPermissionDialog(currentActivity, "We need the 'WRITE_SETTINGS' " +
@@ -697,15 +695,15 @@ public class NewConfigurationActivity extends BaseActivity
          * @return TRUE only if one tag index has been found
          */
         boolean hasAnyTagIndex() {
-            boolean yes = false;
+            boolean found = false;
             // True as soon as any slot holds a found index.
             for (int i = 0; i < tagIndices.length; i++) {
                 if (tagIndices[i] != -1) {
-                    yes = true;
+                    found = true;
                     break;
                 }
             }
-            return yes;
+            return found;
         }
 
         /**
@@ -762,23 +760,23 @@ public class NewConfigurationActivity extends BaseActivity
         }
 
         public boolean hasSubmitTag() {
-            boolean yes = false;
+            boolean found = false;
             // Any one of submit-input, link or button is enough. A checkbox alone is not.
             if (tagIndices[4] != -1 || tagIndices[5] != -1 || tagIndices[2] != -1) {
-                yes = true;
+                found = true;
             }
-            Log.i(logTag, "hasFoundSubmitTag returning: " + yes);
-            return yes;
+            Log.i(logTag, "hasFoundSubmitTag returning: " + found);
+            return found;
         }
 
         public boolean hasNonSubmitTag() {
-            boolean yes = false;
+            boolean found = false;
             // True when a username or password field is found.
             if (tagIndices[0] != -1 || tagIndices[1] != -1) {
-                yes = true;
+                found = true;
             }
-            Log.i(logTag, "hasFoundNonSubmitTag returning: " + yes);
-            return yes;
+            Log.i(logTag, "hasFoundNonSubmitTag returning: " + found);
+            return found;
         }
 
         /**
@@ -827,14 +825,14 @@ public class NewConfigurationActivity extends BaseActivity
         }
 
         private boolean containsHiddenKeyword(String tagInfo) {
-            boolean yes = false;
+            boolean found = false;
             for (int m = 0; m <= hiddenKeywords.length - 1; m++) {
                 if (tagInfo.contains(hiddenKeywords[m])) {
-                    yes = true;
+                    found = true;
                     break;
                 }
             }
-            return yes;
+            return found;
         }
 
         public boolean isPageEmpty() {
@@ -862,7 +860,6 @@ public class NewConfigurationActivity extends BaseActivity
             Log.d(logTag, "shortTag: " + shortTag);
             int shortTagLength = shortTag.length();
             try {
-                int endTagLocation = (htmlLower.indexOf(endTagEx, i + shortTagLength));
                 String longTag = htmlLower.substring(i, htmlLower.indexOf(endTagEx, i) +
                         endTagEx.length()).replace("  ", " ");
                 String shortTagContent = htmlLower.substring((htmlLower.indexOf('>', i) + 1),
@@ -925,9 +922,9 @@ public class NewConfigurationActivity extends BaseActivity
                     passwordScore = countKeywordMatches(passwordKeywords, tagInfo[0]);
                     tagIndices[1] = i;
                     if (NetworkStateHelper.isHighlightingEnabled(getBaseContext())) {
-                        String javaString = "javascript:document.getElementsByTagName('input')["
+                        String jString = "javascript:document.getElementsByTagName('input')["
                                 + i + "].style.backgroundColor = 'blue';";
-                        WebViewUtils.runJs(webView, javaString);
+                        WebViewUtils.runJs(webView, jString);
                     }
                     Log.d(logTag, "Tacking second tag coz previous one lacked keywords yet new"
                             + " one has");
@@ -936,9 +933,9 @@ public class NewConfigurationActivity extends BaseActivity
                         Log.w(logTag, "both the new TAG and previous-one have the same TAG_NUMBERS");
                     } else {
                         if (NetworkStateHelper.isHighlightingEnabled(getBaseContext())) {
-                            String javaString = "javascript:document.getElementsByTagName('input')["
+                            String jString = "javascript:document.getElementsByTagName('input')["
                                     + i + "].style.backgroundColor = 'red';";
-                            WebViewUtils.runJs(webView, javaString);
+                            WebViewUtils.runJs(webView, jString);
                         }
                         Log.e(logTag, "More than one input tag found for password... persisting" +
                                 " " + "with the first ( latest found at: " +
@@ -1048,10 +1045,10 @@ public class NewConfigurationActivity extends BaseActivity
                 if (containsWholeWord(cancelKeywords, tagInfo[0])) {
                     Log.w(logTag, "Some cancel words contained in: " + tagInfo[0]);
                     if (NetworkStateHelper.isHighlightingEnabled(getBaseContext())) {
-                        String javaString = "javascript:document.getElementsByTagName('input')["
+                        String jString = "javascript:document.getElementsByTagName('input')["
                                 + i +
                                 "].style.backgroundColor = 'red';";
-                        WebViewUtils.runJs(webView, javaString);
+                        WebViewUtils.runJs(webView, jString);
                     }
                     Log.w(logTag, "red coloring button input at index as its cancel: " +
                             +i);
@@ -1166,10 +1163,10 @@ public class NewConfigurationActivity extends BaseActivity
                 if (containsWholeWord(cancelKeywords, tagInfo[0])) {
                     Log.w(logTag, "Some cancel words contained in: " + tagInfo[0]);
                     if (NetworkStateHelper.isHighlightingEnabled(getBaseContext())) {
-                        String javaString = "javascript:document.getElementsByTagName('a')["
+                        String jString = "javascript:document.getElementsByTagName('a')["
                                 + i +
                                 "].style.backgroundColor = 'red';";
-                        WebViewUtils.runJs(webView, javaString);
+                        WebViewUtils.runJs(webView, jString);
                     }
                     Log.w(logTag, "red coloring button input at index as its cancel: "
                             + i);
@@ -1348,16 +1345,16 @@ public class NewConfigurationActivity extends BaseActivity
          * 'submit' does not.
          */
         boolean isNotSubmitType(String tagInfo) {
-            boolean yes = false;
+            boolean notSubmit = false;
             String[] submitTypes = {
                     "\"submit"
             };
             if (containsWholeWord(submitTypes, tagInfo)) {
-                yes = false;
+                notSubmit = false;
             } else {
-                yes = true;
+                notSubmit = true;
             }
-            return yes;
+            return notSubmit;
         }
 
         boolean isLowerLetter(char character) {
@@ -1368,7 +1365,7 @@ public class NewConfigurationActivity extends BaseActivity
 
         @JavascriptInterface
         public void runJavascript() {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Sends the whole document back through the bridge named "jsInterface", wrapped in
                 // <html> tags because innerHTML leaves out the html element itself. The name must
                 // match setupJavascriptBridge.
@@ -1395,7 +1392,7 @@ public class NewConfigurationActivity extends BaseActivity
          * name="loginbox", where the next char is 'b'; the search then resumes after that hit.
          */
         boolean containsWholeWord(String[] list, String line) {
-            boolean yes = false;
+            boolean found = false;
             for (int count = 0; count <= list.length - 1; count++) {
 
                 String subline = "";
@@ -1417,11 +1414,9 @@ public class NewConfigurationActivity extends BaseActivity
                                 list[count].length());
                         if (isLowerLetter(prevChar) || isLowerLetter(nextChar)) {
                             // subline not yet found.. move a step forward and retry
-                            int a = line.indexOf(subline, index);
-                            int b = subline.length();
-                            index = a + b;
+                            index = line.indexOf(subline, index) + subline.length();
                         } else {
-                            yes = true;
+                            found = true;
                             break escape;
                         }
                     }
@@ -1429,27 +1424,27 @@ public class NewConfigurationActivity extends BaseActivity
                     exc.printStackTrace();
                 }
             }
-            return yes;
+            return found;
         }
 
         /**
          * Plain substring test: "username" also matches inside "usernamefield".
          */
         boolean containsAnyKeyword(String[] keywords, String line) {
-            boolean yes = false;
+            boolean found = false;
             for (int count = 0; count <= keywords.length - 1; count++) {
                 if (line.contains(keywords[count])) {
-                    yes = true;
+                    found = true;
                     break;
                 }
             }
-            return yes;
+            return found;
         }
 
         /**
          * Method to simulate logging-in, using the found tag-indices.
          */
-        public void simulateLoggingIn2() {
+        public void simulateLoggingIn() {
             // Local copies keep one consistent set of indices for this run.
             int usernameTagIndex = tagIndices[0];
             int passwordTagIndex = tagIndices[1];
@@ -1520,10 +1515,10 @@ public class NewConfigurationActivity extends BaseActivity
                 // Submit priority is <input> submit first, then <button>, then link.
                 if (submitInputTagIndex != -1) {
                     // make button green first
-                    String jstring = "javascript:document.getElementsByTagName('input')[" +
+                    String highlightString = "javascript:document.getElementsByTagName('input')[" +
                             submitInputTagIndex +
                             "].style.backgroundColor = 'green';";
-                    WebViewUtils.runJs(webView, jstring);
+                    WebViewUtils.runJs(webView, highlightString);
                     // short delay before clicking
                     NetworkStateHelper.sleep(50);
                     String jString = "javascript:document.getElementsByTagName('input')[" +
@@ -1532,9 +1527,9 @@ public class NewConfigurationActivity extends BaseActivity
                     Log.d(logTag, "clicked on button to submit the page using <input tag at index = "
                             + submitInputTagIndex);
                 } else if (buttonTagIndex != -1) {
-                    String javaString = "javascript:document.getElementsByTagName('button')[" +
+                    String highlightString = "javascript:document.getElementsByTagName('button')[" +
                             buttonTagIndex + "].style.backgroundColor = 'green';";
-                    WebViewUtils.runJs(webView, javaString);
+                    WebViewUtils.runJs(webView, highlightString);
                     NetworkStateHelper.sleep(50);
                     String jString = "javascript:document.getElementsByTagName('button')[" +
                             buttonTagIndex + "].click();";
@@ -1543,9 +1538,9 @@ public class NewConfigurationActivity extends BaseActivity
                             "<button tag at index = "
                             + buttonTagIndex);
                 } else if (linkTagIndex != -1) {
-                    String javaString = "javascript:document.getElementsByTagName('a')[" +
+                    String highlightString = "javascript:document.getElementsByTagName('a')[" +
                             linkTagIndex + "].style.backgroundColor = 'green';";
-                    WebViewUtils.runJs(webView, javaString);
+                    WebViewUtils.runJs(webView, highlightString);
                     NetworkStateHelper.sleep(50);
                     String jString = "javascript:document.getElementsByTagName('a')[" +
                             linkTagIndex + "].click();";
@@ -1585,24 +1580,24 @@ public class NewConfigurationActivity extends BaseActivity
                 if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     Log.e(logTag, "errorCode == WebViewClient.ERROR_HOST_LOOKUP. URL: " +
                             loadedUrl);
-                    // cancelTimer2 also dismisses the progress dialog and then runs the permission
+                    // cancelTimer also dismisses the progress dialog and then runs the permission
                     // check or page analysis. The finish is posted after that.
-                    cancelTimer2();
+                    cancelTimer();
                     finishWithMessage("Page failed to load(ERROR_HOST_LOOKUP); Exiting" +
                             " now");
                 } else if (errorCode == WebViewClient.ERROR_CONNECT) {
                     Log.e(logTag, "errorCode == WebViewClient.ERROR_CONNECT. URL: " + loadedUrl);
-                    cancelTimer2();
+                    cancelTimer();
                     finishWithMessage("Page failed to load (ERROR_CONNECT); Exiting now");
                 } else if (errorCode == WebViewClient.ERROR_PROXY_AUTHENTICATION) {
                     Log.e(logTag, "errorCode == WebViewClient.ERROR_PROXY_AUTHENTICATION. " +
                             "URL: " + loadedUrl);
-                    cancelTimer2();
+                    cancelTimer();
                     finishWithMessage("Page failed to load (ERROR_PROXY_AUTHENTICATION); " +
                             "Exiting now");
                 } else if (errorCode == WebViewClient.ERROR_TIMEOUT) {
                     Log.e(logTag, "errorCode == WebViewClient.ERROR_TIMEOUT. URL: " + loadedUrl);
-                    cancelTimer2();
+                    cancelTimer();
                     finishWithMessage("Page failed to load (ERROR_TIMEOUT); Exiting now");
                 } else {
                     Log.e(logTag, "errorCode " + errorCode + " unaccounted for. URL: "
