@@ -78,9 +78,9 @@ public class NetworksTest {
         WifiDbUtil.insertEntry(StandIn.app(), "\"Cafe\"", "aa:bb", "false", "[]", "1700000000000");
         MainActivity activity = standIn.main(1);
         shadowOf(activity).clickMenuItem(R.id.action_backup);
+        // the backup is made; its reply, held on the main looper, comes to no tab and crashes nothing
+        for (int i = 0; i < 500 && !StandInServer.backups.containsKey(EMAIL); i++) Thread.sleep(20);
         remove(activity, networksTab(activity));
-        // the backup is made; its reply comes to no tab and crashes nothing
-        StandIn.idleUntil(() -> StandInServer.backups.containsKey(EMAIL));
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
     }
